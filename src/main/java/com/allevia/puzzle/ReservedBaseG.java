@@ -1,0 +1,6 @@
+package com.allevia.puzzle;
+
+/**
+ * Empty abstract type with no members.
+ */
+public abstract class ReservedBaseG {}

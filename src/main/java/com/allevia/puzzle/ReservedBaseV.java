@@ -1,0 +1,3 @@
+package com.allevia.puzzle;
+
+public abstract class ReservedBaseV {}
