@@ -8,7 +8,7 @@ import android.graphics.Matrix;
 import com.app.util.UScale;
 import com.allevia.puzzle.R;
 
-import options.Difficulty;
+import game.Difficulty;
 import shape.TileShape;
 
 import java.util.HashMap;

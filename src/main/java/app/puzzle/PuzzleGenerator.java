@@ -9,10 +9,10 @@ import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
 
-import com.app.core.App;
+import com.dravorio.app.App;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
-import options.Difficulty;
+import game.Difficulty;
 
 import java.util.Random;
 

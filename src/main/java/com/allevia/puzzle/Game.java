@@ -40,7 +40,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.core.base.App;
+import com.dravorio.app.App;
 import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.FullScreenContentCallback;
@@ -155,7 +155,7 @@ public class Game extends AppCompatActivity {
                 // 10 s. The delayed retry happens only while App.canLoadAds allows it.
                 interstitialAd = null;
                 // Retry after 10 seconds.
-                if (App.canLoadAds(Game.this)) {
+                if (App.isNetworkAvailable(Game.this)) {
                     CountDownTimer timer = new CountDownTimer(10000, 10000) {
                         @Override public void onTick(long millisUntilFinished) { }
                         @Override public void onFinish() { loadThirdAd(); }
@@ -1165,7 +1165,7 @@ public class Game extends AppCompatActivity {
         cancelTimer(revealTimer);
         cancelTimer(popupTimer);
         cancelTimer(adRetryTimer);
-        App.pause();
+        App.activityPaused();
         // Send completion flag to stop background processes.
         taskDone = true;
         if (solveStepTask != null) {
@@ -1208,7 +1208,7 @@ public class Game extends AppCompatActivity {
     @Override
     public void onPause() {
         super.onPause();
-        App.pause();
+        App.activityPaused();
         pauseTimer();
         // Cancelling the latest Timer stops the auto-solve chain while the activity is paused.
         // solvingInProgress is left as it is.
@@ -1232,7 +1232,7 @@ public class Game extends AppCompatActivity {
         if (!solved) {
             chronometer.start();
         }
-        App.resume();
+        App.activityResumed();
         loadPreferences();
         coinText.setText("" + credits);
     }

@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.core.app.App;
+import com.dravorio.app.App;
 
 import java.io.IOException;
 import java.io.InputStream;

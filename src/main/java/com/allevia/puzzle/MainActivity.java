@@ -25,7 +25,7 @@ import android.widget.Button;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.c.b.App;
+import com.dravorio.app.App;
 import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.FullScreenContentCallback;
@@ -36,7 +36,7 @@ import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 import java.io.IOException;
 import java.util.ArrayList;
 
-import storage.ListStore;
+import storage.JigsawStore;
 
 /**
  * Start screen: opens the category screen behind an optional interstitial ad, links to other store
@@ -96,7 +96,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
         applyFont(welcomeTextView);
 
         // store data to check the level on each category
-        ListStore shared = new ListStore(this);
+        JigsawStore shared = new JigsawStore(this);
         ArrayList<String> catList = shared.getList("jigsaw");
         ArrayList<String> statusList = shared.getList("jigsaw_status");
 
@@ -197,7 +197,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
         // Fullscreen is applied a second after resuming instead of straight away.
         new Handler().postDelayed(this::enterFullscreen, 1000);
         super.onResume();
-        App.onActivityResumed();
+        App.activityResumed();
     }
 
     public void onStop() {
@@ -554,7 +554,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
     @Override
     public void onPause() {
         super.onPause();
-        App.onActivityPaused();
+        App.activityPaused();
     }
 
     public final void enterFullscreen() {

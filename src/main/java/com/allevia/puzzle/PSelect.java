@@ -29,12 +29,12 @@ import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.request.target.CustomTarget;
-import com.core.base.App;
+import com.dravorio.app.App;
 import com.yarolegovich.discretescrollview.DiscreteScrollView;
 import com.yarolegovich.discretescrollview.transform.ScaleTransformer;
 
 import com.allevia.puzzle.ConnectionHelper;
-import com.allevia.puzzle.PreferenceStore;
+import storage.JigsawStore;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -440,7 +440,7 @@ public class PSelect extends Activity implements
 				this.playIntent.putExtra("path", this.path);
 				
 				this.playIntent.putExtra("position", this.position);
-				PreferenceStore puzzleSt=new PreferenceStore(this);
+				JigsawStore puzzleSt=new JigsawStore(this);
 		    	jigsawStates = puzzleSt.getList("jigsaw");
 		    	// Positions are 1-based, so level N is stored at index N-1. A level is marked as
 		    	// played by setting its entry to "1", and the list is written back only when that

@@ -18,11 +18,11 @@ public class PopupManager {
 	public static void showWonPopup(GameState gameState) {
 		// create popup view
 		RelativeLayout popupContainer = Shared.activity.findViewById(R.id.popup_container);
-		PopupWonView wonView = new PopupWonView(Shared.appContext);
+		PopupWonView wonView = new PopupWonView(Shared.context);
 		wonView.setGameState(gameState);
 		// center the popup won view
-		int width = (int)Shared.appContext.getResources().getDimensionPixelSize(R.dimen.popup_won_width);
-		int height = (int)Shared.appContext.getResources().getDimensionPixelSize(R.dimen.popup_won_height);
+		int width = (int)Shared.context.getResources().getDimensionPixelSize(R.dimen.popup_won_width);
+		int height = (int)Shared.context.getResources().getDimensionPixelSize(R.dimen.popup_won_height);
 		RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(width, height);
 		layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
 		popupContainer.addView(wonView, layoutParams);

@@ -42,7 +42,7 @@ import com.android.billingclient.api.PurchasesResponseListener;
 import com.android.billingclient.api.PurchasesUpdatedListener;
 import com.android.billingclient.api.QueryProductDetailsParams;
 import com.android.billingclient.api.QueryPurchasesParams;
-import com.common.base.App;
+import com.dravorio.app.App;
 import com.allevia.puzzle.twofourzeroeight.MainGame;
 import com.google.firebase.analytics.FirebaseAnalytics;
 

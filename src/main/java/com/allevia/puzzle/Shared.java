@@ -11,4 +11,5 @@ import androidx.fragment.app.FragmentActivity;
 public class Shared {
 	public static FragmentActivity activity;
 	public static Context appContext;
+	public static Context context;
 }

@@ -43,4 +43,9 @@ public class SoundManager extends Activity {
 		if (soundIds != null)
 			soundPool.play(soundIds[index], 1, 1, 1, 0, 1);
 	}
+
+	/** The same as playSound. */
+	public static void play(int index) {
+		playSound(index);
+	}
 }

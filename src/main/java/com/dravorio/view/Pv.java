@@ -1,6 +1,6 @@
 package com.dravorio.view;
 
-import data.JigsawStore;
+import storage.JigsawStore;
 
 import android.app.Activity;
 import android.content.Context;
@@ -508,8 +508,8 @@ public class Pv extends View
                     PlayingActivity.jigsawList.set(PlayingActivity.position - 1, "2");
                     PlayingActivity.jigsawStatusList.add("");
                     JigsawStore jigsawStore = new JigsawStore(getContext());
-                    jigsawStore.saveList("jigsaw", PlayingActivity.jigsawList);
-                    jigsawStore.saveList("jigsaw_status", PlayingActivity.jigsawStatusList);
+                    jigsawStore.putList("jigsaw", PlayingActivity.jigsawList);
+                    jigsawStore.putList("jigsaw_status", PlayingActivity.jigsawStatusList);
                 }
 
             }
