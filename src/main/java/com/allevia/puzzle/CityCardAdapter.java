@@ -32,8 +32,8 @@ public class CityCardAdapter extends RecyclerView.Adapter  {
 
     // Keeps the RecyclerView this adapter is attached to
     @Override
-    public void i(RecyclerView recyclerView) {
-        super.i(recyclerView);
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+        super.onAttachedToRecyclerView(recyclerView);
         this.recyclerView = recyclerView;
     }
 
@@ -114,12 +114,12 @@ public class CityCardAdapter extends RecyclerView.Adapter  {
          */
         public final void showLabel() {
             cityName.setVisibility(View.VISIBLE);
-            cityImage.setColorFilter(R.color.green_900);
+            cityImage.setColorFilter(ContextCompat.getColor(cityImage.getContext(), R.color.green_900));
         }
 
         @Override
         public void onClick(View v) {
-            recyclerView.q1(j());
+            recyclerView.smoothScrollToPosition(getAdapterPosition());
         }
     }
 

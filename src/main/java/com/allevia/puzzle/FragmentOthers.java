@@ -136,11 +136,11 @@ public class FragmentOthers extends Fragment {
     }
 
     public void buildCategoryRecyclerView() {
-        emptyListText.setVisibility(View.GONE);
+        emptyListText.setVisibility(puzzlesList.isEmpty() ? View.VISIBLE : View.GONE);
         FragmentOthers fragmentOthers = this;
         PuzzleAdapter = new ImageSelectAdapter(getActivity(), puzzlesList, (view, position) -> fragmentOthers.onCategoryClick(view, position));
         itemsRecyclerView.setAdapter(PuzzleAdapter);
-        PuzzleAdapter.refresh();
+        PuzzleAdapter.notifyDataSetChanged();
     }
 
     public final void onCategoryClick(View v, int position) {

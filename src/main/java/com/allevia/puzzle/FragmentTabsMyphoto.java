@@ -68,7 +68,7 @@ public class FragmentTabsMyphoto extends Fragment {
     public List<String> permissionsToRequest;
     /**
      * Read and then reset by checkpermmision, which shows the settings snackbar instead of asking
-     * again while it is true. Nothing shown here sets it to true.
+     * again while it is true. A refused request sets it to true.
      */
     public Boolean denied = false;
 
@@ -95,11 +95,11 @@ public class FragmentTabsMyphoto extends Fragment {
 
         CAMERA_PHOTO.setOnClickListener(view -> {
             X = 0;
-            Take_Camera();
+            checkpermmision();
         });
         GALLERY_PHOTO.setOnClickListener(view -> {
             X = 1;
-            Select_Gallery();
+            checkpermmision();
         });
         return v;
     }
@@ -629,7 +629,7 @@ public class FragmentTabsMyphoto extends Fragment {
 
             // When any permission is refused, a dialog offers to run checkpermmision again.
             if (!hasAllPermissions()) {
-
+                denied = true;
                 showmessageOKCancel();
 
             } else {

@@ -132,7 +132,7 @@ public class Game extends AppCompatActivity {
                 interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                     @Override
                     public void onAdDismissedFullScreenContent() {
-                        interstitialAd = null;
+                        interstitialAd = null; loadThirdAd();
                     }
 
                     @Override
@@ -179,7 +179,7 @@ public class Game extends AppCompatActivity {
                 interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                     @Override
                     public void onAdDismissedFullScreenContent() {
-                        interstitialAd = null;
+                        interstitialAd = null; loadThirdAd();
                     }
 
                     @Override
@@ -213,7 +213,7 @@ public class Game extends AppCompatActivity {
             public void onAdLoaded(InterstitialAd ad) {
                 interstitialAd = ad;
                 interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
-                    @Override public void onAdDismissedFullScreenContent() { interstitialAd = null; }
+                    @Override public void onAdDismissedFullScreenContent() { interstitialAd = null; loadThirdAd(); }
                     @Override public void onAdShowedFullScreenContent() { interstitialAd = null; }
                     @Override public void onAdFailedToShowFullScreenContent(AdError adError) { }
                 });
@@ -823,11 +823,11 @@ public class Game extends AppCompatActivity {
             @Override
             public void onFinish() {
                 GameState state = new GameState();
-                state.credits = credits;
+                state.score = credits;
                 // The long millisecond value is narrowed to int. That holds up to about 24.8 days.
-                state.totalTime = (int) timeElapsed;
+                state.moveCount = (int) timeElapsed;
                 state.elapsedTime = (int) timeElapsed;
-                PopupManager.showPopup(state);
+                PopupManager.showWonPopup(state);
                 maybeShowInterstitial();
             }
         };

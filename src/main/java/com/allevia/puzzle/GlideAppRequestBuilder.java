@@ -5,7 +5,7 @@ import android.content.Context;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.RequestManager;
-import com.bumptech.glide.d_2;
+import com.bumptech.glide.Priority;
 import com.bumptech.glide.load.Option;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
@@ -21,10 +21,10 @@ public class GlideAppRequestBuilder extends RequestBuilder implements Cloneable 
     }
 
     /**
-     * Delegates to the superclass e(), cast to this type.
+     * Delegates to the superclass autoClone(), cast to this type.
      */
     public GlideAppRequestBuilder autoCloneOptions() {
-        return (GlideAppRequestBuilder) super.e();
+        return (GlideAppRequestBuilder) super.autoClone();
     }
 
     @Override
@@ -55,8 +55,8 @@ public class GlideAppRequestBuilder extends RequestBuilder implements Cloneable 
     }
 
     @Override
-    public GlideAppRequestBuilder u0(Object model) {
-        return (GlideAppRequestBuilder) super.u0(model);
+    public GlideAppRequestBuilder load(Object model) {
+        return (GlideAppRequestBuilder) super.load(model);
     }
 
     @Override
@@ -66,28 +66,28 @@ public class GlideAppRequestBuilder extends RequestBuilder implements Cloneable 
     }
 
     @Override
-    public GlideAppRequestBuilder M() {
-        return (GlideAppRequestBuilder) super.M();
+    public GlideAppRequestBuilder optionalCenterInside() {
+        return (GlideAppRequestBuilder) super.optionalCenterInside();
     }
 
     @Override
-    public GlideAppRequestBuilder N() {
-        return (GlideAppRequestBuilder) super.N();
+    public GlideAppRequestBuilder optionalCircleCrop() {
+        return (GlideAppRequestBuilder) super.optionalCircleCrop();
     }
 
     @Override
-    public GlideAppRequestBuilder O() {
-        return (GlideAppRequestBuilder) super.O();
+    public GlideAppRequestBuilder optionalFitCenter() {
+        return (GlideAppRequestBuilder) super.optionalFitCenter();
     }
 
     @Override
-    public GlideAppRequestBuilder R(int width, int height) {
-        return (GlideAppRequestBuilder) super.R(width, height);
+    public GlideAppRequestBuilder override(int width, int height) {
+        return (GlideAppRequestBuilder) super.override(width, height);
     }
 
     @Override
-    public GlideAppRequestBuilder S(d_2 options) {
-        return (GlideAppRequestBuilder) super.S(options);
+    public GlideAppRequestBuilder priority(Priority options) {
+        return (GlideAppRequestBuilder) super.priority(options);
     }
 
     @Override
@@ -96,38 +96,38 @@ public class GlideAppRequestBuilder extends RequestBuilder implements Cloneable 
     }
 
     @Override
-    public  GlideAppRequestBuilder X(com.bumptech.glide.load.f_2 transformation) {
-        return (GlideAppRequestBuilder) super.X(transformation);
+    public  GlideAppRequestBuilder signature(com.bumptech.glide.load.Key transformation) {
+        return (GlideAppRequestBuilder) super.signature(transformation);
     }
 
     @Override
-    public  GlideAppRequestBuilder Y(float value) {
-        return (GlideAppRequestBuilder) super.Y(value);
+    public  GlideAppRequestBuilder sizeMultiplier(float value) {
+        return (GlideAppRequestBuilder) super.sizeMultiplier(value);
     }
 
     @Override
-    public  GlideAppRequestBuilder Z(boolean skipMemoryCache) {
-        return (GlideAppRequestBuilder) super.Z(skipMemoryCache);
+    public  GlideAppRequestBuilder skipMemoryCache(boolean skipMemoryCache) {
+        return (GlideAppRequestBuilder) super.skipMemoryCache(skipMemoryCache);
     }
 
     @Override
-    public  GlideAppRequestBuilder a0(com.bumptech.glide.load.i_2 transformation) {
-        return (GlideAppRequestBuilder) super.a0(transformation);
+    public  GlideAppRequestBuilder transform(com.bumptech.glide.load.Transformation transformation) {
+        return (GlideAppRequestBuilder) super.transform(transformation);
     }
 
     @Override
-    public  GlideAppRequestBuilder e0(boolean isRequired) {
-        return (GlideAppRequestBuilder) super.e0(isRequired);
+    public  GlideAppRequestBuilder useAnimationPool(boolean isRequired) {
+        return (GlideAppRequestBuilder) super.useAnimationPool(isRequired);
     }
 
     @Override
-    public  GlideAppRequestBuilder f0(
-            com.bumptech.glide.request.d_2 requestListener) {
-        return (GlideAppRequestBuilder) super.f0(requestListener);
+    public  GlideAppRequestBuilder listener(
+            com.bumptech.glide.request.RequestListener requestListener) {
+        return (GlideAppRequestBuilder) super.listener(requestListener);
     }
 
     @Override
-    public  GlideAppRequestBuilder apply(BaseRequestOptions<?> requestOptions) {
+    public  GlideAppRequestBuilder apply(BaseRequestOptions requestOptions) {
         return (GlideAppRequestBuilder) super.apply(requestOptions);
     }
 

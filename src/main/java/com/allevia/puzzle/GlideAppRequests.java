@@ -20,11 +20,11 @@ public class GlideAppRequests extends RequestManager {
     // Wraps plain request options into GlideOptions before passing them on
     @SuppressWarnings("deprecation")
     @Override
-    public void s(RequestOptions defaultOptions) {
+    public void setRequestOptions(RequestOptions defaultOptions) {
         if (defaultOptions instanceof GlideOptions) {
-            super.s(defaultOptions);
+            super.setRequestOptions(defaultOptions);
         } else {
-            super.s(new GlideOptions().apply(defaultOptions));
+            super.setRequestOptions(new GlideOptions().apply(defaultOptions));
         }
     }
 
@@ -34,13 +34,13 @@ public class GlideAppRequests extends RequestManager {
     }
 
     @Override
-    public GlideAppRequestBuilder j() {
-        return (GlideAppRequestBuilder) super.j();
+    public GlideAppRequestBuilder asBitmap() {
+        return (GlideAppRequestBuilder) super.asBitmap();
     }
 
     @Override
-    public GlideAppRequestBuilder k() {
-        return (GlideAppRequestBuilder) super.k();
+    public GlideAppRequestBuilder asDrawable() {
+        return (GlideAppRequestBuilder) super.asDrawable();
     }
 
     /**

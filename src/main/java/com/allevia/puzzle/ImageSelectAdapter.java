@@ -62,16 +62,16 @@ public class ImageSelectAdapter extends RecyclerView.Adapter {
 
         if (showSaved) {
             holder.card.setVisibility(View.VISIBLE);
-            holder.title.setText(((model.SavedPuzzle) savedItems.get(position)).title);
+            holder.title.setText(((model.SavedPuzzle) savedItems.get(position)).name);
             // Decodes the saved file at full size on the bind thread.
             holder.image.setImageBitmap(BitmapFactory.decodeFile(((model.SavedPuzzle) savedItems.get(position)).imagePath));
         } else {
-            holder.title.setText(((model.PuzzleEntry) this.items.get(position)).title);
+            holder.title.setText(((model.PuzzleEntry) this.items.get(position)).name);
 
             ((RequestBuilder) Glide.with(context)
-                    .j()
-                    .load(Constants.downloadImageUrl + ((model.PuzzleEntry) items.get(position)).imageName)
-                    .Z(true))
+                    .asBitmap()
+                    .load(Constants.downloadImageUrl + ((model.PuzzleEntry) items.get(position)).image)
+                    .skipMemoryCache(true))
                     .into(new CustomTarget() {
                         @Override
                         public void onResourceReady(Object resource, Transition transition) {
@@ -144,7 +144,7 @@ public class ImageSelectAdapter extends RecyclerView.Adapter {
         @Override
         public void onClick(View v) {
             if (listener != null) {
-                listener.onItemClick(v, j());
+                listener.onItemClick(v, getAdapterPosition());
             }
         }
     }

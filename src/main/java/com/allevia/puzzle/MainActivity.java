@@ -149,7 +149,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
                 openCategoryScreen();
         } else if (view == game1Button) {
 
-            Uri uri = Uri.parse("https://play.google.com/store/apps/details?id=" + "com.acmegames.cItydrivecarparking");
+            Uri uri = Uri.parse("market://details?id=" + "com.acmegames.cItydrivecarparking");
             Intent goGooglePlay = new Intent(Intent.ACTION_VIEW, uri);
             goGooglePlay.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY |
                     Intent.FLAG_ACTIVITY_MULTIPLE_TASK |
@@ -163,7 +163,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
         } else if (view == game2Button) {
 
-            Uri uri = Uri.parse("https://play.google.com/store/apps/details?id=" + "com.acmegames.shooterdashboy");
+            Uri uri = Uri.parse("market://details?id=" + "com.acmegames.shooterdashboy");
             Intent goGooglePlay = new Intent(Intent.ACTION_VIEW, uri);
             goGooglePlay.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY |
                     Intent.FLAG_ACTIVITY_MULTIPLE_TASK |
@@ -177,7 +177,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
 
         } else if (view == game3Button) {
-            Uri uri = Uri.parse("https://play.google.com/store/apps/details?id=" + "com.acmegames.coloringbook");
+            Uri uri = Uri.parse("market://details?id=" + "com.acmegames.coloringbook");
             Intent goGooglePlay = new Intent(Intent.ACTION_VIEW, uri);
             goGooglePlay.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY |
                     Intent.FLAG_ACTIVITY_MULTIPLE_TASK |

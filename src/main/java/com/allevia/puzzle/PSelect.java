@@ -43,8 +43,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class PSelect extends Activity implements
-        DiscreteScrollView.c_2,
-        DiscreteScrollView.b_2,
+        DiscreteScrollView.ScrollStateChangeListener,
+        DiscreteScrollView.OnItemChangedListener,
         View.OnClickListener {
 	public static int levelDimen = 4;
 	public int position;
@@ -138,22 +138,22 @@ public class PSelect extends Activity implements
 	 * These four callbacks only cast the holder and forward it to the named handler below.
 	 */
 	@Override
-	public void a(RecyclerView.m_2 holder, int position) {
+	public void onScrollStart(RecyclerView.ViewHolder holder, int position) {
 		releaseHolder((CityCardAdapter.CityViewHolder) holder, position);
 	}
 
 	@Override
-	public void b(RecyclerView.m_2 holder, int position) {
+	public void onCurrentItemChanged(RecyclerView.ViewHolder holder, int position) {
 		applyLevel((CityCardAdapter.CityViewHolder) holder, position);
 	}
 
 	@Override
-	public void c(RecyclerView.m_2 holder, int position) {
+	public void onScrollEnd(RecyclerView.ViewHolder holder, int position) {
 		onItemSelected((CityCardAdapter.CityViewHolder) holder, position);
 	}
 
 	@Override
-	public void d(float v, int previousPosition, int newPosition, RecyclerView.m_2 currentHolder, RecyclerView.m_2 newCurrent) {
+	public void onScroll(float v, int previousPosition, int newPosition, RecyclerView.ViewHolder currentHolder, RecyclerView.ViewHolder newCurrent) {
 		onItemMoved(v, previousPosition, newPosition, (CityCardAdapter.CityViewHolder) currentHolder, (CityCardAdapter.CityViewHolder) newCurrent);
 	}
 	
@@ -174,7 +174,7 @@ public class PSelect extends Activity implements
 		setContentView(R.layout.selector);
 		if (!getBooleanPref(Config.NO_ADS_KEY) && !getBooleanPref(Config.PREMIUM_KEY)) {
 			ads = new ClassAds();
-			this.ads.initAds(this);
+			this.ads.setup(this);
 		}
 		Intent intent = getIntent();
 		// A position of 0 is used when the extra is absent. For "Assets" it picks the level
@@ -235,20 +235,20 @@ public class PSelect extends Activity implements
                  // intent.
                  if(hlper.isConnected())
                  {
-                	 com.bumptech.glide.a_2.t(this).j()
-						 .v0(imageUrl).Z(true)
-						 .o0(new CustomTarget<Bitmap>() {
+                	 com.bumptech.glide.Glide.with(this).asBitmap()
+						 .load(imageUrl).skipMemoryCache(true)
+						 .into(new CustomTarget<Bitmap>() {
 					            @Override
-					            public void g(@Nullable Drawable placeholder) {
+					            public void onLoadCleared(@Nullable Drawable placeholder) {
 
 					            }
 
 					            @Override
-					            public void b(@NonNull Bitmap bitmap, @Nullable com.bumptech.glide.request.transition.a_2<? super Bitmap> transition) {
+					            public void onResourceReady(@NonNull Bitmap bitmap, @Nullable com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
 					                setBitmapResult(bitmap, transition);
 					            }
 
-					            public void setBitmapResult(Bitmap bitmap, com.bumptech.glide.request.transition.a_2<? super Bitmap> transition) {
+					            public void setBitmapResult(Bitmap bitmap, com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
 					                // Only the preview shows the scaled square bitmap. The file
 					                // saved below is the full-size download.
 					                result[0] = scaleBitmap(bitmap, side,side);
@@ -332,7 +332,7 @@ public class PSelect extends Activity implements
 	@Override
 	public void onPause() {
 		if (this.ads != null)
-			this.ads.cancelTimers();
+			this.ads.cancelDotTimer();
 		super.onPause();
 		App.activityPaused();
 	}
@@ -346,7 +346,7 @@ public class PSelect extends Activity implements
 		if (this.firstResume) {
 			this.firstResume = false;
 		} else if (!getBooleanPref(Config.NO_ADS_KEY) && !getBooleanPref(Config.PREMIUM_KEY)) {
-			this.ads.onResume();
+			this.ads.onAdsPause();
 		}
 		App.activityResumed();
 		super.onResume();
@@ -395,12 +395,12 @@ public class PSelect extends Activity implements
 		this.cityPicker = findViewById(R.id.forecast_city_picker);
 		this.cityPicker.setSlideOnFling(true);
 		this.cityPicker.setAdapter(new CityCardAdapter(cities));
-		this.cityPicker.G1(this);
-		this.cityPicker.H1(this);
-		this.cityPicker.i1(levelDimen);
+		this.cityPicker.addOnItemChangedListener(this);
+		this.cityPicker.addScrollStateChangeListener(this);
+		this.cityPicker.scrollToPosition(levelDimen);
 		this.cityPicker.setItemTransitionTimeMillis(100);
 		// Cards that are not centred are scaled down to 70%.
-		this.cityPicker.setItemTransformer(new ScaleTransformer.Builder().b(0.7f).a());
+		this.cityPicker.setItemTransformer(new ScaleTransformer.Builder().setMinScale(0.7f).build());
 
 		this.backButton.setOnClickListener(this::onBackClicked);
 		this.playButton.setOnClickListener(this::onPlayClicked);
@@ -509,9 +509,9 @@ public class PSelect extends Activity implements
 	}
 
 	public void onItemMoved(float v, int previousPosition, int newPosition, CityCardAdapter.CityViewHolder currentHolder, CityCardAdapter.CityViewHolder newCurrent) {
-		// Any move to a valid position makes the adapter call c().
+		// Any move to a valid position makes the adapter call getItemCount().
 		if (newPosition >= 0) {
-			this.cityPicker.getAdapter().c();
+			this.cityPicker.getAdapter().getItemCount();
 		}
 	}
 
@@ -524,7 +524,7 @@ public class PSelect extends Activity implements
 	 */
 	public void applyLevel(CityCardAdapter.CityViewHolder data, int position) {
         if (data != null) {
-        	data.highlight();
+        	data.expandImage();
             switch (position) {
                 case 0:
                 	this.levelDimen = 3;

@@ -37,7 +37,7 @@ import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
 
-import com.dravorio.view.PuzzleView;
+import com.dravorio.view.Pv;
 import com.dravorio.app.App;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
@@ -56,7 +56,7 @@ public class PlayingActivity extends Activity{
 
 	public static Bitmap puzzleBitmap;
 	public static Vibrator vibrator;
-	public PuzzleView pv;
+	public Pv pv;
 	public int cat;
 	public String catName = "", catId = "" ;
 	public String type = "Normal";
@@ -66,14 +66,14 @@ public class PlayingActivity extends Activity{
 	public Difficulty difficulty;
 	public Button back, shareBtn, backgroundBtn;
 	public boolean fromZoomMode = false;
-	public static ArrayList<Integer> jigsawList = new ArrayList<Integer>(), jigsawStatusList = new ArrayList<Integer>();
+	public static ArrayList<String> jigsawList = new ArrayList<String>(), jigsawStatusList = new ArrayList<String>();
 	public InputStream is;
-	public static long timeDiff, st;
+	public static long elapsedTime, sessionStart;
 	public String coming_from = "";
 	public static int level_dimen = 1;
 	public ShareContentTask shareContentTask;
 	public static long bk = 0;
-	public static boolean soundON;
+	public static boolean soundOn;
 	public int background = 0;
 
 	/**
@@ -103,7 +103,7 @@ public class PlayingActivity extends Activity{
 		try {
 			// gameState equal to 1.0 is treated as the finished state and leaves without asking;
 			// any other state asks for confirmation first, and any failure leaves directly.
-			if(PuzzleView.gameState != 1.0) {
+			if(Pv.gameState != 1.0) {
 				showExitDialog();
 			}
 			else {
@@ -235,7 +235,7 @@ public class PlayingActivity extends Activity{
 
 	public final void changeBackground(View v) {
 		RelativeLayout layout = (RelativeLayout)findViewById(R.id.playing_layout);
-		if(soundON)
+		if(soundOn)
 			SoundManager.play(1);
 		try{
 			// Steps through background1 to background12 from assets, then wraps to the bundled
@@ -367,11 +367,11 @@ public class PlayingActivity extends Activity{
 		}
 		if(test.exists()) {
 			FirebaseCrashlytics.getInstance().log("playing test exist is true");
-			// Folds the paused interval into timeDiff: bk is the onPause timestamp and st the last
-			// start, so with st=1000, bk=6000 and timeDiff=0 this adds 5000 ms. bk is then zeroed
-			// so the interval is not counted twice.
-			timeDiff = timeDiff + bk - st;
-			st = System.currentTimeMillis();
+			// Folds the paused interval into elapsedTime: bk is the onPause timestamp and sessionStart
+			// the last start, so with sessionStart=1000, bk=6000 and elapsedTime=0 this adds 5000 ms.
+			// bk is then zeroed so the interval is not counted twice.
+			elapsedTime = elapsedTime + bk - sessionStart;
+			sessionStart = System.currentTimeMillis();
 			bk = 0;
 			try{
 				// A saved game directory exists for this cat and difficulty, so the board is
@@ -379,8 +379,8 @@ public class PlayingActivity extends Activity{
 				// restarts from zero and the same call is retried once, outside any try.
 				pv.startGame(getPuzzleDir(cat, difficulty.toString()), level_dimen, fromZoomMode, PlayingActivity.this);
 			}catch (Exception e){
-				timeDiff = 0;
-				st = System.currentTimeMillis();
+				elapsedTime = 0;
+				sessionStart = System.currentTimeMillis();
 				pv.startGame(getPuzzleDir(cat, difficulty.toString()), level_dimen, fromZoomMode, PlayingActivity.this);
 			}
 		} else {
@@ -392,8 +392,8 @@ public class PlayingActivity extends Activity{
 					FirebaseCrashlytics.getInstance().log("playing before PV image is not null");
 			}catch (Exception e){
 			}
-			timeDiff = 0;
-			st = System.currentTimeMillis();
+			elapsedTime = 0;
+			sessionStart = System.currentTimeMillis();
 			// Only cuts a new board when a bitmap was decoded; otherwise resetPuzzle repeats the
 			// whole load, and that path calls startGameFromImage even with a null bitmap.
 			if (puzzleBitmap != null) {
@@ -404,11 +404,11 @@ public class PlayingActivity extends Activity{
 			}
 		}
 		if(!fromZoomMode)
-			PuzzleView.initScrollLimits();
+			Pv.initScrollLimits();
 	}
 
 	public final void onBackClicked(View v){
-		if(soundON)
+		if(soundOn)
 			SoundManager.play(1);
 		onBackPressed();
 	}
@@ -477,14 +477,14 @@ public class PlayingActivity extends Activity{
 		File test = new File(getPuzzleDir(cat, difficulty.toString()));
 		if(test.exists()) {
 			FirebaseCrashlytics.getInstance().log("playing test exist is true");
-			timeDiff = timeDiff + bk - st;
-			st = System.currentTimeMillis();
+			elapsedTime = elapsedTime + bk - sessionStart;
+			sessionStart = System.currentTimeMillis();
 			bk = 0;
 			try{
 				pv.startGame(getPuzzleDir(cat, difficulty.toString()), level_dimen, fromZoomMode, PlayingActivity.this);
 			}catch (Exception e){
-				timeDiff = 0;
-				st = System.currentTimeMillis();
+				elapsedTime = 0;
+				sessionStart = System.currentTimeMillis();
 				pv.startGame(getPuzzleDir(cat, difficulty.toString()), level_dimen, fromZoomMode, PlayingActivity.this);
 			}
 		} else {
@@ -496,12 +496,12 @@ public class PlayingActivity extends Activity{
 					FirebaseCrashlytics.getInstance().log("playing before PV image is not null");
 			}catch (Exception e){
 			}
-			timeDiff = 0;
-			st = System.currentTimeMillis();
+			elapsedTime = 0;
+			sessionStart = System.currentTimeMillis();
 			pv.startGameFromImage(puzzleBitmap, difficulty, getPuzzleDir(cat, difficulty.toString()), level_dimen, fromZoomMode, PlayingActivity.this);
 		}
 		if(!fromZoomMode)
-			PuzzleView.initScrollLimits();
+			Pv.initScrollLimits();
 	}
 
 
@@ -568,9 +568,7 @@ public class PlayingActivity extends Activity{
 		super.onRestoreInstanceState(savedInstanceState);
 		cat = savedInstanceState.getInt("cat");
 		level_dimen = savedInstanceState.getInt("level_dimen");
-		// Reads the "level_dimen" key, not "path", so path receives whatever that key holds as a
-		// String; onSaveInstanceState stores the path under "path".
-		path = savedInstanceState.getString("level_dimen");
+		path = savedInstanceState.getString("path");
 		fromZoomMode = savedInstanceState.getBoolean("check_zoom");
 
 		difficulty = Difficulty.fromName(savedInstanceState.getString("difficulty"));
@@ -762,7 +760,7 @@ public class PlayingActivity extends Activity{
 			out.close();
 			// The authority string must match the FileProvider declared in the manifest, or this
 			// throws IllegalArgumentException, which is not caught here.
-			bmpUri = FileProvider.getUriForFile(this, "com.allevia.CuteDolls.puzzle.provider", bmpFile);
+			bmpUri = FileProvider.getUriForFile(this, getPackageName() + ".provider", bmpFile);
 		} catch (IOException ex) {}
 		return bmpUri;
 	}
@@ -810,7 +808,7 @@ public class PlayingActivity extends Activity{
 
 	public final void loadSettings() {
 		SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
-		soundON = sharedPreferences.getBoolean("sound_state", true);
+		soundOn = sharedPreferences.getBoolean("sound_state", true);
 	}
 
 }

@@ -141,7 +141,7 @@ public class PopupWonView extends RelativeLayout {
 	}
 
 	public static void stopMusic(){
-		Music.showStar();
+		Music.playCorrectAnswer();
 	}
 
 

@@ -46,8 +46,8 @@ import com.dravorio.app.App;
 import com.allevia.puzzle.twofourzeroeight.MainGame;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
-import popupmenu.ActionItem;
-import popupmenu.ActionMenu;
+import popup.PopupItem;
+import popup.ListPopup;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -159,22 +159,22 @@ public class Select_category extends Activity implements View.OnClickListener, P
 		loadPreferences();
 		updateSoundButton();
 
-		ActionMenu.Builder actionMenu = new ActionMenu.Builder(this, menuButton);
+		ListPopup.Builder actionMenu = new ListPopup.Builder(this, menuButton);
 
-		actionMenu.addItem(new ActionItem(getString(R.string.txtShare), R.drawable.ic_action_share));
-		actionMenu.addSeparator();
+		actionMenu.addItem(new PopupItem(getString(R.string.txtShare), R.drawable.ic_action_share));
+		actionMenu.addDivider();
 
-		actionMenu.addItem(new ActionItem(getString(R.string.rate), R.drawable.ic_star));
-		actionMenu.addSeparator();
+		actionMenu.addItem(new PopupItem(getString(R.string.rate), R.drawable.ic_star));
+		actionMenu.addDivider();
 
-		actionMenu.addItem(new ActionItem(getString(R.string.more_apps), R.drawable.ic_more_app));
-		actionMenu.addSeparator();
+		actionMenu.addItem(new PopupItem(getString(R.string.more_apps), R.drawable.ic_more_app));
+		actionMenu.addDivider();
 
-		actionMenu.addItem(new ActionItem(getString(R.string.contact), R.drawable.ic_email));
-		actionMenu.addSeparator();
+		actionMenu.addItem(new PopupItem(getString(R.string.contact), R.drawable.ic_email));
+		actionMenu.addDivider();
 
-		actionMenu.addItem(new ActionItem(getString(R.string.exit), R.drawable.ic_menu_exit));
-		actionMenu.addSeparator();
+		actionMenu.addItem(new PopupItem(getString(R.string.exit), R.drawable.ic_menu_exit));
+		actionMenu.addDivider();
 
 		// Positions follow the order of addItem calls (separators not counted): 0 share, 1 rate, 2
 		// more apps, 3 contact, 4 exit; reordering items must be matched in onMenuItemSelected.
@@ -590,7 +590,7 @@ public class Select_category extends Activity implements View.OnClickListener, P
 	public void onDestroy() {
 		// Ends the billing connection together with this screen.
 		if(billingClient != null )
-			billingClient.c();
+			billingClient.endConnection();
 		try{
 			if (slideTimer != null) {
 				slideTimer.cancel();
@@ -759,22 +759,22 @@ public class Select_category extends Activity implements View.OnClickListener, P
 
 		List<QueryProductDetailsParams.Product> productList2 = new ArrayList<>();
 		for (String id : Config.subscriptionIds) {
-			productList2.add(QueryProductDetailsParams.Product.a().b(id).c("subs").a());
+			productList2.add(QueryProductDetailsParams.Product.newBuilder().setProductId(id).setProductType("subs").build());
 		}
-		QueryProductDetailsParams queryProductDetailsParams2 = QueryProductDetailsParams.a().b(productList2).a();
+		QueryProductDetailsParams queryProductDetailsParams2 = QueryProductDetailsParams.newBuilder().setProductList(productList2).build();
 		billingClient.queryProductDetailsAsync(queryProductDetailsParams2, new ProductDetailsResponseListener() {
 			@Override
 			public void onProductDetailsResponse(BillingResult billingResult, List<ProductDetails> productDetailsList) {
-				if (billingResult.b() == BillingClient.BillingResponseCode.OK &&
+				if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK &&
 						productDetailsList.size() > 0) {
 					// Process the result.
 					for (ProductDetails productDetails : productDetailsList) {
 						// Uses the first price phase of the first offer; a subscription with no
 						// offer or phase would throw here.
-						if (productDetails.b().equals(Config.monthlyId))
-							Select_category.setMonthlyPrice(productDetails.d().get(0).b().a().get(0).a());
-						else if (productDetails.b().equals(Config.yearlyId))
-							Select_category.setYearlyPrice(productDetails.d().get(0).b().a().get(0).a());
+						if (productDetails.getProductId().equals(Config.monthlyId))
+							Select_category.setMonthlyPrice(productDetails.getSubscriptionOfferDetails().get(0).getPricingPhases().getPricingPhaseList().get(0).getFormattedPrice());
+						else if (productDetails.getProductId().equals(Config.yearlyId))
+							Select_category.setYearlyPrice(productDetails.getSubscriptionOfferDetails().get(0).getPricingPhases().getPricingPhaseList().get(0).getFormattedPrice());
 
 					}
 					runOnUiThread(new Runnable() {
@@ -791,25 +791,25 @@ public class Select_category extends Activity implements View.OnClickListener, P
 		// Consumable and non-consumable items are asked for in one query as "inapp" products.
 		List<QueryProductDetailsParams.Product> productList = new ArrayList<>();
 		for (String id : Config.consumableIds) {
-			productList.add(QueryProductDetailsParams.Product.a().b(id).c("inapp").a());
+			productList.add(QueryProductDetailsParams.Product.newBuilder().setProductId(id).setProductType("inapp").build());
 		}
 
         for (String id : Config.nonConsumableIds) {
-            productList.add(QueryProductDetailsParams.Product.a().b(id).c("inapp").a());
+            productList.add(QueryProductDetailsParams.Product.newBuilder().setProductId(id).setProductType("inapp").build());
         }
 
-		QueryProductDetailsParams queryProductDetailsParams = QueryProductDetailsParams.a().b(productList).a();
+		QueryProductDetailsParams queryProductDetailsParams = QueryProductDetailsParams.newBuilder().setProductList(productList).build();
 		billingClient.queryProductDetailsAsync(queryProductDetailsParams, new ProductDetailsResponseListener() {
 			@Override
 			public void onProductDetailsResponse(BillingResult billingResult, List<ProductDetails> productDetailsList) {
-				if (billingResult.b() == BillingClient.BillingResponseCode.OK &&
+				if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK &&
 						productDetailsList.size() > 0) {
 					// Process the result.
 					for (ProductDetails productDetails : productDetailsList) {
-						if (productDetails.b().equals(Config.unit1Id))
-							Select_category.setUnit1Price(productDetails.a().a());
-						else if (productDetails.b().equals(Config.unit2Id))
-							Select_category.setUnit2Price(productDetails.a().a());
+						if (productDetails.getProductId().equals(Config.unit1Id))
+							Select_category.setUnit1Price(productDetails.getOneTimePurchaseOfferDetails().getFormattedPrice());
+						else if (productDetails.getProductId().equals(Config.unit2Id))
+							Select_category.setUnit2Price(productDetails.getOneTimePurchaseOfferDetails().getFormattedPrice());
 
 					}
 					runOnUiThread(new Runnable() {
@@ -901,26 +901,26 @@ public class Select_category extends Activity implements View.OnClickListener, P
 			String itemName = getString(getResources().getIdentifier(productId, "string", getPackageName()));
 			showMessage(getString(R.string.subcribe_item)+ ' ' + itemName + ' ' + getString(R.string.already_subscriber));
 		} else {
-			if( billingClient.d()) {
+			if( billingClient.isReady()) {
 				launchPurchase(productId, "subs");
 			} else {
 				// If the client is not ready it is rebuilt and connected, and the purchase starts
 				// only after setup succeeds.
-				billingClient = BillingClient.newBuilder(this).b().setListener(this).a();
+				billingClient = BillingClient.newBuilder(this).enablePendingPurchases().setListener(this).build();
 				billingClient.startConnection(new BillingClientStateListener() {
 					@Override
 					public void onBillingSetupFinished(BillingResult billingResult) {
 						// 0 is the OK response code.
-						if (billingResult.b() == 0) {
+						if (billingResult.getResponseCode() == 0) {
 							launchPurchase (productId, "subs");
 						} else {
 							runOnUiThread(new Runnable() {
 								@Override
 								public void run() {
-									if (billingResult.a().equals("Google Play In-app Billing API version is less than 3")) {
+									if (billingResult.getDebugMessage().equals("Google Play In-app Billing API version is less than 3")) {
 										showMessage(getString(R.string.error) + ' ' + getString(R.string.no_google_account));
 									} else {
-										showMessage(getString(R.string.error) + ' ' + billingResult.a());
+										showMessage(getString(R.string.error) + ' ' + billingResult.getDebugMessage());
 									}
 								}
 							});
@@ -939,21 +939,21 @@ public class Select_category extends Activity implements View.OnClickListener, P
 	}
 
 	public final void purchaseInApp (final String productId) {
-		if( billingClient.d()) {
+		if( billingClient.isReady()) {
 			Log.e("dev_testing", "ready " );
 			launchPurchase(productId, "inapp");
 		} else {
-			billingClient = BillingClient.newBuilder(this).b().setListener(this).a();
+			billingClient = BillingClient.newBuilder(this).enablePendingPurchases().setListener(this).build();
 			billingClient.startConnection(new BillingClientStateListener() {
 				@Override
 				public void onBillingSetupFinished(BillingResult billingResult) {
-					if (billingResult.b() == BillingClient.BillingResponseCode.OK) {
+					if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
 						launchPurchase (productId, "inapp");
 					} else {
 						runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
-								Toast.makeText(getApplicationContext(), "Error " + billingResult.a(), Toast.LENGTH_SHORT).show();
+								Toast.makeText(getApplicationContext(), "Error " + billingResult.getDebugMessage(), Toast.LENGTH_SHORT).show();
 							}
 						});
 
@@ -980,17 +980,17 @@ public class Select_category extends Activity implements View.OnClickListener, P
 		 * cached prices and flags.
 		 */
 		private void initBilling() {
-			billingClient = BillingClient.newBuilder(this).b().setListener(this).a();
+			billingClient = BillingClient.newBuilder(this).enablePendingPurchases().setListener(this).build();
 			billingClient.startConnection(new BillingClientStateListener() {
 				@Override
 				public void onBillingSetupFinished(BillingResult billingResult) {
-					if (billingResult.b() == BillingClient.BillingResponseCode.OK) {
+					if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
 						queryAllProducts();
-						billingClient.queryPurchasesAsync(QueryPurchasesParams.a().b("inapp").a(),
+						billingClient.queryPurchasesAsync(QueryPurchasesParams.newBuilder().setProductType("inapp").build(),
 								new PurchasesResponseListener() {
 									@Override
 									public void onQueryPurchasesResponse(BillingResult purchasesResult, List<Purchase> list) {
-										if (purchasesResult.b() == BillingClient.BillingResponseCode.OK) {
+										if (purchasesResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
 											// Process the result.
 											if (list.size() > 0)
 												handleInappPurchases(list);
@@ -1003,7 +1003,7 @@ public class Select_category extends Activity implements View.OnClickListener, P
 														// Matches when the purchase's product list contains
 														// the id; if several ids match, the last one in the
 														// list wins.
-														if (list.get(i).b().contains(Config.nonConsumableIds.get(j))) {
+														if (list.get(i).getProducts().contains(Config.nonConsumableIds.get(j))) {
 															productId = Config.nonConsumableIds.get(j);
 														}
 													}
@@ -1013,7 +1013,7 @@ public class Select_category extends Activity implements View.OnClickListener, P
 
 														// Any state other than PURCHASED, including pending,
 														// clears the flag.
-														if (list.get(i).c() == Purchase.PurchaseState.PURCHASED) {
+														if (list.get(i).getPurchaseState() == Purchase.PurchaseState.PURCHASED) {
 
 														saveBooleanFrom(Select_category.this, Config.nonConsumableIds.get(index), true);
 
@@ -1049,8 +1049,8 @@ public class Select_category extends Activity implements View.OnClickListener, P
 														Bundle bundle = new Bundle();
 														// Logs the setup result (OK here), not
 														// purchasesResult.
-														bundle.putInt("item_category", billingResult.b());
-														bundle.putString("item_category2", packageSuffix + " init_billing Error queryPurchasesAsync inapp "+billingResult.a());
+														bundle.putInt("item_category", billingResult.getResponseCode());
+														bundle.putString("item_category2", packageSuffix + " init_billing Error queryPurchasesAsync inapp "+billingResult.getDebugMessage());
 														getAnalytics(Select_category.this).logEvent("Billing_Error", bundle);
 													}catch (Exception e){}
 												}
@@ -1060,13 +1060,13 @@ public class Select_category extends Activity implements View.OnClickListener, P
 									}
 								});
 
-						billingClient.queryPurchasesAsync(QueryPurchasesParams.a().b("subs").a(),
+						billingClient.queryPurchasesAsync(QueryPurchasesParams.newBuilder().setProductType("subs").build(),
 								new PurchasesResponseListener() {
 									@Override
 									public void onQueryPurchasesResponse(BillingResult purchasesResult, List<Purchase> list) {
 										// Same reconciliation as for one-time items, for
 										// subscriptions.
-										if (purchasesResult.b() == BillingClient.BillingResponseCode.OK) {
+										if (purchasesResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
 											// Process the result.
 											if (list.size() > 0)
 												handleSubsPurchases(list);
@@ -1076,7 +1076,7 @@ public class Select_category extends Activity implements View.OnClickListener, P
 												for (int i = 0; i < list.size(); i++) {
 													String productId = "";
 													for (int j = 0; j < Config.subscriptionIds.size(); j++) {
-														if (list.get(i).b().contains(Config.subscriptionIds.get(j))) {
+														if (list.get(i).getProducts().contains(Config.subscriptionIds.get(j))) {
 															productId = Config.subscriptionIds.get(j);
 														}
 													}
@@ -1084,7 +1084,7 @@ public class Select_category extends Activity implements View.OnClickListener, P
 													if (index > -1) {
 														index_Unit.add(index);
 
-														if (list.get(i).c() == Purchase.PurchaseState.PURCHASED) {
+														if (list.get(i).getPurchaseState() == Purchase.PurchaseState.PURCHASED) {
 
                             								persistBooleanFrom (Select_category.this, Config.subscriptionIds.get(index), true);
 
@@ -1119,8 +1119,8 @@ public class Select_category extends Activity implements View.OnClickListener, P
 													try{
 														setAnalytics(Select_category.this, FirebaseAnalytics.getInstance(Select_category.this));
 														Bundle bundle = new Bundle();
-														bundle.putInt("item_category", billingResult.b());
-														bundle.putString("item_category2", packageSuffix + " init_billing Error queryPurchasesAsync sub " + billingResult.a());
+														bundle.putInt("item_category", billingResult.getResponseCode());
+														bundle.putString("item_category2", packageSuffix + " init_billing Error queryPurchasesAsync sub " + billingResult.getDebugMessage());
 														getAnalytics(Select_category.this).logEvent("Billing_Error", bundle);
 													}
 													catch (Exception e){}
@@ -1159,10 +1159,10 @@ public class Select_category extends Activity implements View.OnClickListener, P
 	public void handleInappPurchases (List<Purchase> purchases) {
 		for (int i = 0; i < purchases.size(); i++) {
 			for (int j = 0; j < Config.consumableIds.size(); j++) {
-				if(	purchases.get(i).b().contains(Config.consumableIds.get(j)) )	 {
-					if (purchases.get(i).c() == Purchase.PurchaseState.PURCHASED) {
+				if(	purchases.get(i).getProducts().contains(Config.consumableIds.get(j)) )	 {
+					if (purchases.get(i).getPurchaseState() == Purchase.PurchaseState.PURCHASED) {
 						// Nothing is consumed or credited when the signature check fails.
-						if (!verifyPurchase(purchases.get(i).a(), purchases.get(i).e())) {
+						if (!verifyPurchase(purchases.get(i).getOriginalJson(), purchases.get(i).getSignature())) {
 							runOnUiThread(new Runnable() {
 								@Override
 								public void run() {
@@ -1177,15 +1177,15 @@ public class Select_category extends Activity implements View.OnClickListener, P
 							});
 						} else {
 							ConsumeParams consumeParams =
-									ConsumeParams.b()
-											.b(purchases.get(i).d())
-											.a();
+									ConsumeParams.newBuilder()
+											.setPurchaseToken(purchases.get(i).getPurchaseToken())
+											.build();
 							// j tells the listener which consumable to credit once consumption
 							// succeeds.
 							ConsumeListener listener = new ConsumeListener(this, j);
 							billingClient.consumeAsync (consumeParams, listener);
 						}
-					} else if (purchases.get(i).c() == Purchase.PurchaseState.PENDING) {
+					} else if (purchases.get(i).getPurchaseState() == Purchase.PurchaseState.PENDING) {
 						int index = j;
 						runOnUiThread(new Runnable() {
                             @Override
@@ -1196,7 +1196,7 @@ public class Select_category extends Activity implements View.OnClickListener, P
 						});
 
 
-					} else if (purchases.get(i).c() == Purchase.PurchaseState.UNSPECIFIED_STATE) {
+					} else if (purchases.get(i).getPurchaseState() == Purchase.PurchaseState.UNSPECIFIED_STATE) {
 						int index = j;
 						runOnUiThread(new Runnable() {
             				     @Override
@@ -1211,9 +1211,9 @@ public class Select_category extends Activity implements View.OnClickListener, P
 			}
 
 			for (int j = 0; j < Config.nonConsumableIds.size(); j++) {
-				if(	purchases.get(i).b().contains(Config.nonConsumableIds.get(j)) )	 {
-					if (purchases.get(i).c() == Purchase.PurchaseState.PURCHASED) {
-						if (!verifyPurchase(purchases.get(i).a(), purchases.get(i).e())) {
+				if(	purchases.get(i).getProducts().contains(Config.nonConsumableIds.get(j)) )	 {
+					if (purchases.get(i).getPurchaseState() == Purchase.PurchaseState.PURCHASED) {
+						if (!verifyPurchase(purchases.get(i).getOriginalJson(), purchases.get(i).getSignature())) {
 							runOnUiThread(new Runnable() {
 								@Override
 								public void run() {
@@ -1223,11 +1223,11 @@ public class Select_category extends Activity implements View.OnClickListener, P
 						} else {
 							// Unacknowledged purchases are acknowledged first; the flag is set in
 							// AcknowledgeUiUpdater only after Play confirms.
-							if(!purchases.get(i).f()) {
+							if(!purchases.get(i).isAcknowledged()) {
 								com.android.billingclient.api.AcknowledgePurchaseParams acknowledgePurchaseParams =
-										com.android.billingclient.api.AcknowledgePurchaseParams.b()
-												.b(purchases.get(i).d())
-												.a();
+										com.android.billingclient.api.AcknowledgePurchaseParams.newBuilder()
+												.setPurchaseToken(purchases.get(i).getPurchaseToken())
+												.build();
 								AcknowledgeListener listener = new AcknowledgeListener( this, j);
 								billingClient.acknowledgePurchase(acknowledgePurchaseParams, listener);
 							} else {
@@ -1247,7 +1247,7 @@ public class Select_category extends Activity implements View.OnClickListener, P
 								}
 							}
 						}
-					} else if (purchases.get(i).c() == Purchase.PurchaseState.PENDING) {
+					} else if (purchases.get(i).getPurchaseState() == Purchase.PurchaseState.PENDING) {
 						int index = j;
 						runOnUiThread(new Runnable() {
 							@Override
@@ -1255,7 +1255,7 @@ public class Select_category extends Activity implements View.OnClickListener, P
 								Toast.makeText(getApplicationContext(), "Purchase Item " + Config.nonConsumableIds.get(index) + " Purchase is Pending. Please complete Transaction", Toast.LENGTH_SHORT).show();
 							}
 						});
- 					} else if (purchases.get(i).c() == Purchase.PurchaseState.UNSPECIFIED_STATE) {
+ 					} else if (purchases.get(i).getPurchaseState() == Purchase.PurchaseState.UNSPECIFIED_STATE) {
 						int index = j;
 						runOnUiThread(new Runnable() {
 							@Override
@@ -1278,9 +1278,9 @@ public class Select_category extends Activity implements View.OnClickListener, P
 	public void handleSubsPurchases (List<Purchase> purchases) {
 		for (int i = 0; i < purchases.size(); i++) {
 			for (int j = 0; j < Config.subscriptionIds.size(); j++) {
-				if(	purchases.get(i).b().contains(Config.subscriptionIds.get(j)) ) {
-					if (purchases.get(i).c() == Purchase.PurchaseState.PURCHASED) {
-						if (!verifyPurchase(purchases.get(i).a(), purchases.get(i).e())) {
+				if(	purchases.get(i).getProducts().contains(Config.subscriptionIds.get(j)) ) {
+					if (purchases.get(i).getPurchaseState() == Purchase.PurchaseState.PURCHASED) {
+						if (!verifyPurchase(purchases.get(i).getOriginalJson(), purchases.get(i).getSignature())) {
 							runOnUiThread(new Runnable() {
 								@Override
 								public void run() {
@@ -1288,11 +1288,11 @@ public class Select_category extends Activity implements View.OnClickListener, P
 								}
 							});
 						} else {
-							if (!purchases.get(i).f()) {
+							if (!purchases.get(i).isAcknowledged()) {
 								com.android.billingclient.api.AcknowledgePurchaseParams acknowledgePurchaseParams =
-										com.android.billingclient.api.AcknowledgePurchaseParams.b()
-												.b(purchases.get(i).d())
-												.a();
+										com.android.billingclient.api.AcknowledgePurchaseParams.newBuilder()
+												.setPurchaseToken(purchases.get(i).getPurchaseToken())
+												.build();
 
 								SubscribeAcknowledgeListener listener = new SubscribeAcknowledgeListener(this, j);
 								billingClient.acknowledgePurchase(acknowledgePurchaseParams, listener);
@@ -1311,7 +1311,7 @@ public class Select_category extends Activity implements View.OnClickListener, P
 								}
 							}
 						}
-					} else if (purchases.get(i).c() == Purchase.PurchaseState.PENDING) {
+					} else if (purchases.get(i).getPurchaseState() == Purchase.PurchaseState.PENDING) {
 						int index = j;
 						runOnUiThread(new Runnable() {
 							@Override
@@ -1326,7 +1326,7 @@ public class Select_category extends Activity implements View.OnClickListener, P
 								}catch (Exception e){}
 							}
 						});
-					} else if (purchases.get(i).c() == Purchase.PurchaseState.UNSPECIFIED_STATE) {
+					} else if (purchases.get(i).getPurchaseState() == Purchase.PurchaseState.UNSPECIFIED_STATE) {
 						int index = j;
 						runOnUiThread(new Runnable() {
 							@Override
@@ -1359,16 +1359,16 @@ public class Select_category extends Activity implements View.OnClickListener, P
 	 */
 	@Override
 	public void onPurchasesUpdated(BillingResult billingResult, List<Purchase> list) {
-		if (billingResult.b() == BillingClient.BillingResponseCode.OK && list != null) {
+		if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK && list != null) {
 			handleInappPurchases(list);
 			handleSubsPurchases(list);
-		} else if (billingResult.b() == BillingClient.BillingResponseCode.ITEM_ALREADY_OWNED) {
-			Log.e("dev_testing", "onPurchasesUpdated ITEM_ALREADY_OWNED" + billingResult.b());
-			billingClient.queryPurchasesAsync(QueryPurchasesParams.a().b("subs").a(),
+		} else if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.ITEM_ALREADY_OWNED) {
+			Log.e("dev_testing", "onPurchasesUpdated ITEM_ALREADY_OWNED" + billingResult.getResponseCode());
+			billingClient.queryPurchasesAsync(QueryPurchasesParams.newBuilder().setProductType("subs").build(),
 					new PurchasesResponseListener() {
 						@Override
 						public void onQueryPurchasesResponse(BillingResult purchasesResult, List<Purchase> purchases) {
-							if (purchasesResult.b() == BillingClient.BillingResponseCode.OK) {
+							if (purchasesResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
 								if (purchases.size() > 0)
 									handleSubsPurchases(purchases);
 							} else {
@@ -1376,22 +1376,22 @@ public class Select_category extends Activity implements View.OnClickListener, P
 									@Override
 									public void run() {
 										// Shows the outer result's message, not purchasesResult.
-										Toast.makeText(getApplicationContext(), " Error queryPurchasesAsync on onPurchasesUpdated type subs " + billingResult.a(), Toast.LENGTH_SHORT).show();
+										Toast.makeText(getApplicationContext(), " Error queryPurchasesAsync on onPurchasesUpdated type subs " + billingResult.getDebugMessage(), Toast.LENGTH_SHORT).show();
 									}
 								});
 							}
 						}
 					});
-		} else if (billingResult.b() == BillingClient.BillingResponseCode.USER_CANCELED) {
-			Log.e("dev_testing", "onPurchasesUpdated USER_CANCELED" + billingResult.b());
+		} else if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.USER_CANCELED) {
+			Log.e("dev_testing", "onPurchasesUpdated USER_CANCELED" + billingResult.getResponseCode());
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
 					try{
 						setAnalytics(Select_category.this, FirebaseAnalytics.getInstance(Select_category.this));
 						Bundle bundle = new Bundle();
-						bundle.putInt("item_category", billingResult.b());
-						bundle.putString("item_category2", packageSuffix + " purchase canceled " + billingResult.a());
+						bundle.putInt("item_category", billingResult.getResponseCode());
+						bundle.putString("item_category2", packageSuffix + " purchase canceled " + billingResult.getDebugMessage());
 						getAnalytics(Select_category.this).logEvent("Billing_Error", bundle);
 					}catch (Exception e){}
 					Toast.makeText(getApplicationContext(), getString(R.string.purchase_canceled), Toast.LENGTH_SHORT).show();
@@ -1401,8 +1401,8 @@ public class Select_category extends Activity implements View.OnClickListener, P
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					Toast.makeText(getApplicationContext(), "Error onPurchasesUpdated " + billingResult.a(), Toast.LENGTH_SHORT).show();
-					Log.e("dev_testing", "error onPurchasesUpdated" + billingResult.b());
+					Toast.makeText(getApplicationContext(), "Error onPurchasesUpdated " + billingResult.getDebugMessage(), Toast.LENGTH_SHORT).show();
+					Log.e("dev_testing", "error onPurchasesUpdated" + billingResult.getResponseCode());
 				}
 			});
 		}
@@ -1414,13 +1414,13 @@ public class Select_category extends Activity implements View.OnClickListener, P
     public final void launchPurchase (String productId, String productType) {
         Log.e("dev_testing", "initiatePurchase " + productId + ' ' + productType );
         List<QueryProductDetailsParams.Product> productList = new ArrayList<>();
-        productList.add(QueryProductDetailsParams.Product.a().b(productId).c(productType).a());
-        QueryProductDetailsParams queryProductDetailsParams = QueryProductDetailsParams.a().b(productList).a();
+        productList.add(QueryProductDetailsParams.Product.newBuilder().setProductId(productId).setProductType(productType).build());
+        QueryProductDetailsParams queryProductDetailsParams = QueryProductDetailsParams.newBuilder().setProductList(productList).build();
         billingClient.queryProductDetailsAsync(queryProductDetailsParams, new ProductDetailsResponseListener() {
             @Override
             public void onProductDetailsResponse(BillingResult billingResult, List<ProductDetails> productDetailsList) {
                 Log.e("dev_testing", "billingResult " + billingResult + ' ' + productDetailsList.size());
-                if (billingResult.b() == BillingClient.BillingResponseCode.OK) {
+                if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
                     if (productDetailsList.size() > 0) {
                         List<BillingFlowParams.ProductDetailsParams> productDetailsParamsList = new ArrayList<>();
                         BillingFlowParams.ProductDetailsParams productDetailsParams;
@@ -1428,24 +1428,24 @@ public class Select_category extends Activity implements View.OnClickListener, P
                         if(productType.equals("subs")) {
                             // Subscriptions need an offer token; the first offer is used, and a
                             // subscription with no offers would throw.
-                            String offerToken = productDetailsList.get(0).d().get(0).a();
+                            String offerToken = productDetailsList.get(0).getSubscriptionOfferDetails().get(0).getOfferToken();
                             productDetailsParams =
-                                    BillingFlowParams.ProductDetailsParams.a()
+                                    BillingFlowParams.ProductDetailsParams.newBuilder()
                                             .setProductDetails(productDetailsList.get(0))
-                                            .b(offerToken)
-                                            .a();
+                                            .setOfferToken(offerToken)
+                                            .build();
                         } else {
 
                             productDetailsParams =
-                                    BillingFlowParams.ProductDetailsParams.a()
+                                    BillingFlowParams.ProductDetailsParams.newBuilder()
                                             .setProductDetails(productDetailsList.get(0))
-                                            .a();
+                                            .build();
                         }
 
                         productDetailsParamsList.add(productDetailsParams);
-                        BillingFlowParams billingFlowParams = BillingFlowParams.a()
-                                .b(productDetailsParamsList)
-                                .a();
+                        BillingFlowParams billingFlowParams = BillingFlowParams.newBuilder()
+                                .setProductDetailsParamsList(productDetailsParamsList)
+                                .build();
                         getBillingClient(Select_category.this).launchBillingFlow(Select_category.this, billingFlowParams);
                         Log.e("dev_testing", "launchBillingFlow " );
                     } else {
@@ -1461,8 +1461,8 @@ public class Select_category extends Activity implements View.OnClickListener, P
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            Toast.makeText(getApplicationContext(), "Initiating Purchase Error " + billingResult.a(), Toast.LENGTH_SHORT).show();
-                            Log.e("dev_testing", "Initiating Purchase Error " + billingResult.a() );
+                            Toast.makeText(getApplicationContext(), "Initiating Purchase Error " + billingResult.getDebugMessage(), Toast.LENGTH_SHORT).show();
+                            Log.e("dev_testing", "Initiating Purchase Error " + billingResult.getDebugMessage() );
                         }
                     });
 

@@ -252,8 +252,8 @@ public class SubImage extends AppCompatActivity
         pageNumber = 0;
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        Objects.requireNonNull(getSupportActionBar()).r(true);
-        getSupportActionBar().t("");
+        Objects.requireNonNull(getSupportActionBar()).setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle("");
         toolbar.setNavigationOnClickListener(this::onNavigationClick);
         noDataText = (TextView) findViewById(R.id.txt_no_data);
         recyclerView = (RecyclerView)findViewById(R.id.recyclerView);
@@ -418,7 +418,7 @@ public class SubImage extends AppCompatActivity
             }
         });
         recyclerView.setAdapter(adapter);
-        adapter.g();
+        adapter.notifyDataSetChanged();
     }
     public final void onImageClicked(int position, boolean isSaved, String path)
     {
@@ -440,6 +440,7 @@ public class SubImage extends AppCompatActivity
                 LottieAnimationView welcomeAnimation = (LottieAnimationView)findViewById(R.id.animation_album);
                 welcomeAnimation.setVisibility(View.VISIBLE);
                 credits = credits - 30;
+                PreferenceManager.getDefaultSharedPreferences(this).edit().putInt("Credits", credits).apply();
                 // A one-second countdown keeps the animation on screen before the puzzle opens.
                 // Its onTick is empty.
                 timer = new CountDownTimer(1000, 1000) {
@@ -691,7 +692,7 @@ public class SubImage extends AppCompatActivity
                         }
                     } }
                 savedPaths.add(easyImagePath);
-                adapter.h(selectedPosition);
+                adapter.notifyItemChanged(selectedPosition);
             }
             // downloadUrl is a field and is never cleared, so a URL from an earlier save can start
             // another puzzle download here.

@@ -19,7 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.CustomTarget;
 import com.bumptech.glide.request.transition.Transition;
-import com.allevia.puzzle.ImageData.ImageItem;
+import model.ImageItem;
 import com.allevia.puzzle.util.Constants;
 
 import java.io.File;
@@ -97,7 +97,7 @@ public class SubImageAdapter extends RecyclerView.Adapter {
                 boolean exist = false;
 
                 if(!local){
-                    file = new File(directory, ((ImageItem)items.get(j())).fileName);
+                    file = new File(directory, ((ImageItem)items.get(getAdapterPosition())).imagePath);
                     if(SubImage.savedPaths.size()>0){
                         exist = SubImage.savedPaths.contains(file.getAbsolutePath());
                     }
@@ -105,7 +105,7 @@ public class SubImageAdapter extends RecyclerView.Adapter {
                     file=new File(directory.getAbsolutePath());
                 }
 
-                listener.onItemAction(v,j(),exist,file.getAbsolutePath());
+                listener.onItemAction(v,getAdapterPosition(),exist,file.getAbsolutePath());
             }
         }
     }
@@ -134,7 +134,7 @@ public class SubImageAdapter extends RecyclerView.Adapter {
                         String storRoot = Constants.getStorageDirectory(context);
                         String storPath = storRoot + "/Easy";
                         File directory = new File(storPath);
-                        File file = new File(directory, SubImage.categoryName + ((ImageItem)items.get(position)).fileName);
+                        File file = new File(directory, SubImage.categoryName + ((ImageItem)items.get(position)).imagePath);
                         if (SubImage.savedPaths.contains(file.getAbsolutePath())) {
                             holder.downloadButton.setVisibility(View.GONE);
                         } else {
@@ -150,8 +150,8 @@ public class SubImageAdapter extends RecyclerView.Adapter {
                 Glide
                         .with(context)
                         .asBitmap()
-                        .load(Constants.downloadImageUrl +((ImageItem)items.get(position)).fileName)
-                        .Z(true)
+                        .load(Constants.downloadImageUrl +((ImageItem)items.get(position)).imagePath)
+                        .skipMemoryCache(true)
                         .into(new CustomTarget() {
 
 
@@ -170,7 +170,7 @@ public class SubImageAdapter extends RecyclerView.Adapter {
                                 // lockFlag is parsed as an int, so a non-numeric value throws
                                 // NumberFormatException. The lock is shown only for 1 and is never
                                 // hidden again here.
-                                if(Integer.parseInt(((ImageItem)items.get(position)).lockFlag) == 1){
+                                if(Integer.parseInt(((ImageItem)items.get(position)).level) == 1){
                                     holder.lockIcon.setVisibility(View.VISIBLE);
                                 }
                             }

@@ -19,7 +19,7 @@ public class SubscribeAcknowledgeListener implements AcknowledgePurchaseResponse
     @Override
     public void onAcknowledgePurchaseResponse(BillingResult billingResult) {
 
-        if (billingResult.b() == BillingClient.BillingResponseCode.OK) {
+        if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
             owner.runOnUiThread(new SubscribeUiUpdater(SubscribeAcknowledgeListener.this));
         }
     }

@@ -10,7 +10,7 @@ import android.view.WindowManager;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.d_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
@@ -48,23 +48,23 @@ public class TabsLight extends AppCompatActivity
         TabLayout.Tab tab = tabLayout.getTabAt(selectedTabIndex);
         if (tab != null)
         {
-            tab.i();
+            tab.select();
         }
-        tabLayout.b(new TabLayout.OnTabSelectedListener()
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener()
         {
             @Override
-            public void a(TabLayout.Tab tab)
+            public void onTabReselected(TabLayout.Tab tab)
             {
             }
             @Override
-            public void b(TabLayout.Tab tab)
+            public void onTabSelected(TabLayout.Tab tab)
             {
-                // Every reselection writes the index, so the tab survives a restart.
-                selectedTabIndex = tab.e();
+                // Every selection writes the index, so the tab survives a restart.
+                selectedTabIndex = tab.getPosition();
                 prefs.putInt("selectedTabIndex", selectedTabIndex);
             }
             @Override
-            public void c(TabLayout.Tab tab)
+            public void onTabUnselected(TabLayout.Tab tab)
             {
             } });
     }
@@ -130,7 +130,7 @@ public class TabsLight extends AppCompatActivity
         new Handler().postDelayed(this::enterFullscreen, 1000);
         super.onResume();
     }
-    public static class TabsPagerAdapter extends d_2
+    public static class TabsPagerAdapter extends FragmentPagerAdapter
     {
         public final List fragments = new ArrayList<>();
         public final List titles = new ArrayList<>();
@@ -139,12 +139,12 @@ public class TabsLight extends AppCompatActivity
             super(fragmentManager);
         }
         @Override
-        public Fragment v(int position)
+        public Fragment getItem(int position)
         {
             return (Fragment) fragments.get(position);
         }
         @Override
-        public int e()
+        public int getCount()
         {
             return fragments.size();
         }
@@ -155,7 +155,7 @@ public class TabsLight extends AppCompatActivity
             titles.add(title);
         }
         @Override
-        public CharSequence g(int position)
+        public CharSequence getPageTitle(int position)
         {
             return (CharSequence) titles.get(position);
         }

@@ -162,7 +162,7 @@ public class WelcomeActivity extends AppCompatActivity {
 
         SlidePagerAdapter pagerAdapter = new SlidePagerAdapter();
         viewPager.setAdapter(pagerAdapter);
-        viewPager.c(pageListener);
+        viewPager.addOnPageChangeListener(pageListener);
 
         skipButton.setOnClickListener(this::onSkipClicked);
         nextButton.setOnClickListener(this::onNextClicked);
@@ -179,7 +179,7 @@ public class WelcomeActivity extends AppCompatActivity {
 
         // Called when a page becomes the selected one
         @Override
-        public void d(int position) {
+        public void onPageSelected(int position) {
             drawDots(position);
 
             // changing the next button text 'NEXT' / 'Start'
@@ -195,7 +195,7 @@ public class WelcomeActivity extends AppCompatActivity {
         }
 
         @Override
-        public void c(int arg0) {
+        public void onPageScrollStateChanged(int arg0) {
 
         }
     };
@@ -228,7 +228,7 @@ public class WelcomeActivity extends AppCompatActivity {
 
         // Removes the page view from the container
         @Override
-        public void b(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             View view = (View) object;
             container.removeView(view);
         }

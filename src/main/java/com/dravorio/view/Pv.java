@@ -137,6 +137,7 @@ public class Pv extends View
         scaleDetector = new ScaleGestureDetector(getContext(), this);
 
         puzzle = new PuzzleBoard(getContext(), boardPath, activity);
+        this.image = PlayingActivity.getPuzzleBitmap();
         // Cleared so that onDraw does not scatter the restored pieces again.
         needsLayout = false;
         // Reset only after the board is built, so the next board created starts numbering its
@@ -501,7 +502,7 @@ public class Pv extends View
             gameState = 1.0;
             // Position is 1-based, and the list update is skipped when it equals 99999. On success
             // the entry is set to "2" and both lists are written to storage.
-            if (PlayingActivity.position != 99999 && PlayingActivity.jigsawList != null && PlayingActivity.jigsawList.size() >= PlayingActivity.position - 1) {
+            if (PlayingActivity.position != 99999 && PlayingActivity.jigsawList != null && PlayingActivity.jigsawList.size() > PlayingActivity.position - 1) {
 
                 if (PlayingActivity.jigsawList.get(PlayingActivity.position - 1) != null) {
 
@@ -611,7 +612,7 @@ public class Pv extends View
         try {
             if (animationView != null) {
                 animationView.isHardwareAccelerated();
-                animationView.j(true);
+                animationView.enableMergePathsForKitKatAndAbove(true);
 
                 Random random = new Random();
                 int index = random.nextInt(2);
@@ -655,6 +656,7 @@ public class Pv extends View
                 invalidate();
                 hit = 2; //has been put on top
                 piece = nextPiece;
+                break;
             }
         }
 

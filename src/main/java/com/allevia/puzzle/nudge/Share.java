@@ -61,7 +61,7 @@ public class Share {
 
             System.out.println("saved");
             //Return uri of the image
-            return FileProvider.f(context, "com.allevia.CuteDolls.puzzle.provider",imageFile);
+            return FileProvider.getUriForFile(context, context.getPackageName() + ".provider",imageFile);
         }
         //Catch exception when directory accessing goes wrong
         catch (FileNotFoundException e)

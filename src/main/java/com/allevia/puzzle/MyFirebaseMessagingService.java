@@ -1,0 +1,278 @@
+package com.allevia.puzzle;
+
+import android.annotation.SuppressLint;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.media.RingtoneManager;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Build;
+import android.widget.RemoteViews;
+
+import androidx.core.app.NotificationCompat;
+
+import com.google.firebase.messaging.FirebaseMessaging;
+import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Random;
+
+public class MyFirebaseMessagingService extends FirebaseMessagingService {
+    public static String channelId = "admin_channel";
+    public boolean hasData = false;
+    public String title, body, url, date, time, credits;
+    public Context context;
+    public Bitmap largeIcon;
+
+    public static String getTitle(MyFirebaseMessagingService firebaseMessagingService) {
+        return firebaseMessagingService.title;
+    }
+
+    public static String getBody(MyFirebaseMessagingService firebaseMessagingService) {
+        return firebaseMessagingService.body;
+    }
+
+    public static String getCredits(MyFirebaseMessagingService firebaseMessagingService) {
+        return firebaseMessagingService.credits;
+    }
+
+    public static Context getContext(MyFirebaseMessagingService firebaseMessagingService) {
+        return firebaseMessagingService.context;
+    }
+
+    public static String getImageUrl(MyFirebaseMessagingService firebaseMessagingService) {
+        return firebaseMessagingService.url;
+    }
+
+    public static Bitmap getLargeIcon(MyFirebaseMessagingService firebaseMessagingService) {
+        return firebaseMessagingService.largeIcon;
+    }
+
+
+    public static String getDate(MyFirebaseMessagingService firebaseMessagingService) {
+        return firebaseMessagingService.date;
+    }
+
+    public static String getTime(MyFirebaseMessagingService firebaseMessagingService) {
+        return firebaseMessagingService.time;
+    }
+
+    public static String getChannelId() {
+        return channelId;
+    }
+
+    @Override
+    public void onNewToken(String s) {
+        FirebaseMessaging.getInstance().subscribeToTopic(getApplicationContext().getPackageName());
+
+    }
+    public final void loadLogo(){
+        if (largeIcon == null) {
+            try {
+                Bitmap bitmap = BitmapFactory.decodeResource(getResources(),
+                        R.mipmap.ic_launcher);
+                largeIcon = Bitmap.createScaledBitmap(bitmap, bitmap.getWidth() / 3,
+                        bitmap.getHeight() / 3, true);
+            } catch (Exception | OutOfMemoryError ex) {
+            }
+        }
+    }
+    public final void showNotification(RemoteMessage remoteMessage) {
+        try {
+            title = remoteMessage.getNotification().getTitle();
+            body = remoteMessage.getNotification().getBody();
+
+            Intent intent = new Intent(context, NotificationActivity.class);
+
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            PendingIntent pendingIntent;
+            if (Build.VERSION.SDK_INT >= 31) {
+                pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
+            } else {
+                pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_ONE_SHOT);
+            }
+
+            NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
+            bigTextStyle.setBigContentTitle(title);
+            bigTextStyle.bigText(body);
+            bigTextStyle.setSummaryText(context.getString(R.string.app_name));
+
+            Uri soundUri;
+            soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
+
+            NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, channelId)
+                    .setSmallIcon(R.mipmap.ic_launcher)
+                    .setTicker(context.getString(R.string.app_name))
+                    .setContentTitle(title)
+                    .setContentText(body)
+                    .setAutoCancel(true)
+                    .setSound(soundUri)
+                    .setContentIntent(pendingIntent)
+                    .setStyle(bigTextStyle);
+
+            if (largeIcon != null) {
+                notificationBuilder.setLargeIcon(largeIcon);
+            }
+
+            NotificationManager notificationManager =
+                    (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+
+
+            // Since android Oreo notification channel is needed.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                NotificationChannel channel = new NotificationChannel(channelId,
+                        "Puzzle",
+                        NotificationManager.IMPORTANCE_DEFAULT);
+                notificationManager.createNotificationChannel(channel);
+            }
+            notificationManager.notify(new Random().nextInt(60000), notificationBuilder.build());
+        }catch (Exception e){}
+    }
+
+    @SuppressLint("WrongThread")
+    @Override
+    public void onMessageReceived(RemoteMessage remoteMessage) {
+        this.context = this.getApplicationContext();
+        loadLogo();
+
+        String messageTitle="";
+        String messageContent="";
+        String url="";
+        String date1="";
+        String time1="";
+        String credits="";
+        if (remoteMessage.getData().size() > 0) {
+            hasData=true;
+            messageTitle = remoteMessage.getData().get("title");
+            messageContent = remoteMessage.getData().get("message");
+            url = remoteMessage.getData().get("img_url");
+            date1 = remoteMessage.getData().get("date1");
+            time1 = remoteMessage.getData().get("time1");
+            credits = remoteMessage.getData().get("credits");
+
+            this.title = messageTitle;
+            this.body = messageContent;
+            this.url = url;
+            this.date = date1;
+            this.time = time1;
+            this.credits = credits;
+
+            NotificationImageTask mNotificationImageTask = new NotificationImageTask(getApplicationContext());
+            mNotificationImageTask.execute();
+        }
+
+        if(!hasData) {
+            if (remoteMessage.getNotification() != null) {
+                showNotification(remoteMessage);
+            }
+        }
+    }
+
+    public class NotificationImageTask extends AsyncTask<String, Void, Bitmap> {
+        public Context context;
+
+        public NotificationImageTask(Context context) {
+            this.context = context;
+        }
+
+        @Override
+        public Bitmap doInBackground(String... urls) {
+            Bitmap bitmap = null;
+            try {
+
+                if (getImageUrl(MyFirebaseMessagingService.this) != null) {
+                    URL url = new URL(getImageUrl(MyFirebaseMessagingService.this));
+                    HttpURLConnection connection = (HttpURLConnection)
+                            url.openConnection();
+                    connection.setConnectTimeout(75000);
+                    connection.setReadTimeout(75000);
+                    connection.setDoInput(true);
+                    connection.connect();
+                    InputStream input = connection.getInputStream();
+                    bitmap = BitmapFactory.decodeStream(input);
+                }
+
+            } catch (IOException e) {
+            }
+            return bitmap;
+        }
+
+        @Override
+        public void onPostExecute(Bitmap bitmap) {
+            super.onPostExecute(bitmap);
+            try {
+                int notificationId = new Random().nextInt(60000);
+                NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+                Intent resultIntent = new Intent(getContext(MyFirebaseMessagingService.this) , NotificationActivity.class);
+                resultIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                String credits = getCredits(MyFirebaseMessagingService.this);
+
+                resultIntent.putExtra("credits", credits);
+
+                PendingIntent resultPendingIntent ;
+
+                if (Build.VERSION.SDK_INT >= 31) {
+                    resultPendingIntent = PendingIntent.getActivity(getContext(MyFirebaseMessagingService.this), notificationId, resultIntent,
+                            PendingIntent.FLAG_IMMUTABLE);
+                }else {
+                    resultPendingIntent = PendingIntent.getActivity(getContext(MyFirebaseMessagingService.this), notificationId, resultIntent,
+                            PendingIntent.FLAG_ONE_SHOT);
+                }
+                Uri soundUri = android.media.RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
+
+                NotificationCompat.Builder mBuilder;
+                RemoteViews remoteViews;
+                mBuilder = new NotificationCompat.Builder(getContext(MyFirebaseMessagingService.this), getChannelId())
+                        .setSmallIcon(R.mipmap.ic_launcher)
+                        .setTicker(getContext(MyFirebaseMessagingService.this).getString(R.string.app_name))
+                        .setContentTitle(getTitle(MyFirebaseMessagingService.this))
+                        .setContentText(getBody(MyFirebaseMessagingService.this))
+                        .setAutoCancel(true)
+                        .setSound(soundUri)
+                        .setContentIntent(resultPendingIntent);
+
+
+                if (bitmap != null) {
+                    remoteViews = new RemoteViews(getContext(MyFirebaseMessagingService.this).getPackageName(), R.layout.notification_big_view);
+                    mBuilder.setCustomBigContentView(remoteViews);
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
+                        mBuilder.setPriority(2);
+                    }
+                    remoteViews.setTextViewText(R.id.tv_title, getTitle(MyFirebaseMessagingService.this));
+                    remoteViews.setTextViewText(R.id.tv_text, getBody(MyFirebaseMessagingService.this));
+                    remoteViews.setImageViewBitmap(R.id.iv_logo, bitmap);
+                    remoteViews.setTextViewText(R.id.notification_date, getDate(MyFirebaseMessagingService.this));
+                    remoteViews.setTextViewText(R.id.notification_time, getTime(MyFirebaseMessagingService.this));
+                    mBuilder.setContentIntent(resultPendingIntent);
+                } else {
+                    NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
+                    bigTextStyle.bigText(getBody(MyFirebaseMessagingService.this));
+                    bigTextStyle.setSummaryText(getContext(MyFirebaseMessagingService.this).getString(R.string.app_name));
+                    mBuilder.setStyle(bigTextStyle);
+                }
+                if (MyFirebaseMessagingService.getLargeIcon(MyFirebaseMessagingService.this) != null) {
+                    mBuilder.setLargeIcon(getLargeIcon(MyFirebaseMessagingService.this));
+                }
+
+                // Since android Oreo notification channel is needed.
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                    NotificationChannel channel = new NotificationChannel(getChannelId(),
+                            "Puzzle",
+                            NotificationManager.IMPORTANCE_DEFAULT);
+                    mNotificationManager.createNotificationChannel(channel);
+                }
+                mNotificationManager.notify(notificationId, mBuilder.build());
+            }catch (Exception e){}
+        }
+    }
+
+}

@@ -1,0 +1,9 @@
+/*
+ * Stand-in for com.android.billingclient.api.AcknowledgePurchaseResponseListener (Google Play Billing Library 5/6, not served by
+ * Maven Central): real name and signature; see BillingClient for the stand-in's behaviour.
+ */
+package com.android.billingclient.api;
+
+public interface AcknowledgePurchaseResponseListener {
+    void onAcknowledgePurchaseResponse(BillingResult billingResult);
+}

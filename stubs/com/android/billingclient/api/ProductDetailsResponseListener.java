@@ -1,0 +1,11 @@
+/*
+ * Stand-in for com.android.billingclient.api.ProductDetailsResponseListener (Google Play Billing Library 5/6, not served by
+ * Maven Central): real name and signature; see BillingClient for the stand-in's behaviour.
+ */
+package com.android.billingclient.api;
+
+import java.util.List;
+
+public interface ProductDetailsResponseListener {
+    void onProductDetailsResponse(BillingResult billingResult, List<ProductDetails> productDetailsList);
+}
