@@ -8,7 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -183,8 +183,10 @@ public class PlayingActivityTest {
         for (PuzzlePiece p : byId()) assertEquals(pos.get(p.getId()), Arrays.asList(p.getPosX(), p.getPosY()));
         assertNotNull(b.pv.image);
         // the background button moves on to the next background
+        View layout = b.findViewById(R.id.playing_layout);
+        Drawable before = layout.getBackground();
         b.findViewById(R.id.background_change).performClick();
         assertEquals(1, b.background);
-        assertTrue(b.findViewById(R.id.playing_layout).getBackground() instanceof BitmapDrawable);
+        assertNotSame(before, layout.getBackground());
     }
 }
