@@ -28,10 +28,11 @@ public class CustomPager extends ViewPager {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        // The first pass lets the pager lay out its pages, which hands it the current view.
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         if (currentView != null) {
             currentView.measure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
-            heightMeasureSpec = MeasureSpec.makeMeasureSpec(currentView.getMeasuredHeight(), MeasureSpec.EXACTLY);
+            super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(currentView.getMeasuredHeight(), MeasureSpec.EXACTLY));
         }
-        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     }
 }

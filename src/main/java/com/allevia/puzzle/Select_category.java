@@ -1013,7 +1013,8 @@ public class Select_category extends Activity implements View.OnClickListener, P
 
 														// Any state other than PURCHASED, including pending,
 														// clears the flag.
-														if (list.get(i).getPurchaseState() == Purchase.PurchaseState.PURCHASED) {
+														if (list.get(i).getPurchaseState() == Purchase.PurchaseState.PURCHASED
+																&& verifyPurchase(list.get(i).getOriginalJson(), list.get(i).getSignature())) {
 
 														saveBooleanFrom(Select_category.this, Config.nonConsumableIds.get(index), true);
 
@@ -1084,7 +1085,8 @@ public class Select_category extends Activity implements View.OnClickListener, P
 													if (index > -1) {
 														index_Unit.add(index);
 
-														if (list.get(i).getPurchaseState() == Purchase.PurchaseState.PURCHASED) {
+														if (list.get(i).getPurchaseState() == Purchase.PurchaseState.PURCHASED
+																&& verifyPurchase(list.get(i).getOriginalJson(), list.get(i).getSignature())) {
 
                             								persistBooleanFrom (Select_category.this, Config.subscriptionIds.get(index), true);
 

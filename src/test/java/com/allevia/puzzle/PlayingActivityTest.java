@@ -115,6 +115,9 @@ public class PlayingActivityTest {
         assertTrue(new File(a.getFilesDir(), "2/EASY/puzzle_data.txt").exists());
         int T = PuzzleGenerator.tileSize;
         List<PuzzlePiece> ps = byId();
+        // the first draw scatters the pieces over the board
+        assertTrue(ps.stream().map(p -> p.getPosX() + "," + p.getPosY()).distinct().count() > 1);
+        for (PuzzlePiece p : ps) assertTrue(p.getPosX() >= 0 && p.getPosX() < a.pv.getWidth() && p.getPosY() >= 0 && p.getPosY() < a.pv.getHeight());
         for (int i = 0; i < 9; i++) { ps.get(i).setPosX(10 + (i % 3) * T + (i % 3 == 2 ? 2 * T : 0)); ps.get(i).setPosY(60 + (i / 3) * T); }
         // a tap joins the first two columns; the third lies two tiles off and is dragged in piece by piece
         drag(a.pv, ps.get(0), 0);
@@ -157,9 +160,10 @@ public class PlayingActivityTest {
         Intent in = intent("subImage");
         ActivityController<PlayingActivity> c = start(in);
         PlayingActivity a = c.get();
+        int T = PuzzleGenerator.tileSize;
         List<PuzzlePiece> ps = byId();
-        ps.get(1).setPosX(ps.get(0).getPosX() + PuzzleGenerator.tileSize + 3);
-        ps.get(1).setPosY(ps.get(0).getPosY() - 2);
+        for (int i = 0; i < 9; i++) { ps.get(i).setPosX(10 + (i % 3) * 3 * T / 2); ps.get(i).setPosY(60 + (i / 3) * 3 * T / 2); }
+        ps.get(1).setPosX(10 + T + 3); ps.get(1).setPosY(60 - 2);
         drag(a.pv, ps.get(1), 0);
         assertEquals(8, Pv.puzzle.countGroups());
         Map<Integer, List<Integer>> pos = new HashMap<>();
