@@ -2,6 +2,7 @@ package com.allevia.puzzle;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
@@ -124,6 +125,6 @@ public class PushTest {
         NotificationActivity screen = c.setup().get();
         assertEquals(before, credits());
         assertNull(shadowOf(screen).getNextStartedActivity());
-        assertEquals(true, screen.isFinishing());
+        assertTrue(screen.isFinishing());
     }
 }
