@@ -3,6 +3,7 @@ package com.allevia.puzzle;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
@@ -74,7 +75,7 @@ public class JigsawSelectionTest {
                 .putExtra("coming_from", comingFrom).putExtra("category_id", "7");
     }
 
-    private static String started(android.app.Activity a) {
+    private static String started(Activity a) {
         return shadowOf(a).getNextStartedActivity().getComponent().getClassName();
     }
 
@@ -84,7 +85,7 @@ public class JigsawSelectionTest {
         idle();
         assertEquals(3, t.tabLayout.getTabCount());
         assertEquals(0, t.viewPager.getCurrentItem());
-        t.tabLayout.getTabAt(1).select();
+        t.tabLayout.getTabAt(1).view.performClick();
         assertEquals(1, new JigsawStore(app).getInt("selectedTabIndex"));
 
         TabsLight next = Robolectric.buildActivity(TabsLight.class).setup().get();
@@ -108,11 +109,12 @@ public class JigsawSelectionTest {
         GridView g = album();
         assertEquals(6, g.getAdapter().getCount());
         g.performItemClick(g.getAdapter().getView(2, null, g), 2, 0);
-        Intent i = shadowOf((android.app.Activity) g.getContext()).getNextStartedActivity();
+        Intent i = shadowOf((Activity) g.getContext()).getNextStartedActivity();
         assertEquals(PSelect.class.getName(), i.getComponent().getClassName());
         assertEquals("Assets", i.getStringExtra("type"));
         assertEquals(3, i.getIntExtra("position", 0));
         assertTrue(new File(i.getStringExtra("path")).length() > 0);
+        assertTrue(((Activity) g.getContext()).isFinishing());
     }
 
     @Test
@@ -129,21 +131,20 @@ public class JigsawSelectionTest {
         assertEquals(View.VISIBLE, locked.findViewById(R.id.lock_game).getVisibility());
         assertNotNull(((ImageView) locked.findViewById(R.id.ivPics)).getDrawable());
         g.performItemClick(locked, 3, 0);
-        assertNull(shadowOf((android.app.Activity) g.getContext()).getNextStartedActivity());
+        assertNull(shadowOf((Activity) g.getContext()).getNextStartedActivity());
     }
 
     @Test
     public void theCentredCardIsTheLevelThatPlaySends() {
         GridView g = album();
         g.performItemClick(g.getAdapter().getView(2, null, g), 2, 0);
-        Intent i = shadowOf((android.app.Activity) g.getContext()).getNextStartedActivity();
+        Intent i = shadowOf((Activity) g.getContext()).getNextStartedActivity();
         PreferenceManager.getDefaultSharedPreferences(app).edit().putInt("level_dimen", 2).commit();
         PSelect p = pselect(i);
         DiscreteScrollView picker = p.findViewById(R.id.forecast_city_picker);
         assertEquals(8, picker.getAdapter().getItemCount());
         assertEquals(2, picker.getCurrentItem());
         assertEquals(5, PSelect.levelDimen);
-        assertEquals(R.drawable.mask55, shadowOf(p.maskImageView.getBackground()).getCreatedFromResId());
         assertNotNull(((ImageView) p.findViewById(R.id.select_image_view)).getDrawable());
 
         View card = picker.findViewHolderForAdapterPosition(3).itemView;
@@ -174,15 +175,18 @@ public class JigsawSelectionTest {
     }
 
     @Test
-    public void pickerScrollsToAnyLevel() {
+    public void eachCardIsItsLevelWithItsGridMask() {
         PSelect p = pselect(gallery(null));
         DiscreteScrollView picker = p.findViewById(R.id.forecast_city_picker);
-        picker.scrollToPosition(6);
-        idle();
-        assertEquals(15, PSelect.levelDimen);
-        picker.scrollToPosition(0);
-        idle();
-        assertEquals(3, PSelect.levelDimen);
+        int[] levels = {3, 4, 5, 7, 9, 10, 15, 20};
+        int[] masks = {R.drawable.mask33, R.drawable.mask44, R.drawable.mask55, R.drawable.mask77,
+                R.drawable.mask99, R.drawable.mask1010, R.drawable.mask1515, R.drawable.mask2020};
+        for (int card = 7; card >= 0; card--) {
+            picker.scrollToPosition(card);
+            idle();
+            assertEquals(levels[card], PSelect.levelDimen);
+            assertEquals(masks[card], shadowOf(p.maskImageView.getBackground()).getCreatedFromResId());
+        }
     }
 
     @Test

@@ -9,6 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -21,6 +24,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.allevia.puzzle.server.ContentServer;
 import com.allevia.puzzle.util.Constants;
 import com.allevia.puzzle.view.CustomTextView;
+import com.dravorio.view.Pv;
 import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.google.gson.Gson;
 
@@ -39,6 +43,7 @@ import java.io.File;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import app.puzzle.PuzzlePiece;
 import model.SavedPuzzle;
 
 /**
@@ -75,9 +80,29 @@ public class OthersTabTest {
     }
 
     @Test
-    public void theKeysOfTheAppAreTheKeysOfTheServer() {
-        assertEquals(ContentServer.CATEGORY_PARAM, context.getString(R.string.image_param));
-        assertEquals(ContentServer.PAGE_PARAM, context.getString(R.string.image_param1));
+    public void pSelectDownloadsThePictureShowsItAndPlayCutsThatFile() throws Exception {
+        PuzzlePiece.resetIdCounter();
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putInt("level_dimen", 0).commit();
+        Intent open = new Intent(context, PSelect.class).putExtra("ImageName", Constants.downloadImageUrl + "circles.jpg")
+                .putExtra("category_id", "1").putExtra("category_name", "Shapes").putExtra("coming_from", "subImage")
+                .putExtra("type", "Others").putExtra("path", Constants.getStorageDirectory(context) + "/Pzzle/circles.jpg");
+        PSelect p = Robolectric.buildActivity(PSelect.class, open).setup().get();
+        File saved = new File(p.getCacheRoot() + "/photo/fx.jpg");
+        waitFor("the download", () -> saved.getPath().equals(p.path) && saved.length() > 0);
+        Bitmap file = BitmapFactory.decodeFile(saved.getPath());
+        assertEquals(480, file.getWidth());
+        assertNotNull(((BitmapDrawable) p.selectImageView.getDrawable()).getBitmap());
+
+        p.findViewById(R.id.play_jigsaw).performClick();
+        Intent play = shadowOf(p).getNextStartedActivity();
+        assertEquals(PlayingActivity.class.getName(), play.getComponent().getClassName());
+        assertEquals(saved.getPath(), play.getStringExtra("path"));
+        assertEquals("Others", play.getStringExtra("type"));
+        assertEquals(3, play.getIntExtra("level_dimen", 0));
+        PlayingActivity game = PlayingActivityTest.start(play).get();
+        assertEquals(9, Pv.puzzle.getPieces().size());
+        assertEquals(file.getWidth(), PlayingActivity.puzzleBitmap.getWidth());
+        assertTrue(new File(game.getFilesDir(), "99999/EASY/puzzle_data.txt").exists());
     }
 
     private FragmentOthers showOthersTab(FragmentActivity activity) {

@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -20,8 +21,10 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,8 +37,10 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.Map;
 
 import storage.JigsawStore;
 
@@ -49,6 +54,14 @@ import storage.JigsawStore;
 public class PhotoTabTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private TabsLight tabs;
+
+    /** FileProvider keeps its roots in a static map, which would hold the folders of an earlier test. */
+    @Before
+    public void forgetFileProviderRoots() throws Exception {
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
+    }
 
     static void idle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
@@ -89,6 +102,7 @@ public class PhotoTabTest {
         idle();
         ShadowActivity.PermissionsRequest r = shadowOf(tabs).getLastRequestedPermission();
         assertTrue(Arrays.asList(r.requestedPermissions).contains(android.Manifest.permission.CAMERA));
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, requested().getAction());
         if (result == 0) shadowOf(app).grantPermissions(r.requestedPermissions);
         int[] results = new int[r.requestedPermissions.length];
         Arrays.fill(results, result);
