@@ -59,6 +59,8 @@ public final class AdView extends ViewGroup {
                     if (getChildCount() == 0) {
                         View creative = new View(getContext());
                         creative.setBackgroundColor(Color.LTGRAY);
+                        if (adSize != null)
+                            creative.setMinimumHeight((int) (adSize.getHeight() * getResources().getDisplayMetrics().density));
                         addView(creative);
                     }
                     if (adListener != null)
