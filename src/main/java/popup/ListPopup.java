@@ -32,10 +32,6 @@ public class ListPopup {
         window.show();
     }
 
-    public void dismiss() {
-        window.dismiss();
-    }
-
     public static class Builder {
         private final Context context;
         private final View anchor;

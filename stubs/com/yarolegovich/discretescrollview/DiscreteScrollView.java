@@ -46,10 +46,6 @@ public class DiscreteScrollView extends RecyclerView {
     private int pendingPosition = NO_POSITION;
     private boolean scrolling;
 
-    public DiscreteScrollView(Context context) {
-        this(context, null);
-    }
-
     public DiscreteScrollView(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
     }

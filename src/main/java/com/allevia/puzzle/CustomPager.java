@@ -13,10 +13,6 @@ import androidx.viewpager.widget.ViewPager;
 public class CustomPager extends ViewPager {
     public View currentView;
 
-    public CustomPager(Context context) {
-        super(context);
-    }
-
     public CustomPager(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

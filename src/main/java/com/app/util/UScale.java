@@ -8,13 +8,13 @@ import android.graphics.Paint;
 import android.graphics.Rect;
 
 /**
- * Decodes and scales bitmaps to a wanted size. FIT keeps the whole picture inside the wanted size
- * (keeping its aspect ratio); CROP fills the wanted size and cuts off what sticks out.
+ * Decodes and scales bitmaps to a wanted size. FIT keeps the whole picture inside the wanted size,
+ * keeping its aspect ratio.
  */
 public class UScale {
 
     public enum ScalingLogic {
-        CROP, FIT
+        FIT
     }
 
     /**
@@ -27,63 +27,25 @@ public class UScale {
         options.inJustDecodeBounds = true;
         BitmapFactory.decodeResource(res, resId, options);
         options.inJustDecodeBounds = false;
-        options.inSampleSize = calculateSampleSize(options.outWidth, options.outHeight,
-                dstWidth, dstHeight, scalingLogic);
+        float srcAspect = (float) options.outWidth / (float) options.outHeight;
+        // Sampled by the side that limits the fit.
+        int sample = srcAspect > (float) dstWidth / (float) dstHeight
+                ? options.outWidth / dstWidth : options.outHeight / dstHeight;
+        options.inSampleSize = Math.max(sample, 1);
         return BitmapFactory.decodeResource(res, resId, options);
     }
 
     public static Bitmap createScaledBitmap(Bitmap unscaledBitmap, int dstWidth, int dstHeight,
                                             ScalingLogic scalingLogic) {
-        Rect srcRect = calculateSrcRect(unscaledBitmap.getWidth(), unscaledBitmap.getHeight(),
-                dstWidth, dstHeight, scalingLogic);
-        Rect dstRect = calculateDstRect(unscaledBitmap.getWidth(), unscaledBitmap.getHeight(),
-                dstWidth, dstHeight, scalingLogic);
+        Rect srcRect = new Rect(0, 0, unscaledBitmap.getWidth(), unscaledBitmap.getHeight());
+        float srcAspect = (float) unscaledBitmap.getWidth() / (float) unscaledBitmap.getHeight();
+        Rect dstRect = srcAspect > (float) dstWidth / (float) dstHeight
+                ? new Rect(0, 0, dstWidth, (int) (dstWidth / srcAspect))
+                : new Rect(0, 0, (int) (dstHeight * srcAspect), dstHeight);
         Bitmap scaledBitmap = Bitmap.createBitmap(dstRect.width(), dstRect.height(),
                 Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(scaledBitmap);
         canvas.drawBitmap(unscaledBitmap, srcRect, dstRect, new Paint(Paint.FILTER_BITMAP_FLAG));
         return scaledBitmap;
-    }
-
-    static int calculateSampleSize(int srcWidth, int srcHeight, int dstWidth, int dstHeight,
-                                   ScalingLogic scalingLogic) {
-        float srcAspect = (float) srcWidth / (float) srcHeight;
-        float dstAspect = (float) dstWidth / (float) dstHeight;
-        // FIT samples by the side that limits the fit, CROP by the side that is kept whole.
-        boolean byWidth = (srcAspect > dstAspect) == (scalingLogic == ScalingLogic.FIT);
-        int sample = byWidth ? srcWidth / dstWidth : srcHeight / dstHeight;
-        return Math.max(sample, 1);
-    }
-
-    static Rect calculateSrcRect(int srcWidth, int srcHeight, int dstWidth, int dstHeight,
-                                 ScalingLogic scalingLogic) {
-        if (scalingLogic == ScalingLogic.CROP) {
-            float srcAspect = (float) srcWidth / (float) srcHeight;
-            float dstAspect = (float) dstWidth / (float) dstHeight;
-            if (srcAspect > dstAspect) {
-                int srcRectWidth = (int) (srcHeight * dstAspect);
-                int srcRectLeft = (srcWidth - srcRectWidth) / 2;
-                return new Rect(srcRectLeft, 0, srcRectLeft + srcRectWidth, srcHeight);
-            } else {
-                int srcRectHeight = (int) (srcWidth / dstAspect);
-                int srcRectTop = (srcHeight - srcRectHeight) / 2;
-                return new Rect(0, srcRectTop, srcWidth, srcRectTop + srcRectHeight);
-            }
-        }
-        return new Rect(0, 0, srcWidth, srcHeight);
-    }
-
-    static Rect calculateDstRect(int srcWidth, int srcHeight, int dstWidth, int dstHeight,
-                                 ScalingLogic scalingLogic) {
-        if (scalingLogic == ScalingLogic.FIT) {
-            float srcAspect = (float) srcWidth / (float) srcHeight;
-            float dstAspect = (float) dstWidth / (float) dstHeight;
-            if (srcAspect > dstAspect) {
-                return new Rect(0, 0, dstWidth, (int) (dstWidth / srcAspect));
-            } else {
-                return new Rect(0, 0, (int) (dstHeight * srcAspect), dstHeight);
-            }
-        }
-        return new Rect(0, 0, dstWidth, dstHeight);
     }
 }

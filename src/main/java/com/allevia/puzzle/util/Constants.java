@@ -8,7 +8,6 @@ import android.content.Context;
  * {@link #setServer(String)}. The server's stand-in is stubs/com/allevia/puzzle/server/ContentServer.
  */
 public class Constants {
-    public static String server;
     /** GET: the category list. */
     public static String url1;
     /** POST (form: category and page): a category's pictures. */
@@ -21,7 +20,6 @@ public class Constants {
     }
 
     public static void setServer(String base) {
-        server = base;
         url1 = base + "/categories";
         imagesUrl = base + "/images";
         downloadImageUrl = base + "/files/";

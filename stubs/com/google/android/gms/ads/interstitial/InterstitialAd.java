@@ -22,13 +22,8 @@ public class InterstitialAd {
     private static boolean testFill = false;
 
     private final Handler handler = new Handler(Looper.getMainLooper());
-    private final String adUnitId;
     private FullScreenContentCallback fullScreenContentCallback;
     private boolean shown;
-
-    private InterstitialAd(String adUnitId) {
-        this.adUnitId = adUnitId;
-    }
 
     /** Test hook: true makes interstitial loads fill, false (the default) makes them fail with "No fill.". */
     public static void setTestFill(boolean fill) {
@@ -42,7 +37,7 @@ public class InterstitialAd {
             @Override
             public void run() {
                 if (fill)
-                    loadCallback.onAdLoaded(new InterstitialAd(adUnitId));
+                    loadCallback.onAdLoaded(new InterstitialAd());
                 else
                     loadCallback.onAdFailedToLoad(new LoadAdError(3, "No fill.", "com.google.android.gms.ads"));
             }
