@@ -54,11 +54,11 @@ public class PopupWonView extends RelativeLayout {
 	}
 
 	public void setGameState(GameState gameState) {
-		// Only the seconds part of moveCount is shown, after a fixed " 5:" prefix. For example,
-		// moveCount 125 gives minutes 2 and seconds 5, shown as " 5:05".
-		int minutes = gameState.moveCount / 60;
-		int seconds = gameState.moveCount - minutes * 60;
-		timeBarText.setText(" 5:" + String.format("%02d", seconds));
+		// moveCount holds the time in milliseconds, shown as mm:ss. For example, 125000 shows
+		// " 02:05".
+		int minutes = gameState.moveCount / 1000 / 60;
+		int seconds = gameState.moveCount / 1000 % 60;
+		timeBarText.setText(" " + String.format("%02d", minutes) + ":" + String.format("%02d", seconds));
 		scoreBarText.setText("0");
 		// The counters start 500 ms later, when the 500 ms show animation in PopupManager ends.
 		handler.postDelayed(() -> showResult(gameState), 500);
@@ -76,10 +76,10 @@ public class PopupWonView extends RelativeLayout {
 		Clock.getInstance().startTimer(duration, 35, new Clock.CountdownListener() {
 			@Override
 			public void onTick(long millis) {
-				// Example: millis 600 of 1200 gives ratio 0.5, so elapsedTime 90 shows "00:45" and
-				// score 200 shows 200 - 100 = 100.
+				// Example: millis 600 of 1200 gives ratio 0.5, so elapsedTime 90000 (ms) shows "00:45"
+				// and score 200 shows 200 - 100 = 100.
 				float ratio = (float)millis / duration;
-				int currentElapsedTime = (int)(elapsedTime * ratio);
+				int currentElapsedTime = (int)(elapsedTime * ratio) / 1000;
 				int minutes = currentElapsedTime / 60;
 				int seconds = currentElapsedTime - minutes * 60;
 				timeBarText.setText(" " + String.format("%02d", minutes) + ":" + String.format("%02d", seconds));
@@ -108,26 +108,26 @@ public class PopupWonView extends RelativeLayout {
 		switch (starNum) {
 			case 3:
 				star1.setVisibility(View.VISIBLE);
-				star1.setAlpha(0);
+				star1.setAlpha(0f);
 				animateStarIn(star1, 0);
 				star2.setVisibility(View.VISIBLE);
-				star2.setAlpha(0);
+				star2.setAlpha(0f);
 				animateStarIn(star2, 600);
 				star3.setVisibility(View.VISIBLE);
-				star3.setAlpha(0);
+				star3.setAlpha(0f);
 				animateStarIn(star3, 1200);
 				break;
 			case 2:
 				star1.setVisibility(View.VISIBLE);
-				star1.setAlpha(0);
+				star1.setAlpha(0f);
 				animateStarIn(star1, 0);
 				star2.setVisibility(View.VISIBLE);
-				star2.setAlpha(0);
+				star2.setAlpha(0f);
 				animateStarIn(star2, 600);
 				star3.setVisibility(View.GONE);
 				break;
 			case 1:
-				star1.setAlpha(0);
+				star1.setAlpha(0f);
 				animateStarIn(star1, 0);
 				star2.setVisibility(View.GONE);
 				star3.setVisibility(View.GONE);

@@ -16,8 +16,11 @@ import android.content.SharedPreferences;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.View;
 import android.widget.Button;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -33,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
@@ -156,16 +160,28 @@ public class SlidingPuzzleTest {
         assertEquals("90", g.coinText.getText().toString());
 
         RelativeLayout container = g.findViewById(R.id.popup_container);
+        ShadowChoreographer.setPaused(true); // animation frames wait for the clock: each count shows
         idle(1400);
         assertEquals(0, container.getChildCount());
         idle(200);
         PopupWonView won = (PopupWonView) container.getChildAt(0);
+        List<String> times = new ArrayList<>();
+        times.add(won.timeBarText.getText().toString());
+        won.timeBarText.addTextChangedListener(new TextWatcher() {
+            public void beforeTextChanged(CharSequence t, int a, int b, int c) {}
+            public void onTextChanged(CharSequence t, int a, int b, int c) {}
+            public void afterTextChanged(Editable t) { times.add(t.toString()); }
+        });
         idle(3000); // counters and stars
+        ShadowChoreographer.setPaused(false);
         assertEquals(" 00:05", won.timeBarText.getText().toString());
+        assertTrue(times.toString(), times.size() > 10);
+        for (String t : times) assertTrue(times.toString(), t.matches(" \\d\\d:\\d\\d") && t.compareTo(" 00:05") <= 0);
         assertEquals("90", won.scoreBarText.getText().toString());
-        for (View star : new View[]{won.star1, won.star2, won.star3}) {
+        for (ImageView star : new ImageView[]{won.star1, won.star2, won.star3}) {
             assertEquals(View.VISIBLE, star.getVisibility());
             assertEquals(1f, star.getAlpha(), 0.01f);
+            assertEquals(255, star.getImageAlpha());
         }
         won.findViewById(R.id.button_next).performClick();
         idle(500);
