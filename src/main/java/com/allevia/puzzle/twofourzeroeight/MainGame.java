@@ -105,18 +105,18 @@ public class MainGame extends Screen
         // right and 2 down in the other handlers.
         if ( state == STATE_PLAYING )
         {
-            // A true result from move ends the game as a win; the full-board check below still
-            // runs on the same swipe.
+            // A true result from move ends the game as a win; the full-board check runs only
+            // when it did not, so a finished game is counted once.
             if ( board.move( 3 ) )
             {
                 // the game is officially over!
-                state = STATE_GAME_OVER;
                 won = true;
+                gameOver( );
             }
 
             // The game is lost only when no cell is empty and no neighbouring tiles can merge, so
             // a full board that can still merge keeps playing.
-            if ( ! board.hasEmptyCells( ) && ! board.canMerge( ) )
+            else if ( ! board.hasEmptyCells( ) && ! board.canMerge( ) )
             {
                 gameOver( );
             }
@@ -134,11 +134,10 @@ public class MainGame extends Screen
             if ( board.move( 0 ) )
             {
                 // the game is officially over!
-                state = STATE_GAME_OVER;
                 won = true;
+                gameOver( );
             }
-
-            if ( ! board.hasEmptyCells( ) && ! board.canMerge( ) )
+            else if ( ! board.hasEmptyCells( ) && ! board.canMerge( ) )
             {
                 gameOver( );
             }
@@ -155,11 +154,10 @@ public class MainGame extends Screen
             if ( board.move( 1 ) )
             {
                 // the game is officially over!
-                state = STATE_GAME_OVER;
                 won = true;
+                gameOver( );
             }
-
-            if ( ! board.hasEmptyCells( ) && ! board.canMerge( ) )
+            else if ( ! board.hasEmptyCells( ) && ! board.canMerge( ) )
             {
                 gameOver( );
             }
@@ -176,11 +174,10 @@ public class MainGame extends Screen
             if ( board.move( 2 ) )
             {
                 // the game is officially over!
-                state = STATE_GAME_OVER;
                 won = true;
+                gameOver( );
             }
-
-            if ( ! board.hasEmptyCells( ) && ! board.canMerge( ) )
+            else if ( ! board.hasEmptyCells( ) && ! board.canMerge( ) )
             {
                 gameOver( );
             }
@@ -213,11 +210,12 @@ public class MainGame extends Screen
 
 
     /**
-     * Stores the score first, then counts this game toward the next ad, then switches to the game
-     * over screen.
+     * Takes the board's final score (the last swipe's points included) and stores it first, then
+     * counts this game toward the next ad, then switches to the game over screen.
      */
     public synchronized void gameOver( )
     {
+        score = board.getScore( );
         saveHighscore( );
 
         // The counter wraps instead of growing: with a setting of 3 it runs 1, 2, 3, then back to

@@ -114,14 +114,16 @@ public class MainGameTest {
         set(g, new int[]{2, 4, 2, 4}, new int[]{4, 2, 4, 2}, new int[]{2, 4, 2, 4}, new int[]{2, 8, 16, 32});
         swipe(g, -200, 0);
         assertEquals(g.STATE_PLAYING, g.state);
-        g.board.cells[3][0] = 4; // now nothing can merge
-        g.board.score = 100;
-        frames(50);
+        // the last swipe merges (+8) and its new tile fills the board: nothing can merge
+        set(g, new int[]{4, 4, 16, 32}, new int[]{2, 4, 2, 8}, new int[]{4, 2, 4, 2}, new int[]{2, 4, 2, 4});
+        g.board.score = 600;
         swipe(g, -200, 0);
         assertEquals(g.STATE_GAME_OVER, g.state);
         assertFalse(g.won);
+        assertEquals(1, g.gamesSinceAd);
         show(g);
-        assertEquals(100, PreferenceManager.getDefaultSharedPreferences(g).getInt("score", -1));
+        assertEquals(608, g.score);
+        assertEquals(608, PreferenceManager.getDefaultSharedPreferences(g).getInt("score", -1));
         assertEquals("00:00", PreferenceManager.getDefaultSharedPreferences(g).getString("details0", null));
 
         tap(g, g.shareGameOverButton);
@@ -134,18 +136,22 @@ public class MainGameTest {
         assertEquals(2, tiles(g));
         assertEquals(0, g.board.getScore());
 
-        // the winning tile also ends the game; a lower score keeps the stored best
-        set(g, new int[]{1024, 1024, 0, 0}, E, E, E);
+        // the winning tile also ends the game, once even when it fills the board, with its score
+        set(g, new int[]{1024, 1024, 4, 8}, new int[]{4, 2, 4, 16}, new int[]{2, 4, 2, 4}, new int[]{4, 2, 4, 2});
+        g.board.score = 18508;
         swipe(g, -200, 0);
         assertEquals(g.STATE_GAME_OVER, g.state);
         assertTrue(g.won);
+        assertEquals(2, g.gamesSinceAd);
+        assertEquals(20556, g.score);
+        assertEquals(20556, PreferenceManager.getDefaultSharedPreferences(g).getInt("score", -1));
+        // a lower score keeps the stored best
         set(g, new int[]{2, 4, 2, 4}, new int[]{4, 2, 4, 2}, new int[]{2, 4, 2, 4}, new int[]{4, 2, 4, 2});
         g.state = g.STATE_PLAYING;
         g.board.score = 50;
-        frames(50);
         swipe(g, -200, 0);
         assertEquals(g.STATE_GAME_OVER, g.state);
-        assertEquals(100, PreferenceManager.getDefaultSharedPreferences(g).getInt("score", -1));
+        assertEquals(20556, PreferenceManager.getDefaultSharedPreferences(g).getInt("score", -1));
     }
 
     @Test public void restartAsksMenuOffersItsItemsAndBackReturns() {
