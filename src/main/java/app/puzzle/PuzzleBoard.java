@@ -127,7 +127,8 @@ public class PuzzleBoard {
             while ((line = in.readLine()) != null) {
                 sb.append(line);
             }
-        } catch (IOException ignored) {
+        } catch (IOException e) {
+            throw new RuntimeException(e);
         } finally {
             if (in != null) {
                 try {
@@ -300,6 +301,7 @@ public class PuzzleBoard {
                         new FileOutputStream(dir + p.getId() + ".png");
 
                 p.getBitmap().compress(Bitmap.CompressFormat.PNG, 90, out);
+                out.close();
             }
         } catch (IOException e) {
             throw new RuntimeException(e);

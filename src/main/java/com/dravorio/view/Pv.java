@@ -615,7 +615,7 @@ public class Pv extends View
                 animationView.enableMergePathsForKitKatAndAbove(true);
 
                 Random random = new Random();
-                int index = random.nextInt(2);
+                int index = random.nextInt(3);
                 switch (index) {
                     case 0:
                         animationView.setAnimation(R.raw.coft);

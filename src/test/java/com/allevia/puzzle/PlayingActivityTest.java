@@ -156,6 +156,20 @@ public class PlayingActivityTest {
     }
 
     @Test
+    public void aTouchWherePiecesOverlapTakesOnlyTheTopmost() throws Exception {
+        PlayingActivity a = start(intent("")).get();
+        List<PuzzlePiece> ps = byId();
+        PuzzlePiece low = ps.get(0), top = ps.get(8);
+        top.setPosX(low.getPosX());
+        top.setPosY(low.getPosY());
+        Pv.bringToFront(low);
+        Pv.bringToFront(top);
+        touch(a.pv, MotionEvent.ACTION_DOWN, low.getPosX() + low.getWidth() / 2, low.getPosY() + low.getHeight() / 2, SystemClock.uptimeMillis());
+        assertSame(top, a.pv.selectedPiece);
+        assertSame(low, Pv.puzzle.getPieces().get(7));
+    }
+
+    @Test
     public void backAsksThenLeavesAndReopeningResumesTheBoard() throws Exception {
         Intent in = intent("subImage");
         ActivityController<PlayingActivity> c = start(in);
