@@ -74,8 +74,8 @@ public class PopupWonView extends RelativeLayout {
     }
 
     /**
-     * Time counts up and moves count down as tickCount nears 1200. At tick 600 (progress 0.5),
-     * with timeSeconds 130 and moves 40, this shows " 01:05" and 20.
+     * Time counts up and moves count down as tickCount nears 1200. timeSeconds holds milliseconds:
+     * at tick 600 (progress 0.5), with timeSeconds 130000 and moves 40, this shows " 01:05" and 20.
      */
     public final void animateCounters(final int timeSeconds, final int moves) {
         Clock.getInstance().restart(1200, 35, new Clock.TickListener() {
@@ -84,7 +84,7 @@ public class PopupWonView extends RelativeLayout {
                 float progress = tickCount / 1200f;
                 int valMoves = moves;
 
-                int time = (int) (timeSeconds * progress);
+                int time = (int) (timeSeconds * progress) / 1000;
                 int timeMinutes = time / 60;
                 timeBarText.setText(" " + String.format("%02d", timeMinutes) + ":" + String.format("%02d", time - timeMinutes * 60));
                 scoreBarText.setText("" + (valMoves - (int) (valMoves * progress)) + "");
@@ -172,15 +172,15 @@ public class PopupWonView extends RelativeLayout {
     }
 
     /**
-     * Shows placeholder text first. With score 125, timeSec is 2 and timeMinutes is 5, giving "
-     * 5:05".
+     * Shows the time first. score holds the time in milliseconds, shown as mm:ss: 125000 gives
+     * " 02:05".
      */
     public void setGameState(GameState gameState) {
 
         int time = gameState.score;
-        int timeSec = time / 60;
-        int timeMinutes = time - timeSec * 60;
-        this.timeBarText.setText(" " + "5" + ":" + String.format("%02d", timeMinutes));
+        int timeSec = time / 1000 % 60;
+        int timeMinutes = time / 1000 / 60;
+        this.timeBarText.setText(" " + String.format("%02d", timeMinutes) + ":" + String.format("%02d", timeSec));
         this.scoreBarText.setText("" + 0 + "");
         // The 500 ms delay matches the popup's 500 ms grow in showPopupWon, so counting starts
         // once the popup is full size.
