@@ -78,11 +78,13 @@ public class MainGame extends Screen{
 	
 	/**
 	 * The counter cycles 1..X, where X is ad_shows_every_X_gameovers: it is reset only once it has
-	 * reached X, and then incremented. With X = 3 it goes 1, 2, 3, 1, 2, 3. The highscore is
-	 * recorded before the state changes, so the game-over overlay already shows the updated best.
+	 * reached X, and then incremented. With X = 3 it goes 1, 2, 3, 1, 2, 3. The board's final
+	 * score (the last swipe's points included) is taken and recorded before the state changes, so
+	 * the game-over overlay already shows the updated best.
 	 */
 	public synchronized void onGameOver()
 	{
+		score = board.getScore();
 		recordHighscore();
 		if (gamesOverCount >= getResources().getInteger(R.integer.ad_shows_every_X_gameovers)) {
 			gamesOverCount = 0;
@@ -456,14 +458,13 @@ public class MainGame extends Screen{
 		// Direction codes passed to move: 0 left, 1 up, 2 right, 3 down. They must stay the same
 		// in all four swipe handlers.
 		if (state == STATE_PLAYING) {
-			// A true result from move ends the game as a win. The full-board check still runs
-			// afterwards, so a winning move that also leaves no empty cell and no merge goes
-			// through onGameOver as well.
+			// A true result from move ends the game as a win. The full-board check runs only
+			// when it did not, so a finished game goes through onGameOver once.
 			if (board.move(3)) {
-				state = STATE_GAME_OVER;
 				won = true;
+				onGameOver();
 			}
-			if (!board.hasEmptyCells() && !board.canMerge()) {
+			else if (!board.hasEmptyCells() && !board.canMerge()) {
 				onGameOver();
 			}
 		}
@@ -473,10 +474,10 @@ public class MainGame extends Screen{
 	public void onSwipeLeft() {
 		if (state == STATE_PLAYING) {
 			if (board.move(0)) {
-				state = STATE_GAME_OVER;
 				won = true;
+				onGameOver();
 			}
-			if (!board.hasEmptyCells() && !board.canMerge()) {
+			else if (!board.hasEmptyCells() && !board.canMerge()) {
 				onGameOver();
 			}
 		}
@@ -486,10 +487,10 @@ public class MainGame extends Screen{
 	public void onSwipeUp() {
 		if (state == STATE_PLAYING) {
 			if (board.move(1)) {
-				state = STATE_GAME_OVER;
 				won = true;
+				onGameOver();
 			}
-			if (!board.hasEmptyCells() && !board.canMerge()) {
+			else if (!board.hasEmptyCells() && !board.canMerge()) {
 				onGameOver();
 			}
 		}
@@ -499,10 +500,10 @@ public class MainGame extends Screen{
 	public void onSwipeRight() {
 		if (state == STATE_PLAYING) {
 			if (board.move(2)) {
-				state = STATE_GAME_OVER;
 				won = true;
+				onGameOver();
 			}
-			if (!board.hasEmptyCells() && !board.canMerge()) {
+			else if (!board.hasEmptyCells() && !board.canMerge()) {
 				onGameOver();
 			}
 		}
