@@ -442,7 +442,8 @@ public class MainActivity extends Activity implements View.OnClickListener
     }
 
     /**
-     * The ad is shown at most once: it is cleared when shown, and closing it opens categories.
+     * The ad is shown at most once: it is cleared when shown or when it fails to show, and
+     * closing it or its failure opens categories.
      */
     public final void loadInterstitialAd() {
         String adUnitId = getString(R.string.admob_interstitial_ad_unit_id1);
@@ -459,7 +460,10 @@ public class MainActivity extends Activity implements View.OnClickListener
 
                     @Override
                     public void onAdFailedToShowFullScreenContent(AdError adError) {
-
+                        // Cleared so a later Play tap does not retry the failing ad; categories
+                        // open as they would after the ad.
+                        setInterstitialAd(MainActivity.this, null);
+                        openCategoriesFromAd(MainActivity.this);
                     }
 
                     @Override
@@ -473,7 +477,9 @@ public class MainActivity extends Activity implements View.OnClickListener
             @Override
             public void onAdFailedToLoad(LoadAdError loadAdError) {
                 setInterstitialAd(MainActivity.this, null);
-                if (isNetworkAvailable(MainActivity.this)) {
+                // No retry is started once the activity is destroyed, as onDestroy has already
+                // cancelled the timer.
+                if (isNetworkAvailable(MainActivity.this) && !isDestroyed()) {
                     setAdTimer(MainActivity.this, new CountDownTimer(6000, 6000) {
                         @Override
                         public void onTick(long millisUntilFinished) {
@@ -499,7 +505,7 @@ public class MainActivity extends Activity implements View.OnClickListener
         if (v == playButton)
         {
             // With no loaded ad Play opens categories directly; otherwise categories open when the
-            // ad is dismissed.
+            // ad is dismissed or fails to show.
             if (interstitialAd != null) {
                 interstitialAd.show(MainActivity.this);
             } else {
