@@ -22,7 +22,7 @@ import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 
 /**
  * Splash screen. Unless an ad-removal purchase is stored, it loads an interstitial and shows it,
- * then opens MainActivity when the ad is dismissed or never arrives.
+ * then opens MainActivity when the ad is dismissed, fails to show or never arrives.
  */
 public class SplashActivity extends Activity {
 
@@ -106,7 +106,9 @@ public class SplashActivity extends Activity {
                                                                     interstitialAd.show(SplashActivity.this);
                                                                 } else {
                                                                     // After five misses MainActivity starts without
-                                                                    // finishing the splash or passing the counter extra.
+                                                                    // the counter extra, and the splash finishes so
+                                                                    // Back does not return to it.
+                                                                    finish();
                                                                     startActivity(new Intent(SplashActivity.this, MainActivity.class));
                                                                 }
                                                             }
@@ -154,6 +156,8 @@ public class SplashActivity extends Activity {
 
                     @Override
                     public void onAdFailedToShowFullScreenContent(AdError param1AdError) {
+                        // The checks stop once show is called, so the splash moves on here.
+                        proceedToMain(SplashActivity.this);
                     }
 
                     @Override
