@@ -305,7 +305,8 @@ public class SubImage extends AppCompatActivity {
             emptyView.setVisibility(View.GONE);
         }
         // A click is ignored while adShowing is true. With a loaded ad, the selection only goes
-        // ahead after the ad is dismissed. If the ad fails to show, the click does nothing.
+        // ahead after the ad is dismissed. If the ad fails to show, it is dropped and the
+        // selection goes ahead at once.
         adapter = new ImageAdapter(this.getApplicationContext(), images,(view, position, isSaved, path) -> {
             if (!adShowing) {
                 if (interstitialAd != null) {
@@ -318,6 +319,8 @@ public class SubImage extends AppCompatActivity {
 
                         @Override
                         public void onAdFailedToShowFullScreenContent(@androidx.annotation.NonNull AdError adError) {
+                            interstitialAd = null;
+                            handleImageSelectionAfterAd(position, isSaved, path);
                         }
 
                         @Override
@@ -529,8 +532,9 @@ public final void openPuzzleSelect(int pos,String path){
             Bitmap bitmap = null;
             try {
                 URL url = new URL(imageUrl);
-                InputStream in = url.openStream();
-                bitmap = BitmapFactory.decodeStream(in);
+                try (InputStream in = url.openStream()) {
+                    bitmap = BitmapFactory.decodeStream(in);
+                }
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -539,10 +543,12 @@ public final void openPuzzleSelect(int pos,String path){
 
         @SuppressLint("StaticFieldLeak")
         public void onPostExecute(Bitmap bitmap) {
-            // On a failed download nothing dismisses progressDialog.
+            // On a failed download the progress dialog is dismissed here.
             if (bitmap != null) {
                 pzzleBitmap=bitmap;
                 new SaveJpegTask().execute();
+            } else {
+                progressDialog.dismiss();
             }
         }
 
@@ -584,8 +590,9 @@ public final void openPuzzleSelect(int pos,String path){
             Bitmap bitmap = null;
             try {
                 URL url = new URL(imageUrl);
-                InputStream in = url.openStream();
-                bitmap = BitmapFactory.decodeStream(in);
+                try (InputStream in = url.openStream()) {
+                    bitmap = BitmapFactory.decodeStream(in);
+                }
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -597,6 +604,8 @@ public final void openPuzzleSelect(int pos,String path){
             if (bitmap != null) {
                 easyBitmap = bitmap;
                 new SaveEasyPngTask().execute();
+            } else {
+                progressDialog.dismiss();
             }
         }
 
