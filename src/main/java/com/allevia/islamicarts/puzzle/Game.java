@@ -1325,6 +1325,8 @@ public class Game extends AppCompatActivity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == 4 && event.getRepeatCount() == 0) { // 4 == KEYCODE_BACK
 			onBackPressed();
+			// Handled here, so the default key-up handling does not press back a second time.
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}
@@ -1352,6 +1354,15 @@ public class Game extends AppCompatActivity {
 		chronometer.setBase(SystemClock.elapsedRealtime()  - elapsedTime);
 		if (!solved) {
 			chronometer.start();
+		}
+
+		// The auto-solve chain that onPause cancelled goes on, unless the solver is still running
+		// and starts it itself.
+		if (busy && timer != null && (solveAllTask == null || solveAllTask.getStatus() == AsyncTask.Status.FINISHED)) {
+			timer.cancel();
+			hintTask = new HintTask();
+			timer = new Timer();
+			timer.schedule(hintTask, 1500);
 		}
 
 		App.activityResumed();
@@ -1495,6 +1506,8 @@ public class Game extends AppCompatActivity {
 				return;
 			}
 
+			// No moves came back, so the chain never starts to clear busy; it is cleared here.
+			setBusy(Game.this, false);
 			solveAllButton.setVisibility(View.INVISIBLE);
 			solveStepButton.setVisibility(View.INVISIBLE);
 			showToast(Game.this, getString(R.string.please_try));
