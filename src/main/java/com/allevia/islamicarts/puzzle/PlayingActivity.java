@@ -167,10 +167,11 @@ public class PlayingActivity extends Activity {
 				puzzleView.loadSavedPuzzle(getGameFilesPath(category, difficulty.toString()), levelDimen,
 						checkZoom, PlayingActivity.this);
 			}catch(Exception E){
+				// A save that cannot be loaded is replaced by a new puzzle cut from the image.
 				totalPlayTime = 0;
 				playStartTime = System.currentTimeMillis();
-				puzzleView.loadSavedPuzzle(getGameFilesPath(category, difficulty.toString()), levelDimen,
-						checkZoom, PlayingActivity.this);				
+				puzzleView.createPuzzle(bitmap, difficulty,
+						getGameFilesPath(category, difficulty.toString()), levelDimen, checkZoom, PlayingActivity.this);
 			}
 
 		}else{
@@ -261,10 +262,11 @@ public class PlayingActivity extends Activity {
 				puzzleView.loadSavedPuzzle(getGameFilesPath(category, difficulty.toString()), levelDimen,
 				checkZoom, PlayingActivity.this);
 			}catch(Exception E){
+				// A save that cannot be loaded is replaced by a new puzzle cut from the image.
 				totalPlayTime = 0;
 				playStartTime = System.currentTimeMillis();
-				puzzleView.loadSavedPuzzle(getGameFilesPath(category, difficulty.toString()), levelDimen,
-						checkZoom, PlayingActivity.this);				
+				puzzleView.createPuzzle(bitmap, difficulty,
+						getGameFilesPath(category, difficulty.toString()), levelDimen, checkZoom, PlayingActivity.this);
 			}
 
 		}
