@@ -269,6 +269,13 @@ public class FragmentTabsMyphoto extends Fragment {
                     options.inSampleSize = 3;
                     yourSelectedImage = BitmapFactory.decodeStream(imageStream, null, options);
                 }
+				if (imageStream != null) {
+					try {
+						imageStream.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
 
 			}
             try{
@@ -285,6 +292,8 @@ public class FragmentTabsMyphoto extends Fragment {
 
 				} catch (IOException e) {
 					e.printStackTrace();
+					showToast(getString(R.string.sdcard_error));
+					return;
 				}
 			} else {
                 Uri selectedImage = data.getData();
@@ -293,9 +302,10 @@ public class FragmentTabsMyphoto extends Fragment {
                     imageStream = getActivity().getContentResolver().openInputStream(selectedImage);
                     if (imageStream != null) {
                         yourSelectedImage = BitmapFactory.decodeStream(imageStream);
+                        imageStream.close();
                     }
 
-				} catch (FileNotFoundException e) {
+				} catch (IOException e) {
 					e.printStackTrace();
 				}
                 try{
@@ -308,6 +318,8 @@ public class FragmentTabsMyphoto extends Fragment {
 					App.saveBitmap(yourSelectedImage, pathForSave);
 				} catch (IOException e) {
 					e.printStackTrace();
+					showToast(getString(R.string.sdcard_error));
+					return;
 				}
 			}
 			Intent intent = new Intent(getActivity(), PSelect.class);
@@ -544,7 +556,7 @@ public class FragmentTabsMyphoto extends Fragment {
 				BitmapFactory.Options o2 = new BitmapFactory.Options();
 				o2.inSampleSize = scale;
 				return BitmapFactory.decodeFile(filePath, o2);
-			} catch (Exception e) {
+			} catch (Exception | OutOfMemoryError e) {
 				ex.printStackTrace();
 				return null;
 			}
@@ -555,13 +567,13 @@ public class FragmentTabsMyphoto extends Fragment {
 	public final String getRealPathFromUri(Uri contentUri) {
 		String res = null;
 		String[] proj = { MediaStore.Images.Media.DATA };
-		// Queries the deprecated DATA column; a cursor with no rows would make getString fail
-		// after moveToFirst.
+		// Queries the deprecated DATA column; without that column or a row the result stays null,
+		// and the caller falls back to the stream.
 		Cursor cursor = getActivity().managedQuery(contentUri, proj, null, null, null);
 		if (cursor != null) {
-            int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-            cursor.moveToFirst();
-			res = cursor.getString(column_index);
+            int column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+            if (column_index >= 0 && cursor.moveToFirst())
+				res = cursor.getString(column_index);
 		}
 		return res;
 	}
