@@ -198,9 +198,11 @@ public class PSelect extends Activity implements View.OnClickListener, DiscreteS
                             selectImageView.setImageBitmap(scaled[0]);
                             // getCache() returns the cache root and creates its "photo" folder,
                             // which is why the file name is appended here and the write can
-                            // succeed.
-                            path = getCacheRoot(PSelect.this) + "/photo/fx.jpg";
-                            saveBitmapAsJpeg(path, bitmap);
+                            // succeed. path points to the copy only once it is written.
+                            String cachePath = getCacheRoot(PSelect.this) + "/photo/fx.jpg";
+                            if (saveBitmapAsJpeg(cachePath, bitmap)) {
+                                path = cachePath;
+                            }
                             // This runs after the download, so stale pieces in subdirectory 99999
                             // are cleared again once the new image exists.
                             File imgPath = new File(getFilesSubdirOf(PSelect.this, 99999));
@@ -507,18 +509,15 @@ public class PSelect extends Activity implements View.OnClickListener, DiscreteS
         return bitmap;
     }
 
-    public void saveBitmapAsJpeg(String fileName, Bitmap imageData) {
-        FileOutputStream out = null;
-        try {
-            out = new FileOutputStream(
-                    new File(fileName));
-            // JPEG at quality 100. Failures are only printed, so the caller continues with a path
-            // that may not hold the image.
-            imageData.compress(Bitmap.CompressFormat.JPEG, 100, out);
-            out.close();
+    public boolean saveBitmapAsJpeg(String fileName, Bitmap imageData) {
+        try (FileOutputStream out = new FileOutputStream(new File(fileName))) {
+            // JPEG at quality 100. Failures are printed and reported as false, so the caller keeps
+            // its path instead of one that may not hold the image.
+            return imageData.compress(Bitmap.CompressFormat.JPEG, 100, out);
 
         } catch (Exception e) {
             e.printStackTrace();
+            return false;
         }
     }
 
