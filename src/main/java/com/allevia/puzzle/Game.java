@@ -905,6 +905,13 @@ public class Game extends AppCompatActivity {
                 solveTimer = new Timer();
                 solveTimer.schedule(solveTask, 1500);
             } else {
+                // No solution to play: the 100 credits taken in onSolveAllClick come back and the
+                // board takes taps again.
+                credits = credits + 100;
+                saveCredits(credits);
+                solvingInProgress = false;
+                solveStepButton.setEnabled(true);
+                solveAllButton.setEnabled(true);
                 solveAllButton.setVisibility(View.INVISIBLE);
                 solveStepButton.setVisibility(View.INVISIBLE);
                 showToast(getString(R.string.please_try));
@@ -957,6 +964,8 @@ public class Game extends AppCompatActivity {
                 solveStepButton.setEnabled(true);
                 solveAllButton.setEnabled(true);
             } else {
+                solveStepButton.setEnabled(true);
+                solveAllButton.setEnabled(true);
                 solveAllButton.setVisibility(View.INVISIBLE);
                 solveStepButton.setVisibility(View.INVISIBLE);
                 showToast(getString(R.string.please_try));
@@ -979,8 +988,10 @@ public class Game extends AppCompatActivity {
                     int n = ((Integer) tileOrder.get((Integer) moveStack.get(moveStack.size() - 1)));
                     moveStack.remove(moveStack.size() - 1);
                     moveTile(tiles[n - 1]);
-                    // Each step schedules its successor on a fresh Timer. solveTimer always points
-                    // at the latest one, which is the Timer onPause cancels.
+                    // Each step schedules its successor on a fresh Timer, cancelling the one that
+                    // ran it so its thread ends. solveTimer always points at the latest one, which
+                    // is the Timer onPause cancels.
+                    solveTimer.cancel();
                     solveTask = new AutoSolveTask();
                     solveTimer = new Timer();
                     solveTimer.schedule(solveTask, 1500);
@@ -1200,7 +1211,9 @@ public class Game extends AppCompatActivity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if ((keyCode == KeyEvent.KEYCODE_BACK) && event.getRepeatCount() == 0) {
+            // Handled here, so the key-up does not call onBackPressed a second time.
             onBackPressed();
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }
@@ -1211,7 +1224,7 @@ public class Game extends AppCompatActivity {
         App.activityPaused();
         pauseTimer();
         // Cancelling the latest Timer stops the auto-solve chain while the activity is paused.
-        // solvingInProgress is left as it is.
+        // solvingInProgress is left as it is, so onResume starts the chain again.
         if (solveTimer != null) {
             solveTimer.cancel();
             solveTimer.purge();
@@ -1231,6 +1244,13 @@ public class Game extends AppCompatActivity {
         chronometer.setBase(SystemClock.elapsedRealtime() - elapsedTime);
         if (!solved) {
             chronometer.start();
+        }
+        // An auto-solve chain that onPause stopped (its solution already in moveStack, so hintFree
+        // is false) goes on with its next move.
+        if (solvingInProgress && !hintFree) {
+            solveTask = new AutoSolveTask();
+            solveTimer = new Timer();
+            solveTimer.schedule(solveTask, 1500);
         }
         App.activityResumed();
         loadPreferences();

@@ -18,6 +18,7 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -36,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -73,9 +75,12 @@ public class SlidingPuzzleTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
+    private ActivityController<Game> controller;
+
     private Game start(int level) {
         Intent i = new Intent(RuntimeEnvironment.getApplication(), Game.class).putExtra("level", level);
-        Game g = Robolectric.buildActivity(Game.class, i).setup().get();
+        controller = Robolectric.buildActivity(Game.class, i).setup();
+        Game g = controller.get();
         shadowOf(Looper.getMainLooper()).idle();
         return g;
     }
@@ -248,6 +253,7 @@ public class SlidingPuzzleTest {
 
     @Test
     public void solveOnUnsolvableBoardHidesTheSolveButtons() {
+        prefs.edit().putInt("Credits", 150).commit();
         Game g = start(1);
         force(g, 2, 1, 3, 4, 5, 6, 7, 8, 9);
         g.solveStepButton.performClick();
@@ -256,7 +262,21 @@ public class SlidingPuzzleTest {
         assertEquals(View.INVISIBLE, g.solveAllButton.getVisibility());
         assertEquals(g.getString(R.string.please_try), ShadowToast.getTextOfLatestToast());
         assertEquals(0, g.moveCount);
-        assertEquals(50, prefs.getInt("Credits", 50));
+        assertEquals(150, prefs.getInt("Credits", 0));
+        g.findViewById(R.id.game_reset).performClick();
+        assertTrue(g.solveStepButton.isEnabled() && g.solveAllButton.isEnabled());
+
+        // Solve All finds nothing either: its 100 credits come back and the tiles move again
+        force(g, 2, 1, 3, 4, 5, 6, 7, 8, 9);
+        g.solveAllButton.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.INVISIBLE, g.solveAllButton.getVisibility());
+        assertEquals(150, prefs.getInt("Credits", 0));
+        assertEquals("150", g.coinText.getText().toString());
+        tap(g, 8);
+        assertEquals(1, g.moveCount);
+        g.findViewById(R.id.game_reset).performClick();
+        assertTrue(g.solveStepButton.isEnabled() && g.solveAllButton.isEnabled());
     }
 
     @Test
@@ -277,6 +297,7 @@ public class SlidingPuzzleTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(g.getSupportFragmentManager().findFragmentByTag("tag"));
         assertEquals(1, g.moveCount);
+        controller.pause().resume(); // leaving the app and coming back: the replay goes on
         for (int i = 0; i < 40 && !g.solved; i++) {
             Thread.sleep(100);
             shadowOf(Looper.getMainLooper()).idle();
@@ -343,7 +364,10 @@ public class SlidingPuzzleTest {
         assertTrue(board, SolverRulesTest.solvable(board) && !board.equals("123456780"));
         for (int i = 0; i < 9; i++) assertSame(cells[i], g.tiles[(Integer) g.tileOrder.get(i) - 1].getLayoutParams());
 
-        g.onBackPressed();
+        int dialogs = ShadowDialog.getShownDialogs().size();
+        g.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        g.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertEquals(dialogs + 1, ShadowDialog.getShownDialogs().size()); // one press, one dialog
         ShadowDialog.getLatestDialog().findViewById(R.id.cancel).performClick();
         Intent next = shadowOf(g).getNextStartedActivity();
         assertEquals(Game_Level.class.getName(), next.getComponent().getClassName());
