@@ -322,6 +322,12 @@ public class PlayingActivity extends Activity{
 						// retry with a downsampled decode
 						puzzleBitmap = decodeSampledAsset(this, "imgs/style" + position + ".webp", App.screenHeight /2, App.screenWidth /2);
 					}
+					try {
+						if (is != null)
+							is.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
 					cat = position;
 					fileFound = false;
 				}
@@ -437,6 +443,12 @@ public class PlayingActivity extends Activity{
 					}catch (OutOfMemoryError e){
 						// retry with a downsampled decode
 						puzzleBitmap = decodeSampledAsset(this, "imgs/style" + position + ".webp", App.screenHeight /2, App.screenWidth /2);
+					}
+					try {
+						if (is != null)
+							is.close();
+					} catch (IOException e) {
+						e.printStackTrace();
 					}
 
 					cat = position;
@@ -604,6 +616,9 @@ public class PlayingActivity extends Activity{
 
 		is = null;
 		backgroundBtn = shareBtn = back= null;
+		// cancel does not stop a share worker that is already drawing its picture, so while one
+		// has not finished that bitmap is left to the garbage collector instead of recycled.
+		boolean sharing = shareContentTask != null && shareContentTask.getStatus() != AsyncTask.Status.FINISHED;
 		if(shareContentTask !=null){
 			shareContentTask.cancel(true);
 			shareContentTask = null;
@@ -615,7 +630,8 @@ public class PlayingActivity extends Activity{
 		// puzzleBitmap is static and shared, so recycling here also invalidates it for any other
 		// holder; it is nulled so onShareClicked's isRecycled check is not needed afterwards.
 		if (puzzleBitmap != null &&!puzzleBitmap.isRecycled()) {
-			puzzleBitmap.recycle();
+			if (!sharing)
+				puzzleBitmap.recycle();
 			puzzleBitmap = null;
 		}
 		super.onDestroy();
@@ -657,8 +673,9 @@ public class PlayingActivity extends Activity{
 
 	public final Drawable loadBackgroundDrawable(Context ctx, String name) throws IOException {
 		AssetManager am = ctx.getResources().getAssets();
-		Bitmap bmp = BitmapFactory.decodeStream(
-				new BufferedInputStream(am.open("drawable/" + name + ".webp")));
+		InputStream in = new BufferedInputStream(am.open("drawable/" + name + ".webp"));
+		Bitmap bmp = BitmapFactory.decodeStream(in);
+		in.close();
 		return new BitmapDrawable(ctx.getResources(), bmp);
 	}
 
@@ -667,6 +684,10 @@ public class PlayingActivity extends Activity{
 		 * Resolved when the task is constructed, so it must be created after setContentView.
 		 */
 		public final LinearLayout progress_lyt = (LinearLayout) PlayingActivity.this.findViewById(R.id.lyt_progress);
+		/**
+		 * Taken with the task too, so the worker keeps its picture once onDestroy drops puzzleBitmap.
+		 */
+		public final Bitmap original = getPuzzleBitmap();
 
 		@Override
 		public void onPreExecute(){
@@ -680,7 +701,6 @@ public class PlayingActivity extends Activity{
 		@Override
 		public Void doInBackground(Void... params) {
 
-			Bitmap original = getPuzzleBitmap();
 			Bitmap bitmap = maskBitmap(PlayingActivity.this, original);
 			Uri imageUri = exportForShare(PlayingActivity.this, bitmap);
 			// A null URI means the PNG could not be written, and then nothing is shared.

@@ -110,7 +110,8 @@ public class PlayingActivityTest {
 
     @Test
     public void dragSnapsPiecesAndTheLastSnapWins() throws Exception {
-        PlayingActivity a = start(intent("")).get();
+        ActivityController<PlayingActivity> c = start(intent(""));
+        PlayingActivity a = c.get();
         assertEquals(9, Pv.puzzle.getPieces().size());
         assertTrue(new File(a.getFilesDir(), "2/EASY/puzzle_data.txt").exists());
         int T = PuzzleGenerator.tileSize;
@@ -149,10 +150,17 @@ public class PlayingActivityTest {
         Intent share = shadowOf(a).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertEquals("com.allevia.puzzle.provider", ((Uri) share.getParcelableExtra(Intent.EXTRA_STREAM)).getAuthority());
+        // a second share is still at work when the screen is left
+        ShadowPausedAsyncTask.overrideExecutor(r -> {});
+        a.findViewById(R.id.share_picture).performClick();
+        PlayingActivity.ShareContentTask sharing = a.shareContentTask;
         // once solved, Back leaves without asking
         a.onBackPressed();
         assertEquals(TabsLight.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
         assertTrue(a.isFinishing());
+        c.pause().stop().destroy();
+        sharing.doInBackground(); // cancel does not stop a worker already running: it still shares
+        assertEquals(Intent.ACTION_SEND, shadowOf(a).getNextStartedActivity().getAction());
     }
 
     @Test

@@ -99,7 +99,7 @@ public class Share {
         share.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 
         //set sharing image mime type
-        share.setType("image/png");
+        share.setType("image/jpeg");
         share.putExtra(Intent.EXTRA_SUBJECT, owner.getString(R.string.txtShareAppTitle));
         share.putExtra(Intent.EXTRA_TEXT, owner.getString(R.string.txtShareApp) + "\nhttps://play.google.com/store/apps/details?id=" + owner.getPackageName());
         //Share the image :)
