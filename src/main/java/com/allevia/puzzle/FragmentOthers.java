@@ -53,6 +53,7 @@ public class FragmentOthers extends Fragment {
     public List<SavedPuzzle> savedPuzzlesAll = new ArrayList<>();
     public List<PuzzleEntry> puzzlesList = new ArrayList<>();
     public LoadPuzzlePackTask puzzlePackLoader;
+    public SaveCategoriesTask categorySaver;
     public TextView emptyListText;
     public ConnectionHelper networkStatus;
     public int savedScrollPosition;
@@ -168,10 +169,16 @@ public class FragmentOthers extends Fragment {
     public void onDestroyView() {
         super.onDestroyView();
         // Cancelling stops onPostExecute from running, so handlePuzzlesLoaded never touches views
-        // after they are destroyed.
+        // after they are destroyed and finishSaving never asks a detached fragment for its
+        // activity; the dialog they would have dismissed is dismissed here. The next view loads
+        // again, and saves the categories while none are stored.
         if (puzzlePackLoader != null) {
             puzzlePackLoader.cancel(true);
         }
+        if (categorySaver != null) {
+            categorySaver.cancel(true);
+        }
+        progressDialog.dismiss();
     }
 
     @Override
@@ -211,7 +218,8 @@ public class FragmentOthers extends Fragment {
             Objects.requireNonNull(activity);
             // Categories are stored for offline use only when none were saved yet
             if (Constants.getCategorySize((Context) activity) <= 0) {
-                new SaveCategoriesTask().execute(new String[0]);
+                categorySaver = new SaveCategoriesTask();
+                categorySaver.execute(new String[0]);
             } else {
                 progressDialog.dismiss();
             }

@@ -337,7 +337,7 @@ public class FragmentTabsMyphoto extends Fragment {
                 options2.inSampleSize = scale;
                 sampledBitmap = BitmapFactory.decodeFile(path, options2);
 
-            }catch (Exception ee){
+            }catch (Exception | OutOfMemoryError ee){
                 e.printStackTrace();
             }
 
@@ -471,10 +471,20 @@ public class FragmentTabsMyphoto extends Fragment {
                     FirebaseCrashlytics.getInstance().log( "fragment photo out of memory error");
                     BitmapFactory.Options options = new BitmapFactory.Options();
                     // A fixed sample size of 3, used after the full decode ran out of memory. The
-                    // stream has already been partly read by the failed attempt.
+                    // failed attempt has partly read the stream, so it is opened again.
                     options.inSampleSize = 3;
-                    yourSelectedImage = BitmapFactory.decodeStream(imageStream, null, options);
+                    try (InputStream retryStream = getActivity().getContentResolver().openInputStream(uri)) {
+                        yourSelectedImage = BitmapFactory.decodeStream(retryStream, null, options);
+                    } catch (IOException ioe) {
+                        ioe.printStackTrace();
+                    }
 
+                } finally {
+                    try {
+                        if (imageStream != null) imageStream.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
                 }
             }
 
@@ -489,6 +499,8 @@ public class FragmentTabsMyphoto extends Fragment {
                     App.saveBitmap(yourSelectedImage, root);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    showToast(getString(R.string.sdcard_error));
+                    return;
                 }
 
             } else {
@@ -498,8 +510,9 @@ public class FragmentTabsMyphoto extends Fragment {
                     imageStream = getActivity().getContentResolver().openInputStream(selectedImage2);
                     if (imageStream != null) {
                         yourSelectedImage = BitmapFactory.decodeStream(imageStream);
+                        imageStream.close();
                     }
-                } catch (FileNotFoundException e) {
+                } catch (IOException e) {
                     e.printStackTrace();
                 }
 
@@ -509,10 +522,18 @@ public class FragmentTabsMyphoto extends Fragment {
 
                 }
 
+                // Nothing could read the picked file, so there is no picture to save or play.
+                if (yourSelectedImage == null) {
+                    showToast(getString(R.string.please_try));
+                    return;
+                }
+
                 try {
                     App.saveBitmap(yourSelectedImage, root);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    showToast(getString(R.string.sdcard_error));
+                    return;
                 }
 
             }

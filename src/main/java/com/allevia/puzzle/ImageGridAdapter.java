@@ -95,7 +95,7 @@ public class ImageGridAdapter extends BaseAdapter {
         }
 
         // Status "2" shows the overlay on green, "1" red, any other value white; with no entry the
-        // cell keeps its earlier look.
+        // cell is white too, so a reused cell never keeps the look of its earlier position.
         if (jigsawList.size() > position && jigsawList.get(position) != null) {
             if (jigsawList.get(position).equals("2")) {
                 frScreen.overlayImage.setVisibility(View.VISIBLE);
@@ -108,6 +108,9 @@ public class ImageGridAdapter extends BaseAdapter {
                 frScreen.relGrid.setBackgroundColor(Color.parseColor("#FFFFFFFF"));
 
             }
+        } else {
+            frScreen.overlayImage.setVisibility(View.GONE);
+            frScreen.relGrid.setBackgroundColor(Color.parseColor("#FFFFFFFF"));
         }
 
         // Positions past the end of the status list show the lock.

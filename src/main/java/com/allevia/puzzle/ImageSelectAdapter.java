@@ -19,6 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.target.Target;
 import com.bumptech.glide.request.transition.Transition;
 import com.allevia.puzzle.util.Constants;
 
@@ -68,7 +69,10 @@ public class ImageSelectAdapter extends RecyclerView.Adapter {
         } else {
             holder.title.setText(((model.PuzzleEntry) this.items.get(position)).name);
 
-            ((RequestBuilder) Glide.with(context)
+            // The holder's earlier load is cleared first, so a late picture of the entry it showed
+            // before never lands in it.
+            Glide.with(context).clear(holder.target);
+            holder.target = ((RequestBuilder) Glide.with(context)
                     .asBitmap()
                     .load(Constants.downloadImageUrl + ((model.PuzzleEntry) items.get(position)).image)
                     .skipMemoryCache(true))
@@ -129,6 +133,8 @@ public class ImageSelectAdapter extends RecyclerView.Adapter {
         public ImageView image;
         public CardView card;
         public TextView title;
+        /** The picture load this holder started last; cleared when it is bound again. */
+        public Target target;
 
         public ImageViewHolder(View itemView) {
             super(itemView);

@@ -365,10 +365,14 @@ public class SubImage extends AppCompatActivity
     public void showImages()
     {
         // The no-data text is never made visible here; it keeps its layout visibility when the
-        // list is empty.
+        // list is empty, and asks to try again when no JSON object came back.
         if (images.size() > 0)
         {
             noDataText.setVisibility(View.GONE);
+        }
+        else if (jsonObject == null)
+        {
+            noDataText.setText(R.string.please_try);
         }
         adapter = new SubImageAdapter(getApplicationContext(), images, new SubImageAdapter.OnItemSelectListener() {
             @Override
@@ -379,8 +383,8 @@ public class SubImage extends AppCompatActivity
             @Override
             public void onItemAction(View view, int position, boolean isSaved, String path)
             {
-                // When an ad is ready, the puzzle opens only after the ad is dismissed. If it
-                // fails to show, onImageClicked is never called and the tap is lost.
+                // When an ad is ready, the puzzle opens only after the ad is dismissed, or at once
+                // if it fails to show.
                 if (!skipAds)
                 {
                     if (mInterstitialAd != null)
@@ -394,6 +398,7 @@ public class SubImage extends AppCompatActivity
                             public void onAdFailedToShowFullScreenContent(@NonNull AdError adError)
                             {
                                 // Called when fullscreen content failed to show.
+                                onImageClicked(position, isSaved, path);
                             }
                             @Override
                             public void onAdShowedFullScreenContent()
@@ -496,7 +501,7 @@ public class SubImage extends AppCompatActivity
             catch (Exception e)
             {
                 // On failure, the error text is returned as the response; parsing then fails with
-                // a JSONException and the list stays empty.
+                // a JSONException, the list stays empty and showImages asks to try again.
                 return "Exception: " + e.getMessage();
             }
         }
@@ -528,7 +533,7 @@ public class SubImage extends AppCompatActivity
     }
     /**
      * Runs only after an easy image is saved and the category has a download URL; a null bitmap
-     * stops the chain and leaves the progress dialog showing.
+     * stops the chain, closes the progress dialog and asks to try again.
      */
     public class DownloadPuzzleImageTask extends AsyncTask
     {
@@ -538,10 +543,10 @@ public class SubImage extends AppCompatActivity
             Bitmap mIcon11 = null;
             try
             {
-                // The stream is never closed. A decode failure returns null, which the caller
-                // treats as nothing to save.
+                // A decode failure returns null, which the caller treats as nothing to save.
                 InputStream in = new URL(imageUrl).openStream();
                 mIcon11 = BitmapFactory.decodeStream(in);
+                in.close();
             }
             catch (Exception e)
             {
@@ -555,6 +560,11 @@ public class SubImage extends AppCompatActivity
             {
                 SubImage.this.puzzleBitmap = puzzleBitmap;
                 new SavePuzzleImageTask().execute(new String[0]);
+            }
+            else
+            {
+                progressDialog.dismiss();
+                Toast.makeText(getApplicationContext(), "" + getString(R.string.please_try), Toast.LENGTH_SHORT).show();
             }
         }
         @Override
@@ -612,6 +622,7 @@ public class SubImage extends AppCompatActivity
             {
                 InputStream in = new URL(imageUrl).openStream();
                 mIcon11 = BitmapFactory.decodeStream(in);
+                in.close();
             }
             catch (Exception e)
             {
@@ -621,7 +632,8 @@ public class SubImage extends AppCompatActivity
         }
 
         /**
-         * A null bitmap ends the chain silently, and the download-progress dialog stays open.
+         * A null bitmap ends the chain: the download-progress dialog closes and a toast asks to
+         * try again.
          */
         public void onEasyBitmapDownloaded(Bitmap easyBitmap)
         {
@@ -629,6 +641,11 @@ public class SubImage extends AppCompatActivity
             {
                 SubImage.this.easyBitmap = easyBitmap;
                 new SaveEasyImageTask().execute(new String[0]);
+            }
+            else
+            {
+                progressDialog.dismiss();
+                Toast.makeText(getApplicationContext(), "" + getString(R.string.please_try), Toast.LENGTH_SHORT).show();
             }
         }
         @Override

@@ -77,9 +77,12 @@ public class SubImageAdapter extends RecyclerView.Adapter {
         public ImageView imageView;
         public ImageView downloadButton;
         public TextView lockIcon;
+        /** The picture load this row started last; cleared when the row is bound again. */
+        public CustomTarget target;
 
         public ImageViewHolder(@NonNull View itemView) {
             super(itemView);
+            actionButton=itemView.findViewById(R.id.btn_delete);
             downloadButton=itemView.findViewById(R.id.btn_download);
             imageView=itemView.findViewById(R.id.img_main);
             lockIcon = itemView.findViewById(R.id.lock_game);
@@ -89,15 +92,16 @@ public class SubImageAdapter extends RecyclerView.Adapter {
         @Override
         public void onClick(View v) {
             if(listener!=null){
-                // For remote rows, exist is true only when savedPaths holds this file's absolute
-                // path. An empty savedPaths leaves it false. For local rows, the path handed on is
-                // the directory itself, not a file inside it.
+                // For remote rows, exist is true only when savedPaths holds the absolute path the
+                // picture is saved under ("/Easy", category name as prefix, as in bindItem). An
+                // empty savedPaths leaves it false. For local rows, the path handed on is the
+                // "/Pzzle" directory itself, not a file inside it.
                 File directory = new File(Constants.getStorageDirectory(context) + "/Pzzle");
                 File file;
                 boolean exist = false;
 
                 if(!local){
-                    file = new File(directory, ((ImageItem)items.get(getAdapterPosition())).imagePath);
+                    file = new File(Constants.getStorageDirectory(context) + "/Easy", SubImage.categoryName + ((ImageItem)items.get(getAdapterPosition())).imagePath);
                     if(SubImage.savedPaths.size()>0){
                         exist = SubImage.savedPaths.contains(file.getAbsolutePath());
                     }
@@ -146,8 +150,10 @@ public class SubImageAdapter extends RecyclerView.Adapter {
                 }
 
                 // The URL is downloadImageUrl with the file name appended. The bitmap is squeezed
-                // to 300x300 before it is shown.
-                Glide
+                // to 300x300 before it is shown. The row's earlier load is cleared first, so a late
+                // picture of the entry it showed before never lands in it.
+                Glide.with(context).clear(holder.target);
+                holder.target = Glide
                         .with(context)
                         .asBitmap()
                         .load(Constants.downloadImageUrl +((ImageItem)items.get(position)).imagePath)
@@ -168,10 +174,12 @@ public class SubImageAdapter extends RecyclerView.Adapter {
                                 bitmap =  scaleBitmap(bitmap);
                                 holder.imageView.setImageBitmap(bitmap);
                                 // lockFlag is parsed as an int, so a non-numeric value throws
-                                // NumberFormatException. The lock is shown only for 1 and is never
-                                // hidden again here.
+                                // NumberFormatException. The lock is shown only for 1, and hidden
+                                // for any other level.
                                 if(Integer.parseInt(((ImageItem)items.get(position)).level) == 1){
                                     holder.lockIcon.setVisibility(View.VISIBLE);
+                                }else{
+                                    holder.lockIcon.setVisibility(View.GONE);
                                 }
                             }
                         });

@@ -132,6 +132,11 @@ public class JigsawSelectionTest {
         assertNotNull(((ImageView) locked.findViewById(R.id.ivPics)).getDrawable());
         g.performItemClick(locked, 3, 0);
         assertNull(shadowOf((Activity) g.getContext()).getNextStartedActivity());
+        // The solved cell's view, reused for a picture with no stored status, looks unplayed.
+        new JigsawStore(app).putList("jigsaw", new ArrayList<>(Arrays.asList("2")));
+        View reused = new ImageGridAdapter(app).getView(1, solved, g);
+        assertEquals(View.GONE, reused.findViewById(R.id.overlayImage).getVisibility());
+        assertEquals(0xffffffff, ((ColorDrawable) reused.findViewById(R.id.Rel_Grid).getBackground()).getColor());
     }
 
     @Test

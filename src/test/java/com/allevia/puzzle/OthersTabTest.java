@@ -1,8 +1,10 @@
 package com.allevia.puzzle;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,10 +14,12 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
@@ -27,6 +31,7 @@ import com.allevia.puzzle.view.CustomTextView;
 import com.dravorio.view.Pv;
 import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.google.gson.Gson;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -38,9 +43,20 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
 import java.util.function.BooleanSupplier;
 
 import app.puzzle.PuzzlePiece;
@@ -67,6 +83,7 @@ public class OthersTabTest {
     public void stopServer() {
         server.stop();
         InterstitialAd.setTestFill(false);
+        SubImage.savedPaths = new ArrayList();
     }
 
     /** Runs the main looper (its clock too) until the condition holds, while AsyncTask and Glide work on their threads. */
@@ -133,6 +150,69 @@ public class OthersTabTest {
         assertEquals(SubImage.class.getName(), next.getComponent().getClassName());
         assertEquals("1", next.getStringExtra("category_id"));
         assertEquals("Shapes", next.getStringExtra("category_name"));
+    }
+
+    @Test
+    public void leavingTheTabWhileItSavesTheCategoriesNeitherCrashesNorLeavesTheDialog() throws Exception {
+        ArrayDeque<Runnable> background = new ArrayDeque<>();
+        ShadowPausedAsyncTask.overrideExecutor(background::add);
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        FragmentOthers fragment = showOthersTab(activity);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        background.poll().run();
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.getSupportFragmentManager().beginTransaction().remove(fragment).commitNow();
+        background.poll().run();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(fragment.progressDialog.isShowing());
+    }
+
+    /**
+     * Binds a row to two pictures at once, the first held back by a server of the sample pictures
+     * until the second is shown: the row still shows the second after the first has come.
+     */
+    private static void assertRowKeepsItsLastPicture(ImageView image, String held, Runnable bindHeldThenOther) throws Exception {
+        CountDownLatch release = new CountDownLatch(1);
+        HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        http.createContext("/files/", exchange -> {
+            String name = exchange.getRequestURI().getPath().substring("/files/".length());
+            try {
+                if (name.equals(held)) release.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            byte[] bytes = Files.readAllBytes(new File("stubs/content-server/files", name).toPath());
+            exchange.sendResponseHeaders(200, bytes.length);
+            exchange.getResponseBody().write(bytes);
+            exchange.close();
+        });
+        http.setExecutor(Executors.newCachedThreadPool());
+        http.start();
+        Constants.downloadImageUrl = "http://127.0.0.1:" + http.getAddress().getPort() + "/files/";
+        Drawable before = image.getDrawable();
+        bindHeldThenOther.run();
+        waitFor("the second picture", () -> image.getDrawable() != before);
+        Drawable shown = image.getDrawable();
+        release.countDown();
+        for (int i = 0; i < 20; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+        http.stop(0);
+        assertSame(shown, image.getDrawable());
+    }
+
+    @Test
+    public void aCategoryCellReboundBeforeItsPictureCameKeepsItsNewPicture() throws Exception {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        FragmentOthers fragment = showOthersTab(activity);
+        waitFor("the grid's cells", () -> fragment.PuzzleAdapter != null && fragment.itemsRecyclerView.findViewHolderForAdapterPosition(0) != null);
+        ImageSelectAdapter.ImageViewHolder cell = (ImageSelectAdapter.ImageViewHolder) fragment.itemsRecyclerView.findViewHolderForAdapterPosition(0);
+        waitFor("the first picture", () -> cell.image.getDrawable() != null);
+        assertRowKeepsItsLastPicture(cell.image, "soon.jpg", () -> {
+            fragment.PuzzleAdapter.bindItem(cell, 1);
+            fragment.PuzzleAdapter.bindItem(cell, 0);
+        });
     }
 
     @Test
@@ -208,6 +288,66 @@ public class OthersTabTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(activity.mInterstitialAd);
         assertOpensPSelect(activity, "squares.jpg");
+    }
+
+    @Test
+    public void anInterstitialThatFailsToShowStillOpensPSelect() throws Exception {
+        InterstitialAd.setTestFill(true);
+        SubImage activity = showPictures("1", "Shapes", 3);
+        waitFor("the interstitial", () -> activity.mInterstitialAd != null);
+        activity.mInterstitialAd.show(activity);
+        shadowOf(Looper.getMainLooper()).idle();
+        tap(activity, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertOpensPSelect(activity, "squares.jpg");
+    }
+
+    @Test
+    public void aRowHandsOnItsDownloadedPictureAndALocalRowItsFile() throws Exception {
+        String saved = Constants.getStorageDirectory(context) + "/Easy/Shapescircles.jpg";
+        SubImage.savedPaths = new ArrayList(List.of(saved));
+        SubImage activity = showPictures("1", "Shapes", 3);
+        String[] got = new String[2];
+        activity.adapter.listener = new SubImageAdapter.OnItemSelectListener() {
+            public void onItemSelected(View view, String path) { got[0] = path; }
+            public void onItemAction(View view, int position, boolean downloaded, String path) { got[1] = downloaded + " " + path; }
+        };
+        tap(activity, 0);
+        assertEquals("true " + saved, got[1]);
+
+        File file = new File(context.getFilesDir(), "mine.png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        activity.adapter.filePaths = List.of(file.getPath());
+        activity.adapter.local = true;
+        activity.adapter.notifyDataSetChanged();
+        shadowOf(Looper.getMainLooper()).idle();
+        SubImageAdapter.ImageViewHolder row = (SubImageAdapter.ImageViewHolder) activity.recyclerView.findViewHolderForAdapterPosition(0);
+        row.actionButton.performClick();
+        assertEquals(file.getPath(), got[0]);
+    }
+
+    @Test
+    public void aRowReboundBeforeItsPictureCameKeepsItsNewPictureAndDropsTheLock() throws Exception {
+        SubImage activity = showPictures("1", "Shapes", 3);
+        SubImageAdapter.ImageViewHolder row = (SubImageAdapter.ImageViewHolder) activity.recyclerView.findViewHolderForAdapterPosition(2);
+        waitFor("the lock of the third picture", () -> row.lockIcon.getVisibility() == View.VISIBLE);
+        assertRowKeepsItsLastPicture(row.imageView, "circles.jpg", () -> {
+            activity.adapter.bindItem(row, 0);
+            activity.adapter.bindItem(row, 1);
+        });
+        assertEquals(View.GONE, row.lockIcon.getVisibility());
+    }
+
+    @Test
+    public void aDownloadThatFailsClosesItsDialogAndSaysSo() throws Exception {
+        SubImage activity = showPictures("1", "Shapes", 3);
+        activity.imageFileName = "missing.jpg";
+        activity.onRequestPermissionsResult(2, new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                new int[]{android.content.pm.PackageManager.PERMISSION_GRANTED});
+        waitFor("the dialog to close", () -> !activity.progressDialog.isShowing());
+        assertEquals(context.getString(R.string.please_try), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

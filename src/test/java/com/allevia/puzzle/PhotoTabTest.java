@@ -191,6 +191,16 @@ public class PhotoTabTest {
     }
 
     @Test
+    public void aPickedFileThatIsNoPictureStaysOnTheTab() throws Exception {
+        Intent pick = tap(tab(R.id.gallery, true));
+        File notes = new File(app.getCacheDir(), "notes.txt");
+        java.nio.file.Files.write(notes.toPath(), "no picture".getBytes());
+        answer(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(notes)));
+        assertFalse(tabs.isFinishing());
+        assertNull(shadowOf(tabs).getNextStartedActivity());
+    }
+
+    @Test
     public void aRefusedPermissionShowsTheMessageThenTheSettingsSnackbar() {
         tab(R.id.camera, false).performClick();
         idle();
