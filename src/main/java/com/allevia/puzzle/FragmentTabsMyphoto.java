@@ -350,13 +350,13 @@ public class FragmentTabsMyphoto extends Fragment {
         String path = null;
         String[] projection = {MediaStore.Images.Media.DATA};
         // managedQuery ties the cursor to the activity lifecycle. The result is null if the
-        // provider has no DATA column value.
+        // provider has no DATA column, no row or no value.
         Cursor cursor = getActivity().managedQuery(uri, projection, null, null, null);
         if (cursor != null) {
             int column_index = cursor
-                    .getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-            cursor.moveToFirst();
-            path = cursor.getString(column_index);
+                    .getColumnIndex(MediaStore.Images.Media.DATA);
+            if (column_index >= 0 && cursor.moveToFirst())
+                path = cursor.getString(column_index);
 
         }
 

@@ -118,19 +118,18 @@ public class PSelect extends Activity implements
 	}
 
 	
-	public void saveJpeg(String URL,Bitmap bi)
+	public boolean saveJpeg(String URL,Bitmap bi)
 	{
 	    Bitmap bm = bi;
-	    try{
-	        FileOutputStream out = new FileOutputStream(new File(URL));
-	        // Quality 100 means the least JPEG compression. Any failure is only logged, and the
-	        // stream is not closed if compress throws.
-	        bm.compress(Bitmap.CompressFormat.JPEG, 100, out);
-	        out.close();
+	    try (FileOutputStream out = new FileOutputStream(new File(URL))) {
+	        // Quality 100 means the least JPEG compression. Any failure is logged and reported
+	        // as false; the stream is closed either way.
+	        return bm.compress(Bitmap.CompressFormat.JPEG, 100, out);
 	                    }
 	                    catch (Exception e) 
 	                    {
 	                        e.printStackTrace();
+	                        return false;
 	                    }
 	}
 
@@ -255,9 +254,10 @@ public class PSelect extends Activity implements
 					                selectImageView.setImageBitmap(result[0]);
 					                String s = getCacheRoot();
 					                // onPlayClicked passes this path on, so it must be set here
-					                // before the user taps play.
-					                PSelect.this.path = s + "/photo/fx.jpg";
-					                saveJpeg(PSelect.this.path, bitmap);
+					                // before the user taps play, once the copy is written; else
+					                // it keeps the path passed in the intent.
+					                if (saveJpeg(s + "/photo/fx.jpg", bitmap))
+					                    PSelect.this.path = s + "/photo/fx.jpg";
 					                File d = new File(levelDir(99999));
 									// The level directory is cleared again after the new image is
 									// saved, because the download finishes some time after the

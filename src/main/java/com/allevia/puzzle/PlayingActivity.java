@@ -382,12 +382,12 @@ public class PlayingActivity extends Activity{
 			try{
 				// A saved game directory exists for this cat and difficulty, so the board is
 				// restored from it rather than cut again from the bitmap. On failure the timer
-				// restarts from zero and the same call is retried once, outside any try.
+				// restarts from zero and a new board is cut from the bitmap.
 				pv.startGame(getPuzzleDir(cat, difficulty.toString()), level_dimen, fromZoomMode, PlayingActivity.this);
 			}catch (Exception e){
 				elapsedTime = 0;
 				sessionStart = System.currentTimeMillis();
-				pv.startGame(getPuzzleDir(cat, difficulty.toString()), level_dimen, fromZoomMode, PlayingActivity.this);
+				pv.startGameFromImage(puzzleBitmap, difficulty, getPuzzleDir(cat, difficulty.toString()), level_dimen, fromZoomMode, PlayingActivity.this);
 			}
 		} else {
 			try {
@@ -497,7 +497,7 @@ public class PlayingActivity extends Activity{
 			}catch (Exception e){
 				elapsedTime = 0;
 				sessionStart = System.currentTimeMillis();
-				pv.startGame(getPuzzleDir(cat, difficulty.toString()), level_dimen, fromZoomMode, PlayingActivity.this);
+				pv.startGameFromImage(puzzleBitmap, difficulty, getPuzzleDir(cat, difficulty.toString()), level_dimen, fromZoomMode, PlayingActivity.this);
 			}
 		} else {
 			try {

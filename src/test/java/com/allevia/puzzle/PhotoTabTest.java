@@ -191,6 +191,20 @@ public class PhotoTabTest {
     }
 
     @Test
+    public void aPickFromAProviderWithoutAFilePathIsReadFromItsStream() throws Exception {
+        Intent pick = tap(tab(R.id.gallery, true));
+        File img = new File(app.getExternalFilesDir(null), "photo/picked.png");
+        img.getParentFile().mkdirs();
+        try (FileOutputStream o = new FileOutputStream(img)) {
+            picture(0xff00ff00).compress(Bitmap.CompressFormat.PNG, 100, o);
+        }
+        answer(pick, Activity.RESULT_OK, new Intent().setData(FileProvider.getUriForFile(app, "com.allevia.puzzle.provider", img)));
+        Intent select = shadowOf(tabs).getNextStartedActivity();
+        assertEquals(PSelect.class.getName(), select.getComponent().getClassName());
+        assertEquals(200, BitmapFactory.decodeFile(select.getStringExtra("path")).getWidth());
+    }
+
+    @Test
     public void aPickedFileThatIsNoPictureStaysOnTheTab() throws Exception {
         Intent pick = tap(tab(R.id.gallery, true));
         File notes = new File(app.getCacheDir(), "notes.txt");

@@ -164,6 +164,16 @@ public class PlayingActivityTest {
     }
 
     @Test
+    public void aSaveThatCannotBeReadGivesANewBoard() throws Exception {
+        Intent in = intent("");
+        File dir = new File(RuntimeEnvironment.getApplication().getFilesDir(), "2/EASY");
+        dir.mkdirs();
+        java.nio.file.Files.write(new File(dir, "puzzle_data.txt").toPath(), "[".getBytes());
+        start(in);
+        assertEquals(9, Pv.puzzle.getPieces().size());
+    }
+
+    @Test
     public void aTouchWherePiecesOverlapTakesOnlyTheTopmost() throws Exception {
         PlayingActivity a = start(intent("")).get();
         List<PuzzlePiece> ps = byId();
