@@ -141,8 +141,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
     public void onClick(View view) {
 
         if (view == playButton) {
-            // The ad reference is set only after a successful load and cleared once it shows;
-            // opening the category screen is then left to the dismiss callback.
+            // The ad reference is set only after a successful load and cleared once it shows or
+            // fails to show; opening the category screen is then left to those callbacks.
             if (interstitialAd != null)
                 interstitialAd.show(MainActivity.this);
             else
@@ -235,12 +235,14 @@ public class MainActivity extends Activity implements View.OnClickListener {
                             }
                             @Override
                             public void onAdDismissedFullScreenContent() {
-                                // Moving on to categories happens only on dismiss; a failure to
-                                // show leaves the user on this screen.
+                                // Moving on to categories happens on dismiss, and also on a
+                                // failure to show.
                                 openCategoryScreen();
                             }
                             @Override
                             public void onAdFailedToShowFullScreenContent(AdError adError) {
+                                interstitialAd = null;
+                                openCategoryScreen();
                             }
                         });
                     }
@@ -248,8 +250,9 @@ public class MainActivity extends Activity implements View.OnClickListener {
                     public void onAdFailedToLoad(LoadAdError loadAdError) {
                         interstitialAd = null;
                         // Retries a failed load every 6 seconds, but only while a network is
-                        // active; with no network, no further attempt is made.
-                        if (hasInternet(MainActivity.this))
+                        // active and this activity is not destroyed; otherwise no further attempt
+                        // is made.
+                        if (hasInternet(MainActivity.this) && !isDestroyed())
                             countDownTimer = new CountDownTimer(6000, 6000) {
                                 public void onTick(long millisUntilFinished) {
                                 }

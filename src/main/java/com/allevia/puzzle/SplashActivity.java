@@ -133,8 +133,9 @@ public class SplashActivity extends Activity {
         // Either stored ad-removal flag skips the ad. The flags default to false.
         if (isBillingFlagSet(Config.removeAds1MonthSku) || isBillingFlagSet(Config.removeAds1YearSku)) {
             openMainActivity();
-        } else {
-            // Loading and polling start together, and they start again on every resume.
+        } else if (adHandler == null) {
+            // Loading and polling start together, once: a later resume finds the polling already
+            // scheduled.
             loadInterstitialAd();
             scheduleAdShow();
         }
@@ -146,8 +147,7 @@ public class SplashActivity extends Activity {
         InterstitialAd.load(this, getString(R.string.admob_interstitial_ad_unit_id1), new AdRequest.Builder().build(), new InterstitialAdLoadCallback() {
             public void onAdLoaded(InterstitialAd ad) {
                 interstitialAd = ad;
-                // Dismissing the ad continues to MainActivity. A failure to show does nothing
-                // here.
+                // Dismissing the ad, or failing to show it, continues to MainActivity.
                 interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                     @Override
                     public void onAdDismissedFullScreenContent() {
@@ -156,7 +156,7 @@ public class SplashActivity extends Activity {
 
                     @Override
                     public void onAdFailedToShowFullScreenContent(AdError adError) {
-
+                        continueToMain(SplashActivity.this);
                     }
 
                     @Override
@@ -179,7 +179,7 @@ public class SplashActivity extends Activity {
 
     /**
      * Checks once a second, 1 to 5 s after scheduling, and shows the first loaded ad. With no ad
-     * after 5 s, MainActivity opens without the counter extra and without finishing this activity.
+     * after 5 s, MainActivity opens without the counter extra, and this activity finishes.
      */
     public final void scheduleAdShow() {
         adHandler = new Handler();
@@ -214,6 +214,7 @@ public class SplashActivity extends Activity {
                                                                     interstitialAd.show(SplashActivity.this);
                                                                 } else {
                                                                     Intent intent = new Intent(SplashActivity.this, MainActivity.class);
+                                                                    finish();
                                                                     startActivity(intent);
                                                                 }
                                                             }

@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -88,24 +89,36 @@ public class StartScreensTest {
     }
 
     @Test public void splashPlaysLottieThenOpensMainAfterFiveSecondsWithoutAd() throws Exception {
-        SplashActivity a = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        ActivityController<SplashActivity> c = Robolectric.buildActivity(SplashActivity.class).setup();
+        SplashActivity a = c.get();
         LottieAnimationView lottie = a.findViewById(R.id.splash_lv);
         for (int k = 0; k < 50 && lottie.getComposition() == null; k++) { Thread.sleep(100); idle(0); }
         assertNotNull(lottie.getComposition());       // (hidden Robolectric windows keep isAnimating false)
+        c.pause().resume();                           // resuming starts no second wait
         idle(4900);
         assertNull(next(a));
         idle(100);
         assertEquals(MainActivity.class.getName(), next(a));
+        assertTrue(a.isFinishing());
+        idle(6000);
+        assertNull(next(a));
     }
 
     @Test public void splashShowsLoadedInterstitialThenMain() {
         InterstitialAd.setTestFill(true);
         SplashActivity a = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        idle(0);
+        InterstitialAd ad = a.interstitialAd;
         idle(1000);
         Intent main = shadowOf(a).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
         assertEquals(1, main.getIntExtra("interstitial_ad_counter", 0));
         assertTrue(a.isFinishing());
+
+        a.interstitialAd = ad;                         // shown already: it fails to show
+        a.scheduleAdShow();
+        idle(1000);
+        assertEquals(MainActivity.class.getName(), next(a));
     }
 
     @Test public void splashGoesStraightOnWithEitherAdFreePurchase() {
@@ -125,9 +138,15 @@ public class StartScreensTest {
         InterstitialAd.setTestFill(true);
         MainActivity m = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle(0);
+        InterstitialAd ad = m.interstitialAd;
         m.playButton.performClick();
         assertNull(next(m));                           // the ad is up
         idle(0);
+        assertEquals(Select_category.class.getName(), next(m));
+        m.interstitialAd = ad;                         // shown already: it fails to show
+        m.playButton.performClick();
+        idle(0);
+        assertNull(m.interstitialAd);
         assertEquals(Select_category.class.getName(), next(m));
 
         MainActivity afterSplashAd = Robolectric.buildActivity(MainActivity.class,
