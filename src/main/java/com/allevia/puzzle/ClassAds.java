@@ -153,7 +153,7 @@ public class ClassAds {
                         // its views. isDestroyed exists only from API 17, so older devices rely on
                         // the finishing and configuration checks.
                         if (isActivityDestroyed || activity.isFinishing() || activity.isChangingConfigurations()) {
-                            firstNativeAd.destroy();
+                            ad.destroy();
                         } else {
                             // Each slot holds at most one native ad. The previous one is destroyed
                             // before the new one replaces it.
@@ -237,7 +237,7 @@ public class ClassAds {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
                             isActivityDestroyed = activity.isDestroyed();
                         if (isActivityDestroyed || activity.isFinishing() || activity.isChangingConfigurations()) {
-                            secondNativeAd.destroy();
+                            ad.destroy();
                         } else {
                             if (secondNativeAd != null) {
                                 secondNativeAd.destroy();
@@ -330,7 +330,7 @@ public class ClassAds {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
                             isActivityDestroyed = activity.isDestroyed();
                         if (isActivityDestroyed || activity.isFinishing() || activity.isChangingConfigurations()) {
-                            thirdNativeAd.destroy();
+                            ad.destroy();
                         } else {
                             if (thirdNativeAd != null) {
                                 thirdNativeAd.destroy();

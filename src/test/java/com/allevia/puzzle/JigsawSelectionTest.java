@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.google.android.gms.ads.AdLoader;
 import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.nativead.NativeAd;
 import com.yarolegovich.discretescrollview.DiscreteScrollView;
 
 import org.junit.After;
@@ -204,6 +205,22 @@ public class JigsawSelectionTest {
         PSelect byKey = pselect(gallery(null));
         byKey.onBackPressed();
         assertEquals(TabsLight.class.getName(), started(byKey));
+    }
+
+    @Test
+    public void nativeAdsArrivingAfterFinishLeaveTheShownOnes() {
+        AdLoader.setTestFill(true);
+        PSelect p = pselect(gallery(null));
+        p.ads.loadNativeAd2();
+        p.ads.loadNativeAd3();
+        idle();
+        NativeAd[] shown = {p.ads.firstNativeAd, p.ads.secondNativeAd, p.ads.thirdNativeAd};
+        p.finish();                                   // each unit answers once more, too late
+        p.ads.loadNativeAd1();
+        p.ads.loadNativeAd2();
+        p.ads.loadNativeAd3();
+        idle();
+        for (NativeAd ad : shown) assertNotNull(ad.getHeadline());
     }
 
     @Test
