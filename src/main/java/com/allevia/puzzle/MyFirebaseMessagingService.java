@@ -150,6 +150,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         String date1="";
         String time1="";
         String credits="";
+        hasData = false;
         if (remoteMessage.getData().size() > 0) {
             hasData=true;
             messageTitle = remoteMessage.getData().get("title");
@@ -199,6 +200,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     connection.connect();
                     InputStream input = connection.getInputStream();
                     bitmap = BitmapFactory.decodeStream(input);
+                    input.close();
+                    connection.disconnect();
                 }
 
             } catch (IOException e) {
@@ -222,10 +225,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
                 if (Build.VERSION.SDK_INT >= 31) {
                     resultPendingIntent = PendingIntent.getActivity(getContext(MyFirebaseMessagingService.this), notificationId, resultIntent,
-                            PendingIntent.FLAG_IMMUTABLE);
+                            PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
                 }else {
                     resultPendingIntent = PendingIntent.getActivity(getContext(MyFirebaseMessagingService.this), notificationId, resultIntent,
-                            PendingIntent.FLAG_ONE_SHOT);
+                            PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
                 }
                 Uri soundUri = android.media.RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
@@ -271,7 +274,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     mNotificationManager.createNotificationChannel(channel);
                 }
                 mNotificationManager.notify(notificationId, mBuilder.build());
-            }catch (Exception e){}
+            }catch (Exception e){
+                e.printStackTrace();
+            }
         }
     }
 
