@@ -300,9 +300,9 @@ public class Game extends AppCompatActivity {
 	}
 
 	/**
-	 * Costs 100 credits, taken before solving starts, even if no solution comes back. With a
-	 * queued solution already present, it replays that queue through HintTask after 1 s instead of
-	 * running the solver again.
+	 * Costs 100 credits, taken before solving starts; SolveAllTask gives them back if no solution
+	 * comes back. With a queued solution already present, it replays that queue through HintTask
+	 * after 1 s instead of running the solver again.
 	 */
 	private void onSolveAllClicked(View clickedView) {
 		if (!busy) {
@@ -1451,7 +1451,8 @@ public class Game extends AppCompatActivity {
 
 	/**
 	 * Charges nothing itself, because onSolveAllClicked has already taken 100 credits. On success
-	 * it plays one move, then hands the rest of the queue to HintTask every 1.5 s.
+	 * it plays one move, then hands the rest of the queue to HintTask every 1.5 s. With no moves
+	 * it gives the 100 credits back.
 	 */
 	public class SolveAllTask extends AsyncTask<Void, Void, Void> {
 		public final DelayedProgressDialog progressDialog;
@@ -1506,8 +1507,13 @@ public class Game extends AppCompatActivity {
 				return;
 			}
 
-			// No moves came back, so the chain never starts to clear busy; it is cleared here.
+			// No moves came back, so the chain never starts to clear busy; it is cleared here, the
+			// 100 credits taken in onSolveAllClicked come back and the buttons take taps again.
 			setBusy(Game.this, false);
+			credits += 100;
+			saveCreditsValue(credits);
+			solveStepButton.setEnabled(true);
+			solveAllButton.setEnabled(true);
 			solveAllButton.setVisibility(View.INVISIBLE);
 			solveStepButton.setVisibility(View.INVISIBLE);
 			showToast(Game.this, getString(R.string.please_try));
@@ -1565,6 +1571,8 @@ public class Game extends AppCompatActivity {
 				return;
 			}
 
+			solveStepButton.setEnabled(true);
+			solveAllButton.setEnabled(true);
 			solveAllButton.setVisibility(View.INVISIBLE);
 			solveStepButton.setVisibility(View.INVISIBLE);
 			showToast(Game.this, getString(R.string.please_try));
@@ -1573,7 +1581,8 @@ public class Game extends AppCompatActivity {
 
 	/**
 	 * Runs on a Timer thread and posts each move to the UI thread. Each run schedules a fresh task
-	 * 1.5 s later while busy is set, and an empty queue clears busy to end the chain.
+	 * 1.5 s later on a fresh Timer while busy is set, cancelling the Timer that ran it so its
+	 * thread ends, and an empty queue clears busy to end the chain.
 	 */
 	public class HintTask extends TimerTask {
 
@@ -1584,6 +1593,7 @@ public class Game extends AppCompatActivity {
 					int hintTarget = ((Integer) getTileOrder(Game.this).get(hintMoves.get(hintMoves.size() - 1))).intValue();
 					hintMoves.remove(hintMoves.size() - 1);
 					Game.this.tapTile(Game.this, getTiles(Game.this)[hintTarget - 1]);
+					getTimer(Game.this).cancel();
 					setHintTask(Game.this, new HintTask());
 					setTimer(Game.this, new Timer());
 					getTimer(Game.this).schedule(getHintTask(Game.this), 1500);
