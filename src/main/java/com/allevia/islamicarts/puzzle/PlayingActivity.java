@@ -134,6 +134,12 @@ public class PlayingActivity extends Activity {
 						// sampled down to about half the screen size.
 						bitmap=decodeScaledAsset(PlayingActivity.this, "imgs/style" + position +".webp", App.screenHeight / 2, App.screenWidth / 2);
 					}
+					try {
+						if (imageStream != null)
+							imageStream.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
 					category = position;
 				}
 				break;
@@ -225,6 +231,12 @@ public class PlayingActivity extends Activity {
 					}catch (OutOfMemoryError e){
 						bitmap=decodeScaledAsset(PlayingActivity.this, "imgs/style" + position +".webp", App.screenHeight / 2, App.screenWidth / 2);
 
+					}
+					try {
+						if (imageStream != null)
+							imageStream.close();
+					} catch (IOException e) {
+						e.printStackTrace();
 					}
 					category = position;
 				}
@@ -387,6 +399,10 @@ public class PlayingActivity extends Activity {
 	
 	public class ShareImageTask extends AsyncTask<Void, Void, Void> {
 	    public final LinearLayout progressLayout;
+	    /**
+	     * Taken with the task, so the worker keeps its picture once onDestroy drops bitmap.
+	     */
+	    public final Bitmap original = getBitmap();
 	    
 	    public ShareImageTask() {
 	        progressLayout = (LinearLayout) findViewById(R.id.lyt_progress);
@@ -403,7 +419,7 @@ public class PlayingActivity extends Activity {
 	    public Void doInBackground(Void... params) {
 	        // First a masked copy is built, then it is saved to the cache, and the share runs only
 	        // if a URI came back.
-	        Bitmap maskedBitmap = applyActivityMask(PlayingActivity.this, getBitmap());
+	        Bitmap maskedBitmap = applyActivityMask(PlayingActivity.this, original);
 	        
 	        Uri imageUri = null;
 	        imageUri = saveAndGetUri(PlayingActivity.this, maskedBitmap);
@@ -589,6 +605,9 @@ public class PlayingActivity extends Activity {
 		backgroundButton=null;
 		shareButton=null;
 		backButton=null;
+		// cancel does not stop a share worker that is already drawing its picture, so while one
+		// has not finished that bitmap is left to the garbage collector instead of recycled.
+		boolean sharing = shareTask != null && shareTask.getStatus() != AsyncTask.Status.FINISHED;
 		if (shareTask != null) {
 			shareTask.cancel(true);
 			shareTask = null;
@@ -603,7 +622,8 @@ public class PlayingActivity extends Activity {
 		// bitmap is static, so recycling it here affects every holder of that shared reference.
 		if (bitmap!=null)
 			if (!bitmap.isRecycled()) {
-				bitmap.recycle();
+				if (!sharing)
+					bitmap.recycle();
 				bitmap = null;
 			}
 
@@ -670,6 +690,7 @@ public class PlayingActivity extends Activity {
 
 		final InputStream open = new BufferedInputStream(am.open("drawable/" + background + ".webp"));
 		final Bitmap bitmap = BitmapFactory.decodeStream(open);
+		open.close();
 		return new BitmapDrawable(res, bitmap);
 	}
 	
