@@ -238,11 +238,12 @@ public class SplashActivity extends Activity {
     @Override
     public void onResume() {
 
-        // Runs on every resume, so each return to the splash reloads the ad and restarts the
-        // checks.
+        // The ad is loaded and the checks scheduled once: a later resume finds handler already set.
         if (!isPurchased(Config.removeAdsMonthId) && !isPurchased(Config.removeAdsYearId)) {
-            loadAd();
-            scheduleAdShow();
+            if (handler == null) {
+                loadAd();
+                scheduleAdShow();
+            }
         } else {
             openMain();
         }
