@@ -263,11 +263,15 @@ public class FragmentTabsMyphoto extends Fragment {
 				yourSelectedImage = BitmapFactory.decodeStream(imageStream);
 				} catch (OutOfMemoryError e) {
                     FirebaseCrashlytics.getInstance().c("fragment photo out of memory error");
-                    // After an OutOfMemoryError the stream has already been partly read, so this
-                    // second decode may see incomplete data.
+                    // After an OutOfMemoryError the stream has already been partly read, so it is
+                    // opened again for this second decode.
                     BitmapFactory.Options options = new BitmapFactory.Options();
                     options.inSampleSize = 3;
-                    yourSelectedImage = BitmapFactory.decodeStream(imageStream, null, options);
+                    try (InputStream retryStream = getActivity().getContentResolver().openInputStream(selectedImage)) {
+                        yourSelectedImage = BitmapFactory.decodeStream(retryStream, null, options);
+                    } catch (IOException ioe) {
+                        ioe.printStackTrace();
+                    }
                 }
 				if (imageStream != null) {
 					try {

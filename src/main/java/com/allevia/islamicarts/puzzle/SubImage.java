@@ -221,7 +221,8 @@ public class SubImage extends AppCompatActivity {
                 result = RequestHandler.sendPostRequest(Constants.IMAGE_LIST_URL, jsonObject);
             } catch (Exception exception) {
                 // A failure is returned as text rather than thrown, so ParseImagesTask gets text
-                // that is not JSON, parsing fails, and the grid stays empty.
+                // that is not JSON, parsing fails, the grid stays empty and setupAdapter asks to
+                // try again.
                 result = "Exception: " + exception.getMessage();
             }
                return result;
@@ -303,6 +304,9 @@ public class SubImage extends AppCompatActivity {
     public void setupAdapter() {
         if (images.size() > 0) {
             emptyView.setVisibility(View.GONE);
+        } else if (jsonObject == null) {
+            // No JSON object came back, so the no-data text asks to try again.
+            emptyView.setText(R.string.please_try);
         }
         // A click is ignored while adShowing is true. With a loaded ad, the selection only goes
         // ahead after the ad is dismissed. If the ad fails to show, it is dropped and the
@@ -543,12 +547,14 @@ public final void openPuzzleSelect(int pos,String path){
 
         @SuppressLint("StaticFieldLeak")
         public void onPostExecute(Bitmap bitmap) {
-            // On a failed download the progress dialog is dismissed here.
+            // On a failed download the progress dialog is dismissed here and a toast asks to try
+            // again.
             if (bitmap != null) {
                 pzzleBitmap=bitmap;
                 new SaveJpegTask().execute();
             } else {
                 progressDialog.dismiss();
+                Toast.makeText(SubImage.this.getApplicationContext(), ""+getString(R.string.please_try), Toast.LENGTH_SHORT).show();
             }
         }
 
@@ -606,6 +612,7 @@ public final void openPuzzleSelect(int pos,String path){
                 new SaveEasyPngTask().execute();
             } else {
                 progressDialog.dismiss();
+                Toast.makeText(SubImage.this.getApplicationContext(), ""+getString(R.string.please_try), Toast.LENGTH_SHORT).show();
             }
         }
 
