@@ -77,9 +77,9 @@ public class Pv extends View
 
     public int moveCount = 0;
     public boolean freeDrag = false;
-    public static int maxOffsetX;
-    public static int bottomLimit;
-    public static int edgeMargin, topLimit;
+    public static int maxY;
+    public static int maxX;
+    public static int minY, minX;
 
     public int gridSize = 3;
 
@@ -105,20 +105,20 @@ public class Pv extends View
     }
 
     /**
-     * Sets the drag limits that onScroll compares piece positions against. topLimit and
-     * bottomLimit bound X and come from the screen width. edgeMargin and maxOffsetX bound Y, with
-     * maxOffsetX taken from the screen height. On a 1080x1920 screen this gives topLimit 18,
-     * bottomLimit 1010, edgeMargin 10 and maxOffsetX 1820.
+     * Sets the drag limits that onScroll compares piece positions against. minX and
+     * maxX bound X and come from the screen width. minY and maxY bound Y, with
+     * maxY taken from the screen height. On a 1080x1920 screen this gives minX 18,
+     * maxX 1010, minY 10 and maxY 1820.
      */
     public static void initScrollLimits() {
         // left side
-        topLimit = Math.max((App.screenWidth / 60), 0);
+        minX = Math.max((App.screenWidth / 60), 0);
         // right side
-        bottomLimit = Math.abs(App.screenWidth) - 70;
+        maxX = Math.abs(App.screenWidth) - 70;
         // top side
-        edgeMargin = 10;
+        minY = 10;
         // bottom side
-        maxOffsetX = App.screenHeight - 100;
+        maxY = App.screenHeight - 100;
     }
 
     /**
@@ -748,24 +748,24 @@ public class Pv extends View
                 rightEdge = cornerPiece.getPosY();
 
                 // keep the group from being dragged past the board edges
-                if ((leftEdge <= topLimit) && (distanceX >= 0)) {
+                if ((leftEdge <= minX) && (distanceX >= 0)) {
 
-                    if ((wBottom <= edgeMargin && distanceY >= 0) || (rightEdge >= maxOffsetX && distanceY <= 0)) {
+                    if ((wBottom <= minY && distanceY >= 0) || (rightEdge >= maxY && distanceY <= 0)) {
                         selectedPiece.getGroup().shiftPieces(0, 0);
                     } else {
                         selectedPiece.getGroup().shiftPieces(0, (int) (distanceY / zoom));
                     }
 
-                } else if ((topEdge >= bottomLimit) && (distanceX <= 0)) {
+                } else if ((topEdge >= maxX) && (distanceX <= 0)) {
 
-                    if ((wBottom <= edgeMargin && distanceY >= 0) || (rightEdge >= maxOffsetX && distanceY <= 0)) {
+                    if ((wBottom <= minY && distanceY >= 0) || (rightEdge >= maxY && distanceY <= 0)) {
                         selectedPiece.getGroup().shiftPieces(0, 0);
                     } else {
                         selectedPiece.getGroup().shiftPieces(0, (int) (distanceY / zoom));
                     }
                 } else {
 
-                    if ((wBottom <= edgeMargin && distanceY >= 0) || (rightEdge >= maxOffsetX && distanceY <= 0)) {
+                    if ((wBottom <= minY && distanceY >= 0) || (rightEdge >= maxY && distanceY <= 0)) {
                         selectedPiece.getGroup().shiftPieces((int) distanceX, 0);
                     } else {
                         selectedPiece.getGroup().shiftPieces((int) (distanceX / zoom), (int) (distanceY / zoom));
