@@ -83,18 +83,18 @@ public class Pv extends View
 
     public int gridSize = 3;
 
-    public int wBottom;
+    public int topEdgeY;
 
     public float zoom = 1;
-    public PuzzlePiece lastPiece;
+    public PuzzlePiece leftEdgePiece;
 
-    public PuzzlePiece xPiece;
-    public PuzzlePiece zPiece;
-    public PuzzlePiece cornerPiece;
+    public PuzzlePiece topEdgePiece;
+    public PuzzlePiece rightEdgePiece;
+    public PuzzlePiece bottomEdgePiece;
 
     public static double gameState;
     public boolean needsLayout = true;
-    public int leftEdge, topEdge, rightEdge;
+    public int leftEdgeX, rightEdgeX, bottomEdgeY;
 
     public Pv(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -742,30 +742,30 @@ public class Pv extends View
             if (!freeDrag) {
 
                 // Edge values come from the pieces recorded by onTouchEvent on the last touch.
-                leftEdge = lastPiece.getPosX();
-                topEdge = zPiece.getPosX();
-                wBottom = xPiece.getPosY();
-                rightEdge = cornerPiece.getPosY();
+                leftEdgeX = leftEdgePiece.getPosX();
+                rightEdgeX = rightEdgePiece.getPosX();
+                topEdgeY = topEdgePiece.getPosY();
+                bottomEdgeY = bottomEdgePiece.getPosY();
 
                 // keep the group from being dragged past the board edges
-                if ((leftEdge <= minX) && (distanceX >= 0)) {
+                if ((leftEdgeX <= minX) && (distanceX >= 0)) {
 
-                    if ((wBottom <= minY && distanceY >= 0) || (rightEdge >= maxY && distanceY <= 0)) {
+                    if ((topEdgeY <= minY && distanceY >= 0) || (bottomEdgeY >= maxY && distanceY <= 0)) {
                         selectedPiece.getGroup().shiftPieces(0, 0);
                     } else {
                         selectedPiece.getGroup().shiftPieces(0, (int) (distanceY / zoom));
                     }
 
-                } else if ((topEdge >= maxX) && (distanceX <= 0)) {
+                } else if ((rightEdgeX >= maxX) && (distanceX <= 0)) {
 
-                    if ((wBottom <= minY && distanceY >= 0) || (rightEdge >= maxY && distanceY <= 0)) {
+                    if ((topEdgeY <= minY && distanceY >= 0) || (bottomEdgeY >= maxY && distanceY <= 0)) {
                         selectedPiece.getGroup().shiftPieces(0, 0);
                     } else {
                         selectedPiece.getGroup().shiftPieces(0, (int) (distanceY / zoom));
                     }
                 } else {
 
-                    if ((wBottom <= minY && distanceY >= 0) || (rightEdge >= maxY && distanceY <= 0)) {
+                    if ((topEdgeY <= minY && distanceY >= 0) || (bottomEdgeY >= maxY && distanceY <= 0)) {
                         selectedPiece.getGroup().shiftPieces((int) distanceX, 0);
                     } else {
                         selectedPiece.getGroup().shiftPieces((int) (distanceX / zoom), (int) (distanceY / zoom));
@@ -838,14 +838,14 @@ public class Pv extends View
             scaleDetector.onTouchEvent(e);
         gestureDetector.onTouchEvent(e);
         if (selectedPiece != null) {
-            lastPiece = selectedPiece;
-            leftEdge = lastPiece.getPosX();
-            xPiece = selectedPiece;
-            wBottom = xPiece.getPosY();
-            zPiece = selectedPiece;
-            topEdge = zPiece.getPosX();
-            cornerPiece = getNeighbors(selectedPiece)[3];
-            rightEdge = cornerPiece.getPosY();
+            leftEdgePiece = selectedPiece;
+            leftEdgeX = leftEdgePiece.getPosX();
+            topEdgePiece = selectedPiece;
+            topEdgeY = topEdgePiece.getPosY();
+            rightEdgePiece = selectedPiece;
+            rightEdgeX = rightEdgePiece.getPosX();
+            bottomEdgePiece = getNeighbors(selectedPiece)[3];
+            bottomEdgeY = bottomEdgePiece.getPosY();
 
             // Every release with a piece selected counts as one move, whether or not anything
             // snaps.
