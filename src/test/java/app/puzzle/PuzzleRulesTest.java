@@ -94,10 +94,10 @@ public class PuzzleRulesTest {
         Pv.puzzle = b;
         Pv.gameState = 0;
         p1.setPosX(100 + T + h + 2); p1.setPosY(100);
-        assertFalse(pv.tryRotate(p1));
+        assertFalse(pv.snapToNeighbors(p1));
         assertEquals(100 + T + h + 2, p1.getPosX());
         p1.setPosX(100 + T + h - 1); p1.setPosY(100 - h + 1);
-        assertTrue(pv.tryRotate(p1));
+        assertTrue(pv.snapToNeighbors(p1));
         assertEquals(100 + T, p1.getPosX()); assertEquals(100, p1.getPosY());
         assertTrue(p0.getGroup().sameGroup(p0, p1));
     }

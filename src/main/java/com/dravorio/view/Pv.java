@@ -798,7 +798,7 @@ public class Pv extends View
         if (gameState == 1) {
             return false;
         }
-        if (tryRotate(selectedPiece)) {
+        if (snapToNeighbors(selectedPiece)) {
             onPieceMoved(selectedPiece);
             invalidate();
         }
@@ -821,7 +821,7 @@ public class Pv extends View
         if (gameState == 1) {
             return false;
         }
-        if (tryRotate(selectedPiece)) {
+        if (snapToNeighbors(selectedPiece)) {
             invalidate();
         }
 
@@ -853,7 +853,7 @@ public class Pv extends View
             {
 
                 moveCount++;
-                if (tryRotate(selectedPiece)) {
+                if (snapToNeighbors(selectedPiece)) {
                     invalidate();
                 }
             }
@@ -933,7 +933,7 @@ public class Pv extends View
      * Snaps every piece in p's group to each neighbour it lies close to. It returns true if any
      * piece snapped, and returns false for a null piece or a piece with padding.
      */
-    public final boolean tryRotate(PuzzlePiece p) {
+    public final boolean snapToNeighbors(PuzzlePiece p) {
 
         boolean result = false;
         PuzzlePiece other;
