@@ -560,7 +560,7 @@ public class PlayingActivity extends Activity{
 		bk = System.currentTimeMillis();
 		// Saves the board into the puzzle directory on every pause, so startPuzzle can later find
 		// it through the test.exists() check and resume.
-		pv.restoreGame(getPuzzleDir(cat, difficulty.toString()));
+		pv.saveGame(getPuzzleDir(cat, difficulty.toString()));
 	}
 
 	@Override

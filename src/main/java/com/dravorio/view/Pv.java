@@ -179,7 +179,7 @@ public class Pv extends View
         puzzle = gen.createBoard(getContext(), this.image,
                 difficulty, boardPath, gridSize, activity);
 
-        // Written right after generation so that a later restoreGame call has a file to continue
+        // Written right after generation so that a later saveGame call has a file to continue
         // from.
         puzzle.save(getContext(), boardPath, true);
 
@@ -325,7 +325,7 @@ public class Pv extends View
         });
     }
 
-    public void restoreGame(String boardPath) {
+    public void saveGame(String boardPath) {
         puzzle.save(getContext(), boardPath, false);
     }
 
