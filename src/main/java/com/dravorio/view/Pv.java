@@ -486,7 +486,7 @@ public class Pv extends View
      * Acts only when progress is exactly 1. It is called after every move, so it must be cheap
      * when the puzzle is unsolved.
      */
-    public final void onSolved() {
+    public final void checkSolved() {
         if (puzzle.getProgress() == 1) {
             playWinAnimation();
             if (animationView != null) {
@@ -563,7 +563,7 @@ public class Pv extends View
 
         // Stays 0 until the board is solved, so every move checks for completion.
         if (gameState == 0) {
-            onSolved();
+            checkSolved();
         }
     }
 
