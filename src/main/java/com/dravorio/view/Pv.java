@@ -524,9 +524,9 @@ public class Pv extends View
      */
     public final String formatTime(long millis) {
         long totalSeconds = millis / 1000;
-        long remainingSeconds = totalSeconds / 60;
+        long totalMinutes = totalSeconds / 60;
         long seconds = totalSeconds % 60;
-        int minutes = (int) remainingSeconds;
+        int minutes = (int) totalMinutes;
         // Pad numbers < 10 with a leading zero:
         String stringMinutes, stringSeconds;
         if (minutes == 0) {
