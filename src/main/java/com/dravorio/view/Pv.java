@@ -585,7 +585,7 @@ public class Pv extends View
 
         Iterator<PuzzlePiece> i = p.getGroup().pieces.iterator();
         if (i.hasNext()) {
-            other = (PuzzlePiece) i.next();
+            other = i.next();
 
             if (other.getPosX() > posX) {
                 most_x = other;
@@ -944,7 +944,7 @@ public class Pv extends View
         ArrayList<PuzzlePiece> pieces = puzzle.getPieces();
 
         for (Iterator<PuzzlePiece> i = pieces.iterator(); i.hasNext();) {
-            other = (PuzzlePiece) i.next();
+            other = i.next();
             if (!other.getGroup().sameGroup(other, p)) {
                 continue;
             }
