@@ -16,12 +16,12 @@ public class AdCallback extends FullScreenContentCallback {
 
     @Override
     public void onAdDismissedFullScreenContent() {
-        Pv.setInterstitialAd(loader.puzzleView, null);
+        loader.puzzleView.interstitialAd = null;
     }
 
     @Override
     public void onAdShowedFullScreenContent() {
-        Pv.setInterstitialAd(loader.puzzleView, null);
+        loader.puzzleView.interstitialAd = null;
     }
 
     @Override

@@ -23,18 +23,18 @@ public class InterstitialLoader extends InterstitialAdLoadCallback {
 
     @Override
     public void onAdLoaded(InterstitialAd ad) {
-        Pv.setInterstitialAd(puzzleView, ad);
-        Pv.getInterstitialAd(puzzleView).setFullScreenContentCallback(new AdCallback(this));
+        puzzleView.interstitialAd = ad;
+        puzzleView.interstitialAd.setFullScreenContentCallback(new AdCallback(this));
     }
 
     @Override
     public void onAdFailedToLoad(LoadAdError adError) {
-        Pv.setInterstitialAd(puzzleView, null);
+        puzzleView.interstitialAd = null;
         if (App.isNetworkAvailable(activity)) {
             // Interval equals duration, so the timer only finishes and has no ticks in between.
             RetryTimer timer = new RetryTimer(this, 10000, 10000);
             timer.start();
-            Pv.setRetryTimer(puzzleView, timer);
+            puzzleView.retryTimer = timer;
         }
     }
 }

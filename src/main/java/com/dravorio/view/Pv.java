@@ -287,7 +287,7 @@ public class Pv extends View
             public void onAdFailedToLoad(LoadAdError loadAdError) {
                 interstitialAd = null;
                 // Falls back to unit 1, which retries on a timer instead of chaining further.
-                if (App.isNetworkAvailable(activity)) loadFirstAd(Pv.this, activity);
+                if (App.isNetworkAvailable(activity)) loadInterstitialUnit1(activity);
             }
         });
     }
@@ -320,7 +320,7 @@ public class Pv extends View
             public void onAdFailedToLoad(LoadAdError loadAdError) {
                 interstitialAd = null;
                 // Falls back to unit 2.
-                if (App.isNetworkAvailable(activity)) loadSecondAd(Pv.this, activity);
+                if (App.isNetworkAvailable(activity)) loadInterstitialUnit2(activity);
             }
         });
     }
@@ -409,30 +409,6 @@ public class Pv extends View
         if (timer != null) {
             timer.cancel();
         }
-    }
-
-    public static void loadFirstAd(Pv puzzleView, Activity activity) {
-        puzzleView.loadInterstitialUnit1(activity);
-    }
-
-    public static void loadSecondAd(Pv puzzleView, Activity activity) {
-        puzzleView.loadInterstitialUnit2(activity);
-    }
-
-    public static void loadThirdAd(Pv puzzleView, Activity activity) {
-        puzzleView.loadInterstitialUnit3(activity);
-    }
-
-    public static InterstitialAd getInterstitialAd(Pv puzzleView) {
-        return puzzleView.interstitialAd;
-    }
-
-    public static void setInterstitialAd(Pv puzzleView, InterstitialAd ad) {
-        puzzleView.interstitialAd = ad;
-    }
-
-    public static void setRetryTimer(Pv puzzleView, CountDownTimer timer) {
-        puzzleView.retryTimer = timer;
     }
 
     // moves the selected piece, or its whole group, to the end of the drawing order

@@ -20,6 +20,6 @@ public class RetryTimer extends CountDownTimer {
 
     @Override
     public void onFinish() {
-        Pv.loadThirdAd(loader.puzzleView, loader.activity);
+        loader.puzzleView.loadInterstitialUnit3(loader.activity);
     }
 }
