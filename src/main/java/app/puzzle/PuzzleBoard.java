@@ -153,11 +153,11 @@ public class PuzzleBoard {
         HashMap groups = new HashMap();
 
         for (int i = 2; i < json.length(); i++) {
-            JSONObject jj = json.optJSONObject(i);
-            int x = jj.optInt("x");
-            int y = jj.optInt("y");
-            int group = jj.optInt("g");
-            int slice = jj.optInt("s");
+            JSONObject entry = json.optJSONObject(i);
+            int x = entry.optInt("x");
+            int y = entry.optInt("y");
+            int group = entry.optInt("g");
+            int slice = entry.optInt("s");
 
             Bitmap bmp = BitmapFactory.decodeFile(folder + slice + ".png");
             PuzzlePiece p = new PuzzlePiece(context, bmp, size);
@@ -202,21 +202,21 @@ public class PuzzleBoard {
         json.put(((PuzzlePiece) pieces.get(0)).getSize());
         json.put(columns);
 
-        JSONObject jj = null;
+        JSONObject entry = null;
 
         for (Iterator iter = pieces.iterator(); iter.hasNext(); ) {
             PuzzlePiece p = (PuzzlePiece) iter.next();
-            jj = new JSONObject();
+            entry = new JSONObject();
             try {
-                jj.put("x", p.getPosX());
-                jj.put("y", p.getPosY());
-                jj.put("g", p.getGroup().getId());
-                jj.put("s", p.getId());
+                entry.put("x", p.getPosX());
+                entry.put("y", p.getPosY());
+                entry.put("g", p.getGroup().getId());
+                entry.put("s", p.getId());
             } catch (JSONException e) {
                 throw new RuntimeException(e);
             }
 
-            json.put(jj);
+            json.put(entry);
 
             if (saveImages) {
                 savePieceImage(dir, p);
