@@ -242,20 +242,20 @@ public class PuzzleBoard {
      * the bottom when there is no button, and puts each one in its own group again.
      */
     public void scatterPieces(int maxX, int maxY) {
-        int[] withoutBar = new int[2];
+        int[] barLocation = new int[2];
         int barHeight;
         if (backgroundButton != null) {
-            backgroundButton.getLocationOnScreen(withoutBar);
+            backgroundButton.getLocationOnScreen(barLocation);
             barHeight = backgroundButton.getHeight() + PuzzleGenerator.tileSize / 2;
         } else {
-            withoutBar[0] = maxX / 2;
+            barLocation[0] = maxX / 2;
             barHeight = PuzzleGenerator.tileSize;
-            withoutBar[1] = maxY - barHeight / 2;
+            barLocation[1] = maxY - barHeight / 2;
         }
         // Half a tile is kept free at the right edge.
         maxX -= PuzzleGenerator.tileSize / 2;
         // pieces are placed above the button bar
-        int y = withoutBar[1] - barHeight;
+        int y = barLocation[1] - barHeight;
         // When the bar is too close to the top, pieces use the height above a band of bar height
         // at the bottom instead.
         if (y < 10 ) y = maxY - barHeight;
