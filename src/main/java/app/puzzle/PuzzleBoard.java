@@ -292,10 +292,10 @@ public class PuzzleBoard {
     public final void savePieceImage(String dir, PuzzlePiece p) {
         try {
             // An image already on disk is kept and not written again.
-            File test = new File(dir + p.getId() + ".png");
-            if (!test.exists()) {
+            File imageFile = new File(dir + p.getId() + ".png");
+            if (!imageFile.exists()) {
                 new File(dir).mkdirs();
-                test.createNewFile();
+                imageFile.createNewFile();
 
                 FileOutputStream out =
                         new FileOutputStream(dir + p.getId() + ".png");
