@@ -38,12 +38,12 @@ public class PuzzleGenerator
         // The board is always square: rows equals columns, and the scaled image below is square
         // too.
         final int rows = columns;
-        int m = ((App.screenWidth * 5) / 6);
+        int boardSide = ((App.screenWidth * 5) / 6);
 
         // adjust the board size so that it divides evenly into columns
-        int d = (m % columns);
-        if (((m + d) % columns) != 0) {
-            d *= -1;
+        int correction = (boardSide % columns);
+        if (((boardSide + correction) % columns) != 0) {
+            correction *= -1;
         }
         try{
             if(img==null){
@@ -55,12 +55,12 @@ public class PuzzleGenerator
         }catch (Exception ignored){
         }
         Bitmap initial = Bitmap.createScaledBitmap(img,
-                m + d, ((m + d)),
+                boardSide + correction, ((boardSide + correction)),
                 false);
 
-        // Every tile is square; the board side is m + d pixels and each tile gets an equal integer
-        // share, so both loops below step by exactly this value.
-        tileSize = (m + d) / columns;
+        // Every tile is square; the board side is boardSide + correction pixels and each tile gets an
+        // equal integer share, so both loops below step by exactly this value.
+        tileSize = (boardSide + correction) / columns;
 
         MaskTile[] masks = new MaskTile[rows * columns];
         masks[0] = createCornerTile();
