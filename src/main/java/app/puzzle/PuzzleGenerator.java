@@ -66,7 +66,7 @@ public class PuzzleGenerator
         masks[0] = createCornerTile();
 
         int cornersFound = 0;
-        boolean addHoriz = true;
+        boolean onLeftColumn = true;
 
         // Tiles are filled in row-major order, so the left (i - 1) and upper (i - columns)
         // neighbors already exist and each shared side is set to the opposite of that neighbor's
@@ -106,7 +106,7 @@ public class PuzzleGenerator
                 } else if (isEdge(i, columns, rows)) {
                     // Interior edge tiles alternate between left-column and right-column, so the
                     // flag flips on every edge tile found.
-                    if (addHoriz) {
+                    if (onLeftColumn) {
                         masks[i] = new MaskTile(context,
                                 !masks[i - columns].isBottomOpen(),
                                 randomFlag(), randomFlag(), style);
@@ -117,7 +117,7 @@ public class PuzzleGenerator
                         masks[i].rotate(2);
                     }
 
-                    addHoriz = !addHoriz;
+                    onLeftColumn = !onLeftColumn;
                 } else {
                     masks[i] = new MaskTile(context,
                             !masks[i - columns].isBottomOpen(),
