@@ -19,7 +19,6 @@ public class PuzzlePiece implements Comparable {
     public PuzzlePiece leftNeighbor;
     public boolean placed;
     public static int idCounter = 0;
-    public final Bitmap bitmap;
     public int size;
     public final Bitmap tileBitmap;
     public PieceGroup group;
@@ -36,7 +35,6 @@ public class PuzzlePiece implements Comparable {
         bottomNeighbor = null;
         leftNeighbor = null;
         placed = false;
-        this.bitmap = bitmap;
         tileBitmap = bitmap;
         this.size = size;
 
@@ -177,7 +175,7 @@ public class PuzzlePiece implements Comparable {
     }
 
     public Bitmap getBitmap() {
-        return bitmap;
+        return tileBitmap;
     }
 
     public PuzzlePiece getRightNeighbor() {
