@@ -437,8 +437,8 @@ public class Pv extends View
 
             }
             //remove the group pieces from the original list
-            for (int i2 = 0; i2 < tempPieces.size(); i2++) {
-                puzzle.pieces.remove(tempPieces.get(i2));
+            for (int i = 0; i < tempPieces.size(); i++) {
+                puzzle.pieces.remove(tempPieces.get(i));
             }
             //Now add them back at the end of the list
             puzzle.pieces.addAll(tempPieces);
