@@ -548,7 +548,7 @@ public class Pv extends View
     }
 
     // only the first piece of the group is compared with p
-    public final PuzzlePiece[] getNeighbors(PuzzlePiece p) {
+    public final PuzzlePiece[] getGroupEdgePieces(PuzzlePiece p) {
 
         PuzzlePiece other;
 
@@ -820,7 +820,7 @@ public class Pv extends View
             topEdgeY = topEdgePiece.getPosY();
             rightEdgePiece = selectedPiece;
             rightEdgeX = rightEdgePiece.getPosX();
-            bottomEdgePiece = getNeighbors(selectedPiece)[3];
+            bottomEdgePiece = getGroupEdgePieces(selectedPiece)[3];
             bottomEdgeY = bottomEdgePiece.getPosY();
 
             // Every release with a piece selected counts as one move, whether or not anything
