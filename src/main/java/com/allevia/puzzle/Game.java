@@ -99,10 +99,6 @@ public class Game extends AppCompatActivity {
     public static boolean taskDone = false;
     public long elapsedTime;
 
-    // ----------------------------------------------------------------------
-    // Business logic.
-    // ----------------------------------------------------------------------
-
     public CountDownTimer adRetryTimer;
     public final SharedPreferences getBillingPrefs() {
         return getApplicationContext().getSharedPreferences("billing", 0);
@@ -611,10 +607,6 @@ public class Game extends AppCompatActivity {
         editor.commit();
     }
 
-    // ----------------------------------------------------------------------
-    // UI components control.
-    // ----------------------------------------------------------------------
-
     public final void cancelTimer(CountDownTimer timer) {
         if (timer != null) {
             timer.cancel();
@@ -852,10 +844,6 @@ public class Game extends AppCompatActivity {
         coinText.setText("" + credits);
     }
 
-    // ----------------------------------------------------------------------
-    // Inner classes.
-    // ----------------------------------------------------------------------
-
     /**
      * Class for multi-threaded AsyncTask to find and display solution
      */
@@ -1012,10 +1000,6 @@ public class Game extends AppCompatActivity {
             }
         }
     }
-
-    // ----------------------------------------------------------------------
-    // Activity lifecycle.
-    // ----------------------------------------------------------------------
 
     /**
      * When back button pressed
@@ -1266,10 +1250,6 @@ public class Game extends AppCompatActivity {
     public void onStop() {
         super.onStop();
     }
-
-    // ----------------------------------------------------------------------
-    // Layout.
-    // ----------------------------------------------------------------------
 
     /**
      * Generate a random initial puzzle/tile configuration based on difficulty level.
