@@ -467,7 +467,7 @@ public class Game extends AppCompatActivity {
             tileOrder.add(whiteIndex, tileNum);
 
             RelativeLayout.LayoutParams currParam = (RelativeLayout.LayoutParams) tile.getLayoutParams();
-            Button whiteTile = (Button) findViewById(R.id.Button08);
+            Button whiteTile = findViewById(R.id.Button08);
             RelativeLayout.LayoutParams prevParam = (RelativeLayout.LayoutParams) whiteTile.getLayoutParams();
 
             // Swapping the two params swaps the on-screen cells. This relies on both buttons
@@ -706,9 +706,9 @@ public class Game extends AppCompatActivity {
         exitDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         // get views
-        TextView dialogTitle = (TextView) exitDialog.getWindow().findViewById(R.id.exit_dialogTitle);
-        Button buttonConfirm = (Button) exitDialog.getWindow().findViewById(R.id.confirm);
-        Button buttonCancel = (Button) exitDialog.getWindow().findViewById(R.id.cancel);
+        TextView dialogTitle = exitDialog.getWindow().findViewById(R.id.exit_dialogTitle);
+        Button buttonConfirm = exitDialog.getWindow().findViewById(R.id.confirm);
+        Button buttonCancel = exitDialog.getWindow().findViewById(R.id.cancel);
 
         // set custom font
         dialogTitle.setTypeface(customTypeface);
@@ -1115,7 +1115,7 @@ public class Game extends AppCompatActivity {
             }
         });
 
-        emptyTileButton = (Button) findViewById(R.id.Button08);  //Blank tile
+        emptyTileButton = findViewById(R.id.Button08);  //Blank tile
         tiles = createTileButtons();  //Create the tiles
 
         // The board is square, using the smaller of the two reduced screen dimensions. Screens
@@ -1138,12 +1138,12 @@ public class Game extends AppCompatActivity {
             tiles[btnIndex].setOnClickListener(v -> onTileClick(v));
         }
 
-        solveAllButton = (Button) findViewById(R.id.solve_all);
+        solveAllButton = findViewById(R.id.solve_all);
         // The solve buttons start hidden and are revealed by revealTimer after the entry
         // animation.
         solveAllButton.setVisibility(View.GONE);
         solveAllButton.setOnClickListener(this::onSolveAllClick);
-        solveStepButton = (Button) findViewById(R.id.solve_step);
+        solveStepButton = findViewById(R.id.solve_step);
         solveStepButton.setVisibility(View.GONE);
         solveStepButton.setOnClickListener(this::onSolveStepClick);
 
@@ -1433,15 +1433,15 @@ public class Game extends AppCompatActivity {
     public final Button[] createTileButtons() {
         Button[] tiles = new Button[9];
 
-        tiles[0] = (Button) findViewById(R.id.Button00); //1
-        tiles[1] = (Button) findViewById(R.id.Button01); //2
-        tiles[2] = (Button) findViewById(R.id.Button02); //3
-        tiles[3] = (Button) findViewById(R.id.Button03); //4
-        tiles[4] = (Button) findViewById(R.id.Button04); //5
-        tiles[5] = (Button) findViewById(R.id.Button05); //6
-        tiles[6] = (Button) findViewById(R.id.Button06); //7
-        tiles[7] = (Button) findViewById(R.id.Button07); //8
-        tiles[8] = (Button) findViewById(R.id.Button08); //9
+        tiles[0] = findViewById(R.id.Button00); //1
+        tiles[1] = findViewById(R.id.Button01); //2
+        tiles[2] = findViewById(R.id.Button02); //3
+        tiles[3] = findViewById(R.id.Button03); //4
+        tiles[4] = findViewById(R.id.Button04); //5
+        tiles[5] = findViewById(R.id.Button05); //6
+        tiles[6] = findViewById(R.id.Button06); //7
+        tiles[7] = findViewById(R.id.Button07); //8
+        tiles[8] = findViewById(R.id.Button08); //9
 
         Bitmap originalImage = BitmapFactory.decodeResource(getResources(), R.drawable.slide_icon);
 
