@@ -101,7 +101,7 @@ public class Game extends AppCompatActivity {
 
     public CountDownTimer adRetryTimer;
     public final SharedPreferences getBillingPrefs() {
-        return getApplicationContext().getSharedPreferences("billing", 0);
+        return getApplicationContext().getSharedPreferences("billing", MODE_PRIVATE);
     }
 
     public final boolean isBillingFlagSet(String billingFlag) {
