@@ -191,7 +191,7 @@ public class Game_Level extends Activity {
 	public void onCreate(Bundle savedInstanceState) {
 		try {
 			// Lock orientation to portrait, except on API 26
-			if (Build.VERSION.SDK_INT == 26) {
+			if (Build.VERSION.SDK_INT == Build.VERSION_CODES.O) {
 				setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
 			} else {
 				setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
@@ -251,7 +251,7 @@ public class Game_Level extends Activity {
 	 */
 	public final void showToast(String message){
 
-		if (Build.VERSION.SDK_INT != 25) {
+		if (Build.VERSION.SDK_INT != Build.VERSION_CODES.N_MR1) {
 			try {
 				if (!isFinishing()) {
 					toast.getView().isShown();
