@@ -21,8 +21,8 @@ public class PopupManager {
 		PopupWonView wonView = new PopupWonView(Shared.context);
 		wonView.setGameState(gameState);
 		// center the popup won view
-		int width = (int)Shared.context.getResources().getDimensionPixelSize(R.dimen.popup_won_width);
-		int height = (int)Shared.context.getResources().getDimensionPixelSize(R.dimen.popup_won_height);
+		int width = Shared.context.getResources().getDimensionPixelSize(R.dimen.popup_won_width);
+		int height = Shared.context.getResources().getDimensionPixelSize(R.dimen.popup_won_height);
 		RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(width, height);
 		layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
 		popupContainer.addView(wonView, layoutParams);
