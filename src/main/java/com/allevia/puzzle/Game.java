@@ -152,11 +152,10 @@ public class Game extends AppCompatActivity {
                 interstitialAd = null;
                 // Retry after 10 seconds.
                 if (App.isNetworkAvailable(Game.this)) {
-                    CountDownTimer timer = new CountDownTimer(10000, 10000) {
+                    adRetryTimer = new CountDownTimer(10000, 10000) {
                         @Override public void onTick(long millisUntilFinished) { }
                         @Override public void onFinish() { loadThirdAd(); }
-                    };
-                    adRetryTimer = timer.start();
+                    }.start();
                 }
 
             }
@@ -806,7 +805,7 @@ public class Game extends AppCompatActivity {
     public void showWinPopup(final long timeElapsed) {
         // Any pending popup is cancelled first, so only one win popup is ever queued.
         cancelTimer(popupTimer);
-        CountDownTimer timer = new CountDownTimer(1500, 1500) {
+        popupTimer = new CountDownTimer(1500, 1500) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // No action needed during the tick.
@@ -822,8 +821,7 @@ public class Game extends AppCompatActivity {
                 PopupManager.showWonPopup(state);
                 maybeShowInterstitial();
             }
-        };
-        popupTimer = timer.start();
+        }.start();
     }
 
     public final void stopTimer() {
@@ -1097,7 +1095,7 @@ public class Game extends AppCompatActivity {
             public void onAnimationEnd(Animation arg0) {
                 // The countdown interval is longer than its 2000 ms duration, so the only callback
                 // that matters is onFinish, 2 s after the layout animation ends.
-                CountDownTimer timer = new CountDownTimer(2000, 4000) {
+                revealTimer = new CountDownTimer(2000, 4000) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // No action needed during the tick.
@@ -1110,8 +1108,7 @@ public class Game extends AppCompatActivity {
                             solveAllButton.setVisibility(View.VISIBLE);
                         }
                     }
-                };
-                revealTimer = timer.start();
+                }.start();
             }
         });
 
@@ -1188,8 +1185,7 @@ public class Game extends AppCompatActivity {
 
         solvedOrder = null;
         super.onDestroy();
-        Runtime r = Runtime.getRuntime();
-        r.gc();
+        Runtime.getRuntime().gc();
     }
 
     @Override
