@@ -367,12 +367,12 @@ public class Game extends AppCompatActivity {
     public static void onExitCancelled(DialogInterface dialog) {
     }
 
-    public final void openLevelSelect(Dialog dg, View v) {
-        Intent level1activity = new Intent(this, Game_Level.class);
+    public final void openLevelSelect(Dialog dialog, View v) {
+        Intent levelIntent = new Intent(this, Game_Level.class);
         // The activity is finished before the level screen starts. The dialog is dismissed last.
         finish();
-        startActivity(level1activity);
-        dg.dismiss();
+        startActivity(levelIntent);
+        dialog.dismiss();
     }
 
     public static void dismissDialog(Dialog dialog, View v) {
@@ -719,7 +719,7 @@ public class Game extends AppCompatActivity {
 
         buttonCancel.setOnClickListener(v -> openLevelSelect(exitDialog, v));
 
-        exitDialog.setOnCancelListener(exitDialog1 -> onExitCancelled(exitDialog1));
+        exitDialog.setOnCancelListener(dialog -> onExitCancelled(dialog));
 
         exitDialog.show();
     }
