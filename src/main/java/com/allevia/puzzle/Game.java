@@ -816,7 +816,7 @@ public class Game extends AppCompatActivity {
                 GameState state = new GameState();
                 state.score = credits;
                 // The long millisecond value is narrowed to int. That holds up to about 24.8 days.
-                state.moveCount = (int) timeElapsed;
+                state.totalTime = (int) timeElapsed;
                 state.elapsedTime = (int) timeElapsed;
                 PopupManager.showWonPopup(state);
                 maybeShowInterstitial();

@@ -1,10 +1,10 @@
 package com.allevia.puzzle;
 
 /**
- * Plain holder for score, moves and elapsed time.
+ * Plain holder for score, total time and elapsed time.
  */
 class GameState {
     public int score;
-    public int moveCount;
+    public int totalTime;
     public int elapsedTime;
 }

@@ -54,10 +54,10 @@ public class PopupWonView extends RelativeLayout {
 	}
 
 	public void setGameState(GameState gameState) {
-		// moveCount holds the time in milliseconds, shown as mm:ss. For example, 125000 shows
+		// totalTime holds the time in milliseconds, shown as mm:ss. For example, 125000 shows
 		// " 02:05".
-		int minutes = gameState.moveCount / 1000 / 60;
-		int seconds = gameState.moveCount / 1000 % 60;
+		int minutes = gameState.totalTime / 1000 / 60;
+		int seconds = gameState.totalTime / 1000 % 60;
 		timeBarText.setText(" " + String.format("%02d", minutes) + ":" + String.format("%02d", seconds));
 		scoreBarText.setText("0");
 		// The counters start 500 ms later, when the 500 ms show animation in PopupManager ends.
