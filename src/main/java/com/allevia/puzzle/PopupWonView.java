@@ -140,14 +140,14 @@ public class PopupWonView extends RelativeLayout {
 		}
 	}
 
-	public static void stopMusic(){
+	public static void playStarSound(){
 		Music.playCorrectAnswer();
 	}
 
 
 	/**
 	 * The star fades in over 100 ms while it scales from 0 to 1 with a bounce over 600 ms.
-	 * Music.showStar is posted with the same delay, so the sound starts with the star.
+	 * playStarSound is posted with the same delay, so the sound starts with the star.
 	 */
 	public final void animateStarIn(View star, int delay) {
 		ObjectAnimator alphaAnim = ObjectAnimator.ofFloat(star, "alpha", 0, 1);
@@ -162,7 +162,7 @@ public class PopupWonView extends RelativeLayout {
 
 		star.setLayerType(View.LAYER_TYPE_HARDWARE, null);
 		animatorSet.start();
-		handler.postDelayed(() -> stopMusic(), delay);
+		handler.postDelayed(() -> playStarSound(), delay);
 	}
 
 	/**
