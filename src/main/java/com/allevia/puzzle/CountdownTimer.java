@@ -59,11 +59,11 @@ public abstract class CountdownTimer {
     /**
      * The third argument is stored as autoStart; when true, start() resumes at once.
      */
-    public CountdownTimer(long millisInFuture, long countDownInterval, boolean paused) {
+    public CountdownTimer(long millisInFuture, long countDownInterval, boolean autoStart) {
         remainingMillis = millisInFuture;
         initialMillis = millisInFuture;
         intervalMillis = countDownInterval;
-        this.autoStart = paused;
+        this.autoStart = autoStart;
     }
 
     /**
