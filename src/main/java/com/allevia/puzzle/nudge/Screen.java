@@ -29,8 +29,8 @@ public class Screen extends Activity
 {
 
     // Offset, in pixels, at which each frame is drawn (x, then y)
-    public float volatileLevel = 0.0F;
-    public float volatileBoost = 0.0F;
+    public float offsetX = 0.0F;
+    public float offsetY = 0.0F;
 
     // Banner ad: the unit to load, and the view showing it at the bottom of the screen
     public String bannerAdUnitId;
@@ -63,7 +63,7 @@ public class Screen extends Activity
     /**
      * Sets the frame mode: 1 updates and redraws every frame, 0 only after input.
      */
-    public void colorCounter( int mode )
+    public void setFrameMode( int mode )
     {
         this.mode = mode;
     }
@@ -260,7 +260,7 @@ public class Screen extends Activity
             if ( ready )
             {
                 canvas.save( );
-                canvas.translate( volatileLevel, volatileBoost );
+                canvas.translate( offsetX, offsetY );
                 Screen.this.draw( canvas );
                 canvas.restore( );
             }

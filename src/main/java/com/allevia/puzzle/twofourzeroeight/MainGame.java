@@ -265,8 +265,8 @@ public class MainGame extends Screen
         }
 
         score = 0;
-        volatileLevel = 0.0F;
-        volatileBoost = 0.0F;
+        offsetX = 0.0F;
+        offsetY = 0.0F;
         board.reset( );
         state = STATE_PLAYING;
 
@@ -451,7 +451,7 @@ public class MainGame extends Screen
         overlayPaint.setColor( getResources( ).getColor( R.color.trans_white_background ) );
         overlayPaint.setAntiAlias( true );
 
-        colorCounter( 1 );
+        setFrameMode( 1 );
 
         // The board is a square 75% of the screen width, centred horizontally and a quarter of the
         // way down. On a 1080 px wide screen it is 810 px wide, starting at x = 135.
