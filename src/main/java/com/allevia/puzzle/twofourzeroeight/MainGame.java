@@ -551,7 +551,7 @@ public class MainGame extends Screen
         float bestBoxWidth = dpToPx( 70 );
         // The time box is right-aligned with the board, the score box left-aligned and the best
         // box centred.
-        float scoreBoxX = boardX + board.width - scoreBoxWidth;
+        float timeBoxX = boardX + board.width - scoreBoxWidth;
         // Uses the same 25% height as boardY, so the score boxes sit 10 dp below the board.
         float topBoxY = getScreenHeight( ) * 0.25f + board.height + dpToPx( 10 );
 
@@ -580,14 +580,14 @@ public class MainGame extends Screen
         canvas.drawText( "" + score, boardX + scoreBoxWidth / 2 - bounds.width( ) / 2, topBoxY + scoreBoxWidth / 2 + bounds.height( ) / 2,
                 valuePaint );
 
-        canvas.drawRoundRect( new RectF( scoreBoxX, topBoxY, scoreBoxX + timeBoxWidth, topBoxY + scoreBoxWidth ), dpToPx( 5 ), dpToPx( 5 ), boxPaint );
+        canvas.drawRoundRect( new RectF( timeBoxX, topBoxY, timeBoxX + timeBoxWidth, topBoxY + scoreBoxWidth ), dpToPx( 5 ), dpToPx( 5 ), boxPaint );
         labelPaint.getTextBounds( getResources( ).getString( R.string.Time ), 0, getResources( ).getString( R.string.Time ).length( ), bounds );
-        canvas.drawText( getResources( ).getString( R.string.Time ), scoreBoxX + timeBoxWidth / 2 - bounds.width( ) / 2, topBoxY + bounds.height( ) + gap, labelPaint );
+        canvas.drawText( getResources( ).getString( R.string.Time ), timeBoxX + timeBoxWidth / 2 - bounds.width( ) / 2, topBoxY + bounds.height( ) + gap, labelPaint );
 
         // Same mm:ss format as saveHighscore, so the clock and the stored best time look alike.
         String timerString = new SimpleDateFormat( "mm:ss" ).format( timer.getTime( ) );
         valuePaint.getTextBounds( "" + timerString, 0, ("" + timerString).length( ), bounds );
-        canvas.drawText( "" + timerString, scoreBoxX + timeBoxWidth / 2 - bounds.width( ) / 2, topBoxY + timeBoxWidth / 2 + bounds.height( ) / 2, valuePaint );
+        canvas.drawText( "" + timerString, timeBoxX + timeBoxWidth / 2 - bounds.width( ) / 2, topBoxY + timeBoxWidth / 2 + bounds.height( ) / 2, valuePaint );
 
         canvas.drawRoundRect( new RectF( getScreenWidth( ) / 2 - bestBoxWidth / 2, topBoxY, getScreenWidth( ) / 2 + bestBoxWidth / 2, topBoxY + scoreBoxWidth ), dpToPx( 5 ), dpToPx( 5 ), boxPaint );
 
@@ -683,7 +683,7 @@ public class MainGame extends Screen
      * same button.
      */
     @Override
-    public synchronized void onTouch( float v, float v1, MotionEvent e )
+    public synchronized void onTouch( float x, float y, MotionEvent e )
     {
         if ( state == STATE_MENU )
         {
