@@ -31,9 +31,9 @@ public class Physics {
      * Edges do not count as hits because the comparisons are strict. With x=10 and width 20, only
      * touches at 11 to 29 hit. The rectangle is also kept so draw can outline it.
      */
-    public boolean hitTest(int ethalonX, int ethalonY, int ethalonWidth, int ethalonHeight,  int touchX, int touchY) 
+    public boolean hitTest(int rectX, int rectY, int rectWidth, int rectHeight,  int touchX, int touchY) 
     {		
-         firstRect = new RectF(ethalonX, ethalonY, ethalonX + ethalonWidth, ethalonY +  ethalonHeight );         
-         return touchX > ethalonX && touchY > ethalonY &&  touchX < ethalonX + ethalonWidth && touchY < ethalonY + ethalonHeight ;
+         firstRect = new RectF(rectX, rectY, rectX + rectWidth, rectY +  rectHeight );         
+         return touchX > rectX && touchY > rectY &&  touchX < rectX + rectWidth && touchY < rectY + rectHeight ;
     }		
 }
