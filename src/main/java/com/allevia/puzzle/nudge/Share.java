@@ -82,13 +82,12 @@ public class Share {
      * The fixed name means each share replaces the previous screenshot file.
      */
     public void shareScreenshot(Screen owner, Bitmap bitmap){
-        String screenshotPath, packageName;
-        packageName = owner.getPackageName();
+        String fileName;
         //Name of the image file to share
-        screenshotPath = "screenshot.jpg";
+        fileName = "screenshot.jpg";
 
         //Get the uri of the image we just save above to share
-        Uri uri = saveBitmapToUri(bitmap, screenshotPath, owner);
+        Uri uri = saveBitmapToUri(bitmap, fileName, owner);
         //Prepare sharing intent
         Intent share= new Intent(Intent.ACTION_SEND);
         // The uri is null if saving failed, and the intent is still sent.
