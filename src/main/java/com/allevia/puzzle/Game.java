@@ -866,7 +866,7 @@ public class Game extends AppCompatActivity {
                 // The solver takes a string with 0 for the blank, while tileOrder uses 9. Example:
                 // [1,2,3,4,5,6,7,9,8] becomes "123456708". The thread then polls every 250 ms
                 // until taskDone is set, and onDestroy sets it so this loop ends.
-                PS.solve(TextUtils.join("", tileOrder).replace("9", "0"));
+                EightPuzzleSolver.solve(TextUtils.join("", tileOrder).replace("9", "0"));
                 while (!taskDone)Thread.sleep(250);
             } catch (InterruptedException e) {
                 e.printStackTrace();
@@ -929,7 +929,7 @@ public class Game extends AppCompatActivity {
                 moveStack.clear();
                 // Same blank mapping and polling as SolveAllTask. hintFree is written here on the
                 // background thread.
-                PS.solve(TextUtils.join("", tileOrder).replace("9", "0"));
+                EightPuzzleSolver.solve(TextUtils.join("", tileOrder).replace("9", "0"));
                 hintFree = false;
                 while (!taskDone)Thread.sleep(250);
             } catch (InterruptedException e) {
@@ -1313,7 +1313,7 @@ public class Game extends AppCompatActivity {
         puzzleString = puzzleList.get(random.nextInt(puzzleList.size()));
 
         // Get the generated puzzle
-        String puzzleData = PG.generate();
+        String puzzleData = EightPuzzleGenerator.generate();
         // Parse the puzzle string into tileOrder; a solved board is generated again
         if (!puzzleData.equalsIgnoreCase("123456780")) {
             // The generated string uses 0 for the blank, and tileOrder uses 9 so the blank sorts

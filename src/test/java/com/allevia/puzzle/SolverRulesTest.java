@@ -9,7 +9,7 @@ import org.junit.Test;
 
 import java.util.Arrays;
 
-/** Rules of the 3×3 puzzle: PG's shuffles and PS's solutions (nine digits, 0 the blank). */
+/** Rules of the 3×3 puzzle: EightPuzzleGenerator's shuffles and EightPuzzleSolver's solutions (nine digits, 0 the blank). */
 public class SolverRulesTest {
 
     @After
@@ -33,7 +33,7 @@ public class SolverRulesTest {
         for (String start : new String[]{null, "123456780", "867254301", "057846123"}) {
             Game.puzzleString = start;
             for (int i = 0; i < 300; i++) {
-                String s = PG.generate();
+                String s = EightPuzzleGenerator.generate();
                 assertNotEquals("123456780", s);
                 char[] digits = s.toCharArray();
                 Arrays.sort(digits);
@@ -46,11 +46,11 @@ public class SolverRulesTest {
     @Test
     public void solverMovesPlayedInOrderSolveTheGivenState() {
         Game.puzzleString = "047685321";
-        String[] states = {"123456708", "867254301", "806547231", PG.generate(), PG.generate(), PG.generate()};
+        String[] states = {"123456708", "867254301", "806547231", EightPuzzleGenerator.generate(), EightPuzzleGenerator.generate(), EightPuzzleGenerator.generate()};
         for (String start : states) {
             Game.moveStack.clear();
             Game.taskDone = false;
-            PS.solve(start);
+            EightPuzzleSolver.solve(start);
             assertTrue(Game.taskDone);
             assertTrue(start, Game.moveStack.size() > 0);
             char[] board = start.toCharArray();
@@ -71,7 +71,7 @@ public class SolverRulesTest {
         for (String start : new String[]{"123456780", "123456870", "213456780", "087654312"}) {
             Game.moveStack.clear();
             Game.taskDone = false;
-            PS.solve(start);
+            EightPuzzleSolver.solve(start);
             assertTrue(Game.taskDone);
             assertEquals(start, 0, Game.moveStack.size());
         }

@@ -9,7 +9,7 @@ import java.util.PriorityQueue;
  * the cell of each tile to slide, the first move on top (last in the list, where Game pops it), and
  * sets Game.taskDone. A solved or unsolvable state leaves moveStack empty.
  */
-public class PS {
+public class EightPuzzleSolver {
 
     public static void solve(String start) {
         // A state is solvable only when its tiles (blank left out) have an even number of

@@ -7,7 +7,7 @@ import java.util.Random;
  * none is set) by random slides of the blank, so the result is always solvable, and repeats until
  * it is not the solved board. Same format as PuzzleBoard: nine digits, 0 for the blank.
  */
-public class PG {
+public class EightPuzzleGenerator {
     public static final Random random = new Random();
 
     public static String generate() {
