@@ -60,8 +60,8 @@ public class PuzzleBoard {
     public String board;
     public int zeroIndex;
 
-    public PuzzleBoard(String m) {
-        board = m;
+    public PuzzleBoard(String board) {
+        this.board = board;
     }
 
 }
