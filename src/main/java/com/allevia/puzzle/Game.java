@@ -99,13 +99,9 @@ public class Game extends AppCompatActivity {
     public static boolean taskDone = false;
     public long elapsedTime;
 
-    // ----------------------------------------------------------------------
-    // Business logic.
-    // ----------------------------------------------------------------------
-
     public CountDownTimer adRetryTimer;
     public final SharedPreferences getBillingPrefs() {
-        return getApplicationContext().getSharedPreferences("billing", 0);
+        return getApplicationContext().getSharedPreferences("billing", MODE_PRIVATE);
     }
 
     public final boolean isBillingFlagSet(String billingFlag) {
@@ -156,11 +152,10 @@ public class Game extends AppCompatActivity {
                 interstitialAd = null;
                 // Retry after 10 seconds.
                 if (App.isNetworkAvailable(Game.this)) {
-                    CountDownTimer timer = new CountDownTimer(10000, 10000) {
+                    adRetryTimer = new CountDownTimer(10000, 10000) {
                         @Override public void onTick(long millisUntilFinished) { }
                         @Override public void onFinish() { loadThirdAd(); }
-                    };
-                    adRetryTimer = timer.start();
+                    }.start();
                 }
 
             }
@@ -372,12 +367,12 @@ public class Game extends AppCompatActivity {
     public static void onExitCancelled(DialogInterface dialog) {
     }
 
-    public final void openLevelSelect(Dialog dg, View v) {
-        Intent level1activity = new Intent(this, Game_Level.class);
+    public final void openLevelSelect(Dialog dialog, View v) {
+        Intent levelIntent = new Intent(this, Game_Level.class);
         // The activity is finished before the level screen starts. The dialog is dismissed last.
         finish();
-        startActivity(level1activity);
-        dg.dismiss();
+        startActivity(levelIntent);
+        dialog.dismiss();
     }
 
     public static void dismissDialog(Dialog dialog, View v) {
@@ -471,7 +466,7 @@ public class Game extends AppCompatActivity {
             tileOrder.add(whiteIndex, tileNum);
 
             RelativeLayout.LayoutParams currParam = (RelativeLayout.LayoutParams) tile.getLayoutParams();
-            Button whiteTile = (Button) findViewById(R.id.Button08);
+            Button whiteTile = findViewById(R.id.Button08);
             RelativeLayout.LayoutParams prevParam = (RelativeLayout.LayoutParams) whiteTile.getLayoutParams();
 
             // Swapping the two params swaps the on-screen cells. This relies on both buttons
@@ -611,10 +606,6 @@ public class Game extends AppCompatActivity {
         editor.commit();
     }
 
-    // ----------------------------------------------------------------------
-    // UI components control.
-    // ----------------------------------------------------------------------
-
     public final void cancelTimer(CountDownTimer timer) {
         if (timer != null) {
             timer.cancel();
@@ -714,9 +705,9 @@ public class Game extends AppCompatActivity {
         exitDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         // get views
-        TextView dialogTitle = (TextView) exitDialog.getWindow().findViewById(R.id.exit_dialogTitle);
-        Button buttonConfirm = (Button) exitDialog.getWindow().findViewById(R.id.confirm);
-        Button buttonCancel = (Button) exitDialog.getWindow().findViewById(R.id.cancel);
+        TextView dialogTitle = exitDialog.getWindow().findViewById(R.id.exit_dialogTitle);
+        Button buttonConfirm = exitDialog.getWindow().findViewById(R.id.confirm);
+        Button buttonCancel = exitDialog.getWindow().findViewById(R.id.cancel);
 
         // set custom font
         dialogTitle.setTypeface(customTypeface);
@@ -728,7 +719,7 @@ public class Game extends AppCompatActivity {
 
         buttonCancel.setOnClickListener(v -> openLevelSelect(exitDialog, v));
 
-        exitDialog.setOnCancelListener(exitDialog1 -> onExitCancelled(exitDialog1));
+        exitDialog.setOnCancelListener(dialog -> onExitCancelled(dialog));
 
         exitDialog.show();
     }
@@ -814,7 +805,7 @@ public class Game extends AppCompatActivity {
     public void showWinPopup(final long timeElapsed) {
         // Any pending popup is cancelled first, so only one win popup is ever queued.
         cancelTimer(popupTimer);
-        CountDownTimer timer = new CountDownTimer(1500, 1500) {
+        popupTimer = new CountDownTimer(1500, 1500) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // No action needed during the tick.
@@ -825,13 +816,12 @@ public class Game extends AppCompatActivity {
                 GameState state = new GameState();
                 state.score = credits;
                 // The long millisecond value is narrowed to int. That holds up to about 24.8 days.
-                state.moveCount = (int) timeElapsed;
+                state.totalTime = (int) timeElapsed;
                 state.elapsedTime = (int) timeElapsed;
                 PopupManager.showWonPopup(state);
                 maybeShowInterstitial();
             }
-        };
-        popupTimer = timer.start();
+        }.start();
     }
 
     public final void stopTimer() {
@@ -851,10 +841,6 @@ public class Game extends AppCompatActivity {
         editor.commit();
         coinText.setText("" + credits);
     }
-
-    // ----------------------------------------------------------------------
-    // Inner classes.
-    // ----------------------------------------------------------------------
 
     /**
      * Class for multi-threaded AsyncTask to find and display solution
@@ -880,7 +866,7 @@ public class Game extends AppCompatActivity {
                 // The solver takes a string with 0 for the blank, while tileOrder uses 9. Example:
                 // [1,2,3,4,5,6,7,9,8] becomes "123456708". The thread then polls every 250 ms
                 // until taskDone is set, and onDestroy sets it so this loop ends.
-                PS.solve(TextUtils.join("", tileOrder).replace("9", "0"));
+                EightPuzzleSolver.solve(TextUtils.join("", tileOrder).replace("9", "0"));
                 while (!taskDone)Thread.sleep(250);
             } catch (InterruptedException e) {
                 e.printStackTrace();
@@ -943,7 +929,7 @@ public class Game extends AppCompatActivity {
                 moveStack.clear();
                 // Same blank mapping and polling as SolveAllTask. hintFree is written here on the
                 // background thread.
-                PS.solve(TextUtils.join("", tileOrder).replace("9", "0"));
+                EightPuzzleSolver.solve(TextUtils.join("", tileOrder).replace("9", "0"));
                 hintFree = false;
                 while (!taskDone)Thread.sleep(250);
             } catch (InterruptedException e) {
@@ -1012,10 +998,6 @@ public class Game extends AppCompatActivity {
             }
         }
     }
-
-    // ----------------------------------------------------------------------
-    // Activity lifecycle.
-    // ----------------------------------------------------------------------
 
     /**
      * When back button pressed
@@ -1113,7 +1095,7 @@ public class Game extends AppCompatActivity {
             public void onAnimationEnd(Animation arg0) {
                 // The countdown interval is longer than its 2000 ms duration, so the only callback
                 // that matters is onFinish, 2 s after the layout animation ends.
-                CountDownTimer timer = new CountDownTimer(2000, 4000) {
+                revealTimer = new CountDownTimer(2000, 4000) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // No action needed during the tick.
@@ -1126,12 +1108,11 @@ public class Game extends AppCompatActivity {
                             solveAllButton.setVisibility(View.VISIBLE);
                         }
                     }
-                };
-                revealTimer = timer.start();
+                }.start();
             }
         });
 
-        emptyTileButton = (Button) findViewById(R.id.Button08);  //Blank tile
+        emptyTileButton = findViewById(R.id.Button08);  //Blank tile
         tiles = createTileButtons();  //Create the tiles
 
         // The board is square, using the smaller of the two reduced screen dimensions. Screens
@@ -1154,12 +1135,12 @@ public class Game extends AppCompatActivity {
             tiles[btnIndex].setOnClickListener(v -> onTileClick(v));
         }
 
-        solveAllButton = (Button) findViewById(R.id.solve_all);
+        solveAllButton = findViewById(R.id.solve_all);
         // The solve buttons start hidden and are revealed by revealTimer after the entry
         // animation.
         solveAllButton.setVisibility(View.GONE);
         solveAllButton.setOnClickListener(this::onSolveAllClick);
-        solveStepButton = (Button) findViewById(R.id.solve_step);
+        solveStepButton = findViewById(R.id.solve_step);
         solveStepButton.setVisibility(View.GONE);
         solveStepButton.setOnClickListener(this::onSolveStepClick);
 
@@ -1204,8 +1185,7 @@ public class Game extends AppCompatActivity {
 
         solvedOrder = null;
         super.onDestroy();
-        Runtime r = Runtime.getRuntime();
-        r.gc();
+        Runtime.getRuntime().gc();
     }
 
     @Override
@@ -1266,10 +1246,6 @@ public class Game extends AppCompatActivity {
     public void onStop() {
         super.onStop();
     }
-
-    // ----------------------------------------------------------------------
-    // Layout.
-    // ----------------------------------------------------------------------
 
     /**
      * Generate a random initial puzzle/tile configuration based on difficulty level.
@@ -1337,7 +1313,7 @@ public class Game extends AppCompatActivity {
         puzzleString = puzzleList.get(random.nextInt(puzzleList.size()));
 
         // Get the generated puzzle
-        String puzzleData = PG.generate();
+        String puzzleData = EightPuzzleGenerator.generate();
         // Parse the puzzle string into tileOrder; a solved board is generated again
         if (!puzzleData.equalsIgnoreCase("123456780")) {
             // The generated string uses 0 for the blank, and tileOrder uses 9 so the blank sorts
@@ -1453,15 +1429,15 @@ public class Game extends AppCompatActivity {
     public final Button[] createTileButtons() {
         Button[] tiles = new Button[9];
 
-        tiles[0] = (Button) findViewById(R.id.Button00); //1
-        tiles[1] = (Button) findViewById(R.id.Button01); //2
-        tiles[2] = (Button) findViewById(R.id.Button02); //3
-        tiles[3] = (Button) findViewById(R.id.Button03); //4
-        tiles[4] = (Button) findViewById(R.id.Button04); //5
-        tiles[5] = (Button) findViewById(R.id.Button05); //6
-        tiles[6] = (Button) findViewById(R.id.Button06); //7
-        tiles[7] = (Button) findViewById(R.id.Button07); //8
-        tiles[8] = (Button) findViewById(R.id.Button08); //9
+        tiles[0] = findViewById(R.id.Button00); //1
+        tiles[1] = findViewById(R.id.Button01); //2
+        tiles[2] = findViewById(R.id.Button02); //3
+        tiles[3] = findViewById(R.id.Button03); //4
+        tiles[4] = findViewById(R.id.Button04); //5
+        tiles[5] = findViewById(R.id.Button05); //6
+        tiles[6] = findViewById(R.id.Button06); //7
+        tiles[7] = findViewById(R.id.Button07); //8
+        tiles[8] = findViewById(R.id.Button08); //9
 
         Bitmap originalImage = BitmapFactory.decodeResource(getResources(), R.drawable.slide_icon);
 

@@ -54,10 +54,10 @@ public class PopupWonView extends RelativeLayout {
 	}
 
 	public void setGameState(GameState gameState) {
-		// moveCount holds the time in milliseconds, shown as mm:ss. For example, 125000 shows
+		// totalTime holds the time in milliseconds, shown as mm:ss. For example, 125000 shows
 		// " 02:05".
-		int minutes = gameState.moveCount / 1000 / 60;
-		int seconds = gameState.moveCount / 1000 % 60;
+		int minutes = gameState.totalTime / 1000 / 60;
+		int seconds = gameState.totalTime / 1000 % 60;
 		timeBarText.setText(" " + String.format("%02d", minutes) + ":" + String.format("%02d", seconds));
 		scoreBarText.setText("0");
 		// The counters start 500 ms later, when the 500 ms show animation in PopupManager ends.
@@ -140,14 +140,14 @@ public class PopupWonView extends RelativeLayout {
 		}
 	}
 
-	public static void stopMusic(){
+	public static void playStarSound(){
 		Music.playCorrectAnswer();
 	}
 
 
 	/**
 	 * The star fades in over 100 ms while it scales from 0 to 1 with a bounce over 600 ms.
-	 * Music.showStar is posted with the same delay, so the sound starts with the star.
+	 * playStarSound is posted with the same delay, so the sound starts with the star.
 	 */
 	public final void animateStarIn(View star, int delay) {
 		ObjectAnimator alphaAnim = ObjectAnimator.ofFloat(star, "alpha", 0, 1);
@@ -162,7 +162,7 @@ public class PopupWonView extends RelativeLayout {
 
 		star.setLayerType(View.LAYER_TYPE_HARDWARE, null);
 		animatorSet.start();
-		handler.postDelayed(() -> stopMusic(), delay);
+		handler.postDelayed(() -> playStarSound(), delay);
 	}
 
 	/**
