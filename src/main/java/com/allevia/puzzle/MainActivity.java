@@ -83,16 +83,16 @@ public class MainActivity extends Activity implements View.OnClickListener {
         loadPreferences();
 
         typeface = Typeface.createFromAsset(getAssets(), "fonts/font1.otf");
-        playButton = (Button) findViewById(R.id.PlayButton);
+        playButton = findViewById(R.id.PlayButton);
         playButton.setOnClickListener(this);
-        game1Button = (Button) findViewById(R.id.game1);
+        game1Button = findViewById(R.id.game1);
         game1Button.setOnClickListener(this);
-        game2Button = (Button) findViewById(R.id.game2);
+        game2Button = findViewById(R.id.game2);
         game2Button.setOnClickListener(this);
-        game3Button = (Button) findViewById(R.id.game3);
+        game3Button = findViewById(R.id.game3);
         game3Button.setOnClickListener(this);
 
-        TextView welcomeTextView = (TextView) findViewById(R.id.tv_title_Main_Activity);
+        TextView welcomeTextView = findViewById(R.id.tv_title_Main_Activity);
         applyFont(welcomeTextView);
 
         // store data to check the level on each category
@@ -301,15 +301,15 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
         // The dialog size comes from the main layout's current size: 80% of its width and 40% of
         // its height, so an 1080x1920 layout gives an 864x768 dialog.
-        RelativeLayout screen = (RelativeLayout) findViewById(R.id.mainLayout);
+        RelativeLayout screen = findViewById(R.id.mainLayout);
 
         dialog.getWindow().setLayout(
                 (int) (screen.getWidth() * 0.8),
                 (int) (screen.getHeight() * 0.4));
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        TextView dialogTitle = (TextView) dialog.getWindow().findViewById(R.id.exit_dialogTitle);
-        Button confirm = (Button) dialog.getWindow().findViewById(R.id.confirm);
-        Button cancel = (Button) dialog.getWindow().findViewById(R.id.cancel);
+        TextView dialogTitle = dialog.getWindow().findViewById(R.id.exit_dialogTitle);
+        Button confirm = dialog.getWindow().findViewById(R.id.confirm);
+        Button cancel = dialog.getWindow().findViewById(R.id.cancel);
         dialogTitle.setTypeface(typeface);
         confirm.setTypeface(typeface);
         cancel.setTypeface(typeface);
@@ -366,18 +366,18 @@ public class MainActivity extends Activity implements View.OnClickListener {
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.exit_dialog);
 
-        RelativeLayout screen = (RelativeLayout) findViewById(R.id.mainLayout);
+        RelativeLayout screen = findViewById(R.id.mainLayout);
 
         dialog.getWindow().setLayout(
                 (int) (screen.getWidth() * 0.8),
                 (int) (screen.getHeight() * 0.4));
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        TextView message = (TextView) dialog.getWindow().findViewById(R.id.exit_dialogMessage);
-        TextView title = (TextView) dialog.getWindow().findViewById(R.id.exit_dialogTitle);
+        TextView message = dialog.getWindow().findViewById(R.id.exit_dialogMessage);
+        TextView title = dialog.getWindow().findViewById(R.id.exit_dialogTitle);
         title.setText(getString(R.string.App_Sharing));
         message.setText(getString(R.string.shaing));
-        Button confirm = (Button) dialog.getWindow().findViewById(R.id.confirm);
-        Button cancel = (Button) dialog.getWindow().findViewById(R.id.cancel);
+        Button confirm = dialog.getWindow().findViewById(R.id.confirm);
+        Button cancel = dialog.getWindow().findViewById(R.id.cancel);
 
         title.setTypeface(typeface);
         confirm.setTypeface(typeface);
@@ -418,18 +418,18 @@ public class MainActivity extends Activity implements View.OnClickListener {
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.exit_dialog);
 
-        RelativeLayout screen = (RelativeLayout) findViewById(R.id.mainLayout);
+        RelativeLayout screen = findViewById(R.id.mainLayout);
 
         dialog.getWindow().setLayout(
                 (int) (screen.getWidth() * 0.8),
                 (int) (screen.getHeight() * 0.4));
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        TextView message = (TextView) dialog.getWindow().findViewById(R.id.exit_dialogMessage);
-        TextView title = (TextView) dialog.getWindow().findViewById(R.id.exit_dialogTitle);
+        TextView message = dialog.getWindow().findViewById(R.id.exit_dialogMessage);
+        TextView title = dialog.getWindow().findViewById(R.id.exit_dialogTitle);
         title.setText(getString(R.string.contact));
         message.setText(getString(R.string.contacting));
-        Button confirm = (Button) dialog.getWindow().findViewById(R.id.confirm);
-        Button cancel = (Button) dialog.getWindow().findViewById(R.id.cancel);
+        Button confirm = dialog.getWindow().findViewById(R.id.confirm);
+        Button cancel = dialog.getWindow().findViewById(R.id.cancel);
 
         title.setTypeface(typeface);
         confirm.setTypeface(typeface);
@@ -467,18 +467,18 @@ public class MainActivity extends Activity implements View.OnClickListener {
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.exit_dialog);
 
-        RelativeLayout screen = (RelativeLayout) findViewById(R.id.mainLayout);
+        RelativeLayout screen = findViewById(R.id.mainLayout);
 
         dialog.getWindow().setLayout(
                 (int) (screen.getWidth() * 0.8),
                 (int) (screen.getHeight() * 0.4));
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        TextView message = (TextView) dialog.getWindow().findViewById(R.id.exit_dialogMessage);
-        TextView title = (TextView) dialog.getWindow().findViewById(R.id.exit_dialogTitle);
+        TextView message = dialog.getWindow().findViewById(R.id.exit_dialogMessage);
+        TextView title = dialog.getWindow().findViewById(R.id.exit_dialogTitle);
         title.setText(getString(R.string.rate));
         message.setText(getString(R.string.rating));
-        Button confirm = (Button) dialog.getWindow().findViewById(R.id.confirm);
-        Button cancel = (Button) dialog.getWindow().findViewById(R.id.cancel);
+        Button confirm = dialog.getWindow().findViewById(R.id.confirm);
+        Button cancel = dialog.getWindow().findViewById(R.id.cancel);
 
         title.setTypeface(typeface);
         confirm.setTypeface(typeface);
