@@ -96,9 +96,9 @@ public class MainActivity extends Activity implements View.OnClickListener {
         applyFont(welcomeTextView);
 
         // store data to check the level on each category
-        JigsawStore shared = new JigsawStore(this);
-        ArrayList<String> catList = shared.getList("jigsaw");
-        ArrayList<String> statusList = shared.getList("jigsaw_status");
+        JigsawStore store = new JigsawStore(this);
+        ArrayList<String> catList = store.getList("jigsaw");
+        ArrayList<String> statusList = store.getList("jigsaw_status");
 
         // Seeds the lists only while fewer than three entries exist, so later launches keep stored
         // progress.
@@ -119,13 +119,13 @@ public class MainActivity extends Activity implements View.OnClickListener {
                 catList.add("");
             }
 
-            if (shared.getList("jigsaw").size() < 3) shared.putList("jigsaw", catList);
+            if (store.getList("jigsaw").size() < 3) store.putList("jigsaw", catList);
 
             // Integer division: 6 assets give 3 status entries, and 7 assets also give 3.
             for (int index = 0; index < categories.length / 2; index++) {
                 statusList.add("");
             }
-            shared.putList("jigsaw_status", statusList);
+            store.putList("jigsaw_status", statusList);
         }
     }
 
