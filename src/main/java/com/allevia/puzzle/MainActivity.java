@@ -252,7 +252,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
                         // Retries a failed load every 6 seconds, but only while a network is
                         // active and this activity is not destroyed; otherwise no further attempt
                         // is made.
-                        if (hasInternet(MainActivity.this) && !isDestroyed())
+                        if (isNetworkConnected(MainActivity.this) && !isDestroyed())
                             countDownTimer = new CountDownTimer(6000, 6000) {
                                 public void onTick(long millisUntilFinished) {
                                 }
@@ -263,10 +263,6 @@ public class MainActivity extends Activity implements View.OnClickListener {
                     }
                 });
 
-    }
-
-    public static boolean hasInternet(Context context) {
-        return isNetworkConnected(context);
     }
 
     public static boolean isNetworkConnected(Context context) {
