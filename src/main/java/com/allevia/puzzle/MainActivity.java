@@ -62,7 +62,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
         try {
             // Only API 26 gets an unspecified orientation; every other level is locked to
             // portrait.
-            if (Build.VERSION.SDK_INT == 26)
+            if (Build.VERSION.SDK_INT == Build.VERSION_CODES.O)
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
             else
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
