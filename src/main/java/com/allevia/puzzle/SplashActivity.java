@@ -64,7 +64,7 @@ public class SplashActivity extends Activity {
 
     public final void setupWindow() {
         // set window flags
-        if (Build.VERSION.SDK_INT < 26) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
 
