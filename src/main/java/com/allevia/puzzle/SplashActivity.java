@@ -151,12 +151,12 @@ public class SplashActivity extends Activity {
                 interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                     @Override
                     public void onAdDismissedFullScreenContent() {
-                        continueToMain(SplashActivity.this);
+                        openMainActivity();
                     }
 
                     @Override
                     public void onAdFailedToShowFullScreenContent(AdError adError) {
-                        continueToMain(SplashActivity.this);
+                        openMainActivity();
                     }
 
                     @Override
@@ -171,10 +171,6 @@ public class SplashActivity extends Activity {
                 interstitialAd = null;
             }
         });
-    }
-
-    public static void continueToMain(SplashActivity activity) {
-        activity.openMainActivity();
     }
 
     /**
