@@ -235,8 +235,7 @@ public class SplashActivity extends Activity {
     }
 
     public final SharedPreferences getBillingPrefs() {
-        // Mode 0 is MODE_PRIVATE.
-        return getApplicationContext().getSharedPreferences("billing", 0);
+        return getApplicationContext().getSharedPreferences("billing", MODE_PRIVATE);
     }
 
     @Override
