@@ -26,7 +26,7 @@ public class NotificationActivity extends Activity {
     }
 
     public final void showToast(String str) {
-        if (Build.VERSION.SDK_INT!=25) {
+        if (Build.VERSION.SDK_INT != Build.VERSION_CODES.N_MR1) {
             try {
                 if (!isFinishing()) {
                     // throws if the toast or its view is missing
