@@ -67,9 +67,9 @@ public class NotificationActivity extends Activity {
 
         // this intent activity will appear upon notification and move to home page if app not opened.
         if (isTaskRoot()) {
-            Intent intent2 = new Intent(getApplicationContext(), Select_category.class);
-            intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            this.startActivity(intent2);
+            Intent homeIntent = new Intent(getApplicationContext(), Select_category.class);
+            homeIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            this.startActivity(homeIntent);
         }
         finish();
     }
