@@ -95,7 +95,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             PendingIntent pendingIntent;
-            if (Build.VERSION.SDK_INT >= 31) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                 pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
             } else {
                 pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_ONE_SHOT);
@@ -223,7 +223,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
                 PendingIntent resultPendingIntent ;
 
-                if (Build.VERSION.SDK_INT >= 31) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                     resultPendingIntent = PendingIntent.getActivity(getContext(MyFirebaseMessagingService.this), notificationId, resultIntent,
                             PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
                 }else {
@@ -248,7 +248,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     remoteViews = new RemoteViews(getContext(MyFirebaseMessagingService.this).getPackageName(), R.layout.notification_big_view);
                     mBuilder.setCustomBigContentView(remoteViews);
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-                        mBuilder.setPriority(2);
+                        mBuilder.setPriority(NotificationCompat.PRIORITY_MAX);
                     }
                     remoteViews.setTextViewText(R.id.tv_title, getTitle(MyFirebaseMessagingService.this));
                     remoteViews.setTextViewText(R.id.tv_text, getBody(MyFirebaseMessagingService.this));
