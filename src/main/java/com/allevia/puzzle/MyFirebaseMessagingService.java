@@ -71,7 +71,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     }
 
     @Override
-    public void onNewToken(String s) {
+    public void onNewToken(String token) {
         FirebaseMessaging.getInstance().subscribeToTopic(getApplicationContext().getPackageName());
 
     }
