@@ -39,7 +39,7 @@ public class ClassAds {
     public Activity activity = null;
     public AdPagerAdapter adapter;
     public AdView firstBannerAd, secondBannerAd, thirdBannerAd;
-    public CountDownTimer sliderTimer, dotTimer;
+    public CountDownTimer sliderTimer, reloadTimer;
     public ViewPager adPager;
     public LinearLayout dotsLayout, dotsParentLayout;
     public NativeAd firstNativeAd, secondNativeAd, thirdNativeAd;
@@ -137,8 +137,8 @@ public class ClassAds {
 
     public final void loadNativeAd1() {
         // A successful primary request supersedes any pending delayed reload, because both reload
-        // schedulers use dotTimer.
-        cancelDotTimer();
+        // schedulers use reloadTimer.
+        cancelReloadTimer();
         try {
             AdLoader.Builder builder;
             builder = new AdLoader.Builder(activity.getApplicationContext(), nativeAdUnitId1);
@@ -652,8 +652,8 @@ public class ClassAds {
         }
     }
 
-    public void cancelDotTimer() {
-        cancelTimer(dotTimer);
+    public void cancelReloadTimer() {
+        cancelTimer(reloadTimer);
     }
 
     /**
@@ -661,7 +661,7 @@ public class ClassAds {
      * references to destroyed views. The slider timer is not cancelled here.
      */
     public void destroyAds() {
-        cancelTimer(dotTimer);
+        cancelTimer(reloadTimer);
         if (firstNativeAd != null) {
             firstNativeAd.destroy();
             firstNativeAd = null;
@@ -687,12 +687,12 @@ public class ClassAds {
 
     // Retries the second native ad unit after the configured delay.
     public final void scheduleNativeReload() {
-        // dotTimer is shared with scheduleBannerReload, so scheduling either reload cancels any
+        // reloadTimer is shared with scheduleBannerReload, so scheduling either reload cancels any
         // pending one.
-        cancelTimer(dotTimer);
+        cancelTimer(reloadTimer);
         // The interval equals the total time, so the timer acts as a single delay that fires
         // onFinish after sliderDelay.
-        dotTimer = new CountDownTimer(sliderDelay, sliderDelay) {
+        reloadTimer = new CountDownTimer(sliderDelay, sliderDelay) {
             @Override
             public void onTick(long millisUntilFinished) {
 
@@ -712,8 +712,8 @@ public class ClassAds {
 
     // Retries the first banner ad unit after the configured delay.
     public final void scheduleBannerReload() {
-        cancelTimer(dotTimer);
-        dotTimer = new CountDownTimer(sliderDelay, sliderDelay) {
+        cancelTimer(reloadTimer);
+        reloadTimer = new CountDownTimer(sliderDelay, sliderDelay) {
             @Override
             public void onTick(long millisUntilFinished) {
 

@@ -332,7 +332,7 @@ public class PSelect extends Activity implements
 	@Override
 	public void onPause() {
 		if (this.ads != null)
-			this.ads.cancelDotTimer();
+			this.ads.cancelReloadTimer();
 		super.onPause();
 		App.activityPaused();
 	}

@@ -555,7 +555,7 @@ public class PSelect extends Activity implements View.OnClickListener, DiscreteS
     @Override
     public void onPause() {
         if (ads != null) {
-            ads.cancelDotTimer();
+            ads.cancelReloadTimer();
         }
         super.onPause();
         App.activityPaused();
