@@ -47,7 +47,7 @@ public class ClassAds {
     public boolean bannerLoaded = false;
     public int bannerIndex = 0;
     public int pageCount = 0;
-    public int sliderDelay = 21000;
+    public int reloadDelay = 21000;
     public String nativeAdUnitId1 = "";
     public String nativeAdUnitId2 = "";
     public String nativeAdUnitId3 = "";
@@ -90,10 +90,10 @@ public class ClassAds {
         bannerAdUnitId1 = activity.getString(R.string.admob_banner_ad_unit1);
         bannerAdUnitId2 = activity.getString(R.string.admob_banner_ad_unit2);
         bannerAdUnitId3 = activity.getString(R.string.admob_banner_ad_unit3);
-        // sliderDelay is the wait used by scheduleNativeReload and scheduleBannerReload. It does
+        // reloadDelay is the wait used by scheduleNativeReload and scheduleBannerReload. It does
         // not affect how fast the slider rotates, which startSliderTimer fixes at 10 s.
         if (delay > 5000)
-            sliderDelay = delay;
+            reloadDelay = delay;
         // Starts one banner chain and one native chain in parallel. Each chain falls back to the
         // next unit only when a load fails.
         loadAllAds();
@@ -174,7 +174,7 @@ public class ClassAds {
                         }
                     } catch (Exception ex) {
                         // A failure while showing the ad, not while loading it, retries the next
-                        // unit after sliderDelay rather than immediately.
+                        // unit after reloadDelay rather than immediately.
                         if (App.isActivityVisible()) {
                             scheduleNativeReload();
                         }
@@ -347,7 +347,7 @@ public class ClassAds {
                         }
                     } catch (Exception ex) {
                         // When the last native unit fails while showing, the banner chain restarts
-                        // after sliderDelay.
+                        // after reloadDelay.
                         if (App.isActivityVisible()) {
                             scheduleBannerReload();
                         }
@@ -691,8 +691,8 @@ public class ClassAds {
         // pending one.
         cancelTimer(reloadTimer);
         // The interval equals the total time, so the timer acts as a single delay that fires
-        // onFinish after sliderDelay.
-        reloadTimer = new CountDownTimer(sliderDelay, sliderDelay) {
+        // onFinish after reloadDelay.
+        reloadTimer = new CountDownTimer(reloadDelay, reloadDelay) {
             @Override
             public void onTick(long millisUntilFinished) {
 
@@ -713,7 +713,7 @@ public class ClassAds {
     // Retries the first banner ad unit after the configured delay.
     public final void scheduleBannerReload() {
         cancelTimer(reloadTimer);
-        reloadTimer = new CountDownTimer(sliderDelay, sliderDelay) {
+        reloadTimer = new CountDownTimer(reloadDelay, reloadDelay) {
             @Override
             public void onTick(long millisUntilFinished) {
 
