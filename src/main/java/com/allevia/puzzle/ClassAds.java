@@ -836,11 +836,11 @@ public class ClassAds {
                         viewPager.setCurrentView(nativeAdView.getChildAt(0));
                     }
                 } catch (Exception ex) {
-                    AdView nativeAdView = (AdView) object;
+                    AdView bannerAdView = (AdView) object;
                     CustomPager viewPager = (CustomPager) container;
-                    if (nativeAdView != null && nativeAdView.getChildAt(0) != null) {
+                    if (bannerAdView != null && bannerAdView.getChildAt(0) != null) {
                         selectedPosition = position;
-                        viewPager.setCurrentView(nativeAdView.getChildAt(0));
+                        viewPager.setCurrentView(bannerAdView.getChildAt(0));
                     }
                 }
             }
