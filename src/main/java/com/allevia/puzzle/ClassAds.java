@@ -26,7 +26,6 @@ import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.VideoOptions;
-import com.google.android.gms.ads.nativead.MediaView;
 import com.google.android.gms.ads.nativead.NativeAd;
 import com.google.android.gms.ads.nativead.NativeAdOptions;
 import com.google.android.gms.ads.nativead.NativeAdView;
@@ -574,7 +573,7 @@ public class ClassAds {
         try {
 
             // Set the media view.
-            adView.setMediaView((MediaView) adView.findViewById(R.id.ad_media));
+            adView.setMediaView(adView.findViewById(R.id.ad_media));
 
             // Set other ad assets.
             adView.setHeadlineView(adView.findViewById(R.id.ad_headline));
@@ -588,7 +587,7 @@ public class ClassAds {
 
             // The headline and mediaContent are guaranteed to be in every NativeAd.
             ((TextView) Objects.requireNonNull(adView.getHeadlineView())).setText(nativeAd.getHeadline());
-            ((MediaView) Objects.requireNonNull(adView.getMediaView())).setMediaContent(Objects.requireNonNull(nativeAd.getMediaContent()));
+            Objects.requireNonNull(adView.getMediaView()).setMediaContent(Objects.requireNonNull(nativeAd.getMediaContent()));
 
             // These assets aren't guaranteed to be in every NativeAd, so it's important to
             // check before trying to display them.
