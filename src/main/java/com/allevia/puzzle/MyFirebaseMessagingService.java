@@ -33,43 +33,6 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     public Context context;
     public Bitmap largeIcon;
 
-    public static String getTitle(MyFirebaseMessagingService firebaseMessagingService) {
-        return firebaseMessagingService.title;
-    }
-
-    public static String getBody(MyFirebaseMessagingService firebaseMessagingService) {
-        return firebaseMessagingService.body;
-    }
-
-    public static String getCredits(MyFirebaseMessagingService firebaseMessagingService) {
-        return firebaseMessagingService.credits;
-    }
-
-    public static Context getContext(MyFirebaseMessagingService firebaseMessagingService) {
-        return firebaseMessagingService.context;
-    }
-
-    public static String getImageUrl(MyFirebaseMessagingService firebaseMessagingService) {
-        return firebaseMessagingService.url;
-    }
-
-    public static Bitmap getLargeIcon(MyFirebaseMessagingService firebaseMessagingService) {
-        return firebaseMessagingService.largeIcon;
-    }
-
-
-    public static String getDate(MyFirebaseMessagingService firebaseMessagingService) {
-        return firebaseMessagingService.date;
-    }
-
-    public static String getTime(MyFirebaseMessagingService firebaseMessagingService) {
-        return firebaseMessagingService.time;
-    }
-
-    public static String getChannelId() {
-        return channelId;
-    }
-
     @Override
     public void onNewToken(String token) {
         FirebaseMessaging.getInstance().subscribeToTopic(getApplicationContext().getPackageName());
@@ -190,8 +153,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             Bitmap bitmap = null;
             try {
 
-                if (getImageUrl(MyFirebaseMessagingService.this) != null) {
-                    URL url = new URL(getImageUrl(MyFirebaseMessagingService.this));
+                if (url != null) {
+                    URL url = new URL(MyFirebaseMessagingService.this.url);
                     HttpURLConnection connection = (HttpURLConnection)
                             url.openConnection();
                     connection.setConnectTimeout(75000);
@@ -215,60 +178,59 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             try {
                 int notificationId = new Random().nextInt(60000);
                 NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-                Intent resultIntent = new Intent(getContext(MyFirebaseMessagingService.this) , NotificationActivity.class);
+                Intent resultIntent = new Intent(MyFirebaseMessagingService.this.context , NotificationActivity.class);
                 resultIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                String credits = getCredits(MyFirebaseMessagingService.this);
 
                 resultIntent.putExtra("credits", credits);
 
                 PendingIntent resultPendingIntent ;
 
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-                    resultPendingIntent = PendingIntent.getActivity(getContext(MyFirebaseMessagingService.this), notificationId, resultIntent,
+                    resultPendingIntent = PendingIntent.getActivity(MyFirebaseMessagingService.this.context, notificationId, resultIntent,
                             PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
                 }else {
-                    resultPendingIntent = PendingIntent.getActivity(getContext(MyFirebaseMessagingService.this), notificationId, resultIntent,
+                    resultPendingIntent = PendingIntent.getActivity(MyFirebaseMessagingService.this.context, notificationId, resultIntent,
                             PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
                 }
                 Uri soundUri = android.media.RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
                 NotificationCompat.Builder mBuilder;
                 RemoteViews remoteViews;
-                mBuilder = new NotificationCompat.Builder(getContext(MyFirebaseMessagingService.this), getChannelId())
+                mBuilder = new NotificationCompat.Builder(MyFirebaseMessagingService.this.context, channelId)
                         .setSmallIcon(R.mipmap.ic_launcher)
-                        .setTicker(getContext(MyFirebaseMessagingService.this).getString(R.string.app_name))
-                        .setContentTitle(getTitle(MyFirebaseMessagingService.this))
-                        .setContentText(getBody(MyFirebaseMessagingService.this))
+                        .setTicker(MyFirebaseMessagingService.this.context.getString(R.string.app_name))
+                        .setContentTitle(title)
+                        .setContentText(body)
                         .setAutoCancel(true)
                         .setSound(soundUri)
                         .setContentIntent(resultPendingIntent);
 
 
                 if (bitmap != null) {
-                    remoteViews = new RemoteViews(getContext(MyFirebaseMessagingService.this).getPackageName(), R.layout.notification_big_view);
+                    remoteViews = new RemoteViews(MyFirebaseMessagingService.this.context.getPackageName(), R.layout.notification_big_view);
                     mBuilder.setCustomBigContentView(remoteViews);
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                         mBuilder.setPriority(NotificationCompat.PRIORITY_MAX);
                     }
-                    remoteViews.setTextViewText(R.id.tv_title, getTitle(MyFirebaseMessagingService.this));
-                    remoteViews.setTextViewText(R.id.tv_text, getBody(MyFirebaseMessagingService.this));
+                    remoteViews.setTextViewText(R.id.tv_title, title);
+                    remoteViews.setTextViewText(R.id.tv_text, body);
                     remoteViews.setImageViewBitmap(R.id.iv_logo, bitmap);
-                    remoteViews.setTextViewText(R.id.notification_date, getDate(MyFirebaseMessagingService.this));
-                    remoteViews.setTextViewText(R.id.notification_time, getTime(MyFirebaseMessagingService.this));
+                    remoteViews.setTextViewText(R.id.notification_date, date);
+                    remoteViews.setTextViewText(R.id.notification_time, time);
                     mBuilder.setContentIntent(resultPendingIntent);
                 } else {
                     NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
-                    bigTextStyle.bigText(getBody(MyFirebaseMessagingService.this));
-                    bigTextStyle.setSummaryText(getContext(MyFirebaseMessagingService.this).getString(R.string.app_name));
+                    bigTextStyle.bigText(body);
+                    bigTextStyle.setSummaryText(MyFirebaseMessagingService.this.context.getString(R.string.app_name));
                     mBuilder.setStyle(bigTextStyle);
                 }
-                if (MyFirebaseMessagingService.getLargeIcon(MyFirebaseMessagingService.this) != null) {
-                    mBuilder.setLargeIcon(getLargeIcon(MyFirebaseMessagingService.this));
+                if (largeIcon != null) {
+                    mBuilder.setLargeIcon(largeIcon);
                 }
 
                 // Since android Oreo notification channel is needed.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                    NotificationChannel channel = new NotificationChannel(getChannelId(),
+                    NotificationChannel channel = new NotificationChannel(channelId,
                             "Puzzle",
                             NotificationManager.IMPORTANCE_DEFAULT);
                     mNotificationManager.createNotificationChannel(channel);
