@@ -26,7 +26,6 @@ import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.VideoOptions;
-import com.google.android.gms.ads.nativead.MediaView;
 import com.google.android.gms.ads.nativead.NativeAd;
 import com.google.android.gms.ads.nativead.NativeAdOptions;
 import com.google.android.gms.ads.nativead.NativeAdView;
@@ -39,7 +38,7 @@ public class ClassAds {
     public Activity activity = null;
     public AdPagerAdapter adapter;
     public AdView firstBannerAd, secondBannerAd, thirdBannerAd;
-    public CountDownTimer sliderTimer, dotTimer;
+    public CountDownTimer sliderTimer, reloadTimer;
     public ViewPager adPager;
     public LinearLayout dotsLayout, dotsParentLayout;
     public NativeAd firstNativeAd, secondNativeAd, thirdNativeAd;
@@ -47,7 +46,7 @@ public class ClassAds {
     public boolean bannerLoaded = false;
     public int bannerIndex = 0;
     public int pageCount = 0;
-    public int sliderDelay = 21000;
+    public int reloadDelay = 21000;
     public String nativeAdUnitId1 = "";
     public String nativeAdUnitId2 = "";
     public String nativeAdUnitId3 = "";
@@ -71,7 +70,7 @@ public class ClassAds {
             }
 
             @Override
-            public void onPageScrollStateChanged(int position) {
+            public void onPageScrollStateChanged(int state) {
 
             }
 
@@ -90,10 +89,10 @@ public class ClassAds {
         bannerAdUnitId1 = activity.getString(R.string.admob_banner_ad_unit1);
         bannerAdUnitId2 = activity.getString(R.string.admob_banner_ad_unit2);
         bannerAdUnitId3 = activity.getString(R.string.admob_banner_ad_unit3);
-        // sliderDelay is the wait used by scheduleNativeReload and scheduleBannerReload. It does
+        // reloadDelay is the wait used by scheduleNativeReload and scheduleBannerReload. It does
         // not affect how fast the slider rotates, which startSliderTimer fixes at 10 s.
         if (delay > 5000)
-            sliderDelay = delay;
+            reloadDelay = delay;
         // Starts one banner chain and one native chain in parallel. Each chain falls back to the
         // next unit only when a load fails.
         loadAllAds();
@@ -137,8 +136,8 @@ public class ClassAds {
 
     public final void loadNativeAd1() {
         // A successful primary request supersedes any pending delayed reload, because both reload
-        // schedulers use dotTimer.
-        cancelDotTimer();
+        // schedulers use reloadTimer.
+        cancelReloadTimer();
         try {
             AdLoader.Builder builder;
             builder = new AdLoader.Builder(activity.getApplicationContext(), nativeAdUnitId1);
@@ -174,7 +173,7 @@ public class ClassAds {
                         }
                     } catch (Exception ex) {
                         // A failure while showing the ad, not while loading it, retries the next
-                        // unit after sliderDelay rather than immediately.
+                        // unit after reloadDelay rather than immediately.
                         if (App.isActivityVisible()) {
                             scheduleNativeReload();
                         }
@@ -347,7 +346,7 @@ public class ClassAds {
                         }
                     } catch (Exception ex) {
                         // When the last native unit fails while showing, the banner chain restarts
-                        // after sliderDelay.
+                        // after reloadDelay.
                         if (App.isActivityVisible()) {
                             scheduleBannerReload();
                         }
@@ -574,7 +573,7 @@ public class ClassAds {
         try {
 
             // Set the media view.
-            adView.setMediaView((MediaView) adView.findViewById(R.id.ad_media));
+            adView.setMediaView(adView.findViewById(R.id.ad_media));
 
             // Set other ad assets.
             adView.setHeadlineView(adView.findViewById(R.id.ad_headline));
@@ -588,7 +587,7 @@ public class ClassAds {
 
             // The headline and mediaContent are guaranteed to be in every NativeAd.
             ((TextView) Objects.requireNonNull(adView.getHeadlineView())).setText(nativeAd.getHeadline());
-            ((MediaView) Objects.requireNonNull(adView.getMediaView())).setMediaContent(Objects.requireNonNull(nativeAd.getMediaContent()));
+            Objects.requireNonNull(adView.getMediaView()).setMediaContent(Objects.requireNonNull(nativeAd.getMediaContent()));
 
             // These assets aren't guaranteed to be in every NativeAd, so it's important to
             // check before trying to display them.
@@ -652,8 +651,8 @@ public class ClassAds {
         }
     }
 
-    public void cancelDotTimer() {
-        cancelTimer(dotTimer);
+    public void cancelReloadTimer() {
+        cancelTimer(reloadTimer);
     }
 
     /**
@@ -661,7 +660,7 @@ public class ClassAds {
      * references to destroyed views. The slider timer is not cancelled here.
      */
     public void destroyAds() {
-        cancelTimer(dotTimer);
+        cancelTimer(reloadTimer);
         if (firstNativeAd != null) {
             firstNativeAd.destroy();
             firstNativeAd = null;
@@ -687,12 +686,12 @@ public class ClassAds {
 
     // Retries the second native ad unit after the configured delay.
     public final void scheduleNativeReload() {
-        // dotTimer is shared with scheduleBannerReload, so scheduling either reload cancels any
+        // reloadTimer is shared with scheduleBannerReload, so scheduling either reload cancels any
         // pending one.
-        cancelTimer(dotTimer);
+        cancelTimer(reloadTimer);
         // The interval equals the total time, so the timer acts as a single delay that fires
-        // onFinish after sliderDelay.
-        dotTimer = new CountDownTimer(sliderDelay, sliderDelay) {
+        // onFinish after reloadDelay.
+        reloadTimer = new CountDownTimer(reloadDelay, reloadDelay) {
             @Override
             public void onTick(long millisUntilFinished) {
 
@@ -712,8 +711,8 @@ public class ClassAds {
 
     // Retries the first banner ad unit after the configured delay.
     public final void scheduleBannerReload() {
-        cancelTimer(dotTimer);
-        dotTimer = new CountDownTimer(sliderDelay, sliderDelay) {
+        cancelTimer(reloadTimer);
+        reloadTimer = new CountDownTimer(reloadDelay, reloadDelay) {
             @Override
             public void onTick(long millisUntilFinished) {
 
@@ -836,11 +835,11 @@ public class ClassAds {
                         viewPager.setCurrentView(nativeAdView.getChildAt(0));
                     }
                 } catch (Exception ex) {
-                    AdView nativeAdView = (AdView) object;
+                    AdView bannerAdView = (AdView) object;
                     CustomPager viewPager = (CustomPager) container;
-                    if (nativeAdView != null && nativeAdView.getChildAt(0) != null) {
+                    if (bannerAdView != null && bannerAdView.getChildAt(0) != null) {
                         selectedPosition = position;
-                        viewPager.setCurrentView(nativeAdView.getChildAt(0));
+                        viewPager.setCurrentView(bannerAdView.getChildAt(0));
                     }
                 }
             }

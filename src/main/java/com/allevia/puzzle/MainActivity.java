@@ -62,7 +62,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
         try {
             // Only API 26 gets an unspecified orientation; every other level is locked to
             // portrait.
-            if (Build.VERSION.SDK_INT == 26)
+            if (Build.VERSION.SDK_INT == Build.VERSION_CODES.O)
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
             else
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
@@ -83,22 +83,22 @@ public class MainActivity extends Activity implements View.OnClickListener {
         loadPreferences();
 
         typeface = Typeface.createFromAsset(getAssets(), "fonts/font1.otf");
-        playButton = (Button) findViewById(R.id.PlayButton);
+        playButton = findViewById(R.id.PlayButton);
         playButton.setOnClickListener(this);
-        game1Button = (Button) findViewById(R.id.game1);
+        game1Button = findViewById(R.id.game1);
         game1Button.setOnClickListener(this);
-        game2Button = (Button) findViewById(R.id.game2);
+        game2Button = findViewById(R.id.game2);
         game2Button.setOnClickListener(this);
-        game3Button = (Button) findViewById(R.id.game3);
+        game3Button = findViewById(R.id.game3);
         game3Button.setOnClickListener(this);
 
-        TextView welcomeTextView = (TextView) findViewById(R.id.tv_title_Main_Activity);
+        TextView welcomeTextView = findViewById(R.id.tv_title_Main_Activity);
         applyFont(welcomeTextView);
 
         // store data to check the level on each category
-        JigsawStore shared = new JigsawStore(this);
-        ArrayList<String> catList = shared.getList("jigsaw");
-        ArrayList<String> statusList = shared.getList("jigsaw_status");
+        JigsawStore store = new JigsawStore(this);
+        ArrayList<String> catList = store.getList("jigsaw");
+        ArrayList<String> statusList = store.getList("jigsaw_status");
 
         // Seeds the lists only while fewer than three entries exist, so later launches keep stored
         // progress.
@@ -119,13 +119,13 @@ public class MainActivity extends Activity implements View.OnClickListener {
                 catList.add("");
             }
 
-            if (shared.getList("jigsaw").size() < 3) shared.putList("jigsaw", catList);
+            if (store.getList("jigsaw").size() < 3) store.putList("jigsaw", catList);
 
             // Integer division: 6 assets give 3 status entries, and 7 assets also give 3.
             for (int index = 0; index < categories.length / 2; index++) {
                 statusList.add("");
             }
-            shared.putList("jigsaw_status", statusList);
+            store.putList("jigsaw_status", statusList);
         }
     }
 
@@ -252,7 +252,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
                         // Retries a failed load every 6 seconds, but only while a network is
                         // active and this activity is not destroyed; otherwise no further attempt
                         // is made.
-                        if (hasInternet(MainActivity.this) && !isDestroyed())
+                        if (isNetworkConnected(MainActivity.this) && !isDestroyed())
                             countDownTimer = new CountDownTimer(6000, 6000) {
                                 public void onTick(long millisUntilFinished) {
                                 }
@@ -263,10 +263,6 @@ public class MainActivity extends Activity implements View.OnClickListener {
                     }
                 });
 
-    }
-
-    public static boolean hasInternet(Context context) {
-        return isNetworkConnected(context);
     }
 
     public static boolean isNetworkConnected(Context context) {
@@ -301,15 +297,15 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
         // The dialog size comes from the main layout's current size: 80% of its width and 40% of
         // its height, so an 1080x1920 layout gives an 864x768 dialog.
-        RelativeLayout screen = (RelativeLayout) findViewById(R.id.mainLayout);
+        RelativeLayout screen = findViewById(R.id.mainLayout);
 
         dialog.getWindow().setLayout(
                 (int) (screen.getWidth() * 0.8),
                 (int) (screen.getHeight() * 0.4));
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        TextView dialogTitle = (TextView) dialog.getWindow().findViewById(R.id.exit_dialogTitle);
-        Button confirm = (Button) dialog.getWindow().findViewById(R.id.confirm);
-        Button cancel = (Button) dialog.getWindow().findViewById(R.id.cancel);
+        TextView dialogTitle = dialog.getWindow().findViewById(R.id.exit_dialogTitle);
+        Button confirm = dialog.getWindow().findViewById(R.id.confirm);
+        Button cancel = dialog.getWindow().findViewById(R.id.cancel);
         dialogTitle.setTypeface(typeface);
         confirm.setTypeface(typeface);
         cancel.setTypeface(typeface);
@@ -366,18 +362,18 @@ public class MainActivity extends Activity implements View.OnClickListener {
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.exit_dialog);
 
-        RelativeLayout screen = (RelativeLayout) findViewById(R.id.mainLayout);
+        RelativeLayout screen = findViewById(R.id.mainLayout);
 
         dialog.getWindow().setLayout(
                 (int) (screen.getWidth() * 0.8),
                 (int) (screen.getHeight() * 0.4));
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        TextView message = (TextView) dialog.getWindow().findViewById(R.id.exit_dialogMessage);
-        TextView title = (TextView) dialog.getWindow().findViewById(R.id.exit_dialogTitle);
+        TextView message = dialog.getWindow().findViewById(R.id.exit_dialogMessage);
+        TextView title = dialog.getWindow().findViewById(R.id.exit_dialogTitle);
         title.setText(getString(R.string.App_Sharing));
         message.setText(getString(R.string.shaing));
-        Button confirm = (Button) dialog.getWindow().findViewById(R.id.confirm);
-        Button cancel = (Button) dialog.getWindow().findViewById(R.id.cancel);
+        Button confirm = dialog.getWindow().findViewById(R.id.confirm);
+        Button cancel = dialog.getWindow().findViewById(R.id.cancel);
 
         title.setTypeface(typeface);
         confirm.setTypeface(typeface);
@@ -418,18 +414,18 @@ public class MainActivity extends Activity implements View.OnClickListener {
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.exit_dialog);
 
-        RelativeLayout screen = (RelativeLayout) findViewById(R.id.mainLayout);
+        RelativeLayout screen = findViewById(R.id.mainLayout);
 
         dialog.getWindow().setLayout(
                 (int) (screen.getWidth() * 0.8),
                 (int) (screen.getHeight() * 0.4));
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        TextView message = (TextView) dialog.getWindow().findViewById(R.id.exit_dialogMessage);
-        TextView title = (TextView) dialog.getWindow().findViewById(R.id.exit_dialogTitle);
+        TextView message = dialog.getWindow().findViewById(R.id.exit_dialogMessage);
+        TextView title = dialog.getWindow().findViewById(R.id.exit_dialogTitle);
         title.setText(getString(R.string.contact));
         message.setText(getString(R.string.contacting));
-        Button confirm = (Button) dialog.getWindow().findViewById(R.id.confirm);
-        Button cancel = (Button) dialog.getWindow().findViewById(R.id.cancel);
+        Button confirm = dialog.getWindow().findViewById(R.id.confirm);
+        Button cancel = dialog.getWindow().findViewById(R.id.cancel);
 
         title.setTypeface(typeface);
         confirm.setTypeface(typeface);
@@ -467,18 +463,18 @@ public class MainActivity extends Activity implements View.OnClickListener {
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.exit_dialog);
 
-        RelativeLayout screen = (RelativeLayout) findViewById(R.id.mainLayout);
+        RelativeLayout screen = findViewById(R.id.mainLayout);
 
         dialog.getWindow().setLayout(
                 (int) (screen.getWidth() * 0.8),
                 (int) (screen.getHeight() * 0.4));
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        TextView message = (TextView) dialog.getWindow().findViewById(R.id.exit_dialogMessage);
-        TextView title = (TextView) dialog.getWindow().findViewById(R.id.exit_dialogTitle);
+        TextView message = dialog.getWindow().findViewById(R.id.exit_dialogMessage);
+        TextView title = dialog.getWindow().findViewById(R.id.exit_dialogTitle);
         title.setText(getString(R.string.rate));
         message.setText(getString(R.string.rating));
-        Button confirm = (Button) dialog.getWindow().findViewById(R.id.confirm);
-        Button cancel = (Button) dialog.getWindow().findViewById(R.id.cancel);
+        Button confirm = dialog.getWindow().findViewById(R.id.confirm);
+        Button cancel = dialog.getWindow().findViewById(R.id.cancel);
 
         title.setTypeface(typeface);
         confirm.setTypeface(typeface);

@@ -64,7 +64,7 @@ public class SplashActivity extends Activity {
 
     public final void setupWindow() {
         // set window flags
-        if (Build.VERSION.SDK_INT < 26) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
 
@@ -151,12 +151,12 @@ public class SplashActivity extends Activity {
                 interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                     @Override
                     public void onAdDismissedFullScreenContent() {
-                        continueToMain(SplashActivity.this);
+                        openMainActivity();
                     }
 
                     @Override
                     public void onAdFailedToShowFullScreenContent(AdError adError) {
-                        continueToMain(SplashActivity.this);
+                        openMainActivity();
                     }
 
                     @Override
@@ -171,10 +171,6 @@ public class SplashActivity extends Activity {
                 interstitialAd = null;
             }
         });
-    }
-
-    public static void continueToMain(SplashActivity activity) {
-        activity.openMainActivity();
     }
 
     /**
@@ -239,8 +235,7 @@ public class SplashActivity extends Activity {
     }
 
     public final SharedPreferences getBillingPrefs() {
-        // Mode 0 is MODE_PRIVATE.
-        return getApplicationContext().getSharedPreferences("billing", 0);
+        return getApplicationContext().getSharedPreferences("billing", MODE_PRIVATE);
     }
 
     @Override
