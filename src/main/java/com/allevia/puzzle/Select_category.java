@@ -379,18 +379,18 @@ public class Select_category extends Activity implements View.OnClickListener, P
 		exitDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		exitDialog.setContentView(R.layout.exit_dialog);
 
-		RelativeLayout mainLayout = (RelativeLayout) findViewById(R.id.mainLayout);
+		RelativeLayout mainLayout = findViewById(R.id.mainLayout);
 		exitDialog.getWindow().setLayout((int) (mainLayout.getWidth() * 0.80), (int) (mainLayout.getHeight() * 0.40));
 		// Transparent window background so only the layout's own shape shows.
 		exitDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
 
-		TextView dialogMesssage = (TextView) exitDialog.getWindow().findViewById(R.id.exit_dialogMessage);
-		TextView dialogTitle = (TextView) exitDialog.getWindow().findViewById(R.id.exit_dialogTitle);
+		TextView dialogMesssage = exitDialog.getWindow().findViewById(R.id.exit_dialogMessage);
+		TextView dialogTitle = exitDialog.getWindow().findViewById(R.id.exit_dialogTitle);
 		dialogTitle.setText(getString(R.string.contact));
 		dialogMesssage.setText(getString(R.string.contacting));
 
-		Button confirm = (Button) exitDialog.getWindow().findViewById(R.id.confirm);
-		Button cancel = (Button) exitDialog.getWindow().findViewById(R.id.cancel);
+		Button confirm = exitDialog.getWindow().findViewById(R.id.confirm);
+		Button cancel = exitDialog.getWindow().findViewById(R.id.cancel);
 
 		dialogTitle.setTypeface(font);
 		confirm.setTypeface(font);
@@ -413,17 +413,17 @@ public class Select_category extends Activity implements View.OnClickListener, P
 		exitDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		exitDialog.setContentView(R.layout.exit_dialog);
 
-		RelativeLayout mainLayout = (RelativeLayout) findViewById(R.id.mainLayout);
+		RelativeLayout mainLayout = findViewById(R.id.mainLayout);
 		exitDialog.getWindow().setLayout((int) (mainLayout.getWidth() * 0.80), (int) (mainLayout.getHeight() * 0.40));
 		exitDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
 
-		TextView dialogMesssage = (TextView) exitDialog.getWindow().findViewById(R.id.exit_dialogMessage);
-		TextView dialogTitle = (TextView) exitDialog.getWindow().findViewById(R.id.exit_dialogTitle);
+		TextView dialogMesssage = exitDialog.getWindow().findViewById(R.id.exit_dialogMessage);
+		TextView dialogTitle = exitDialog.getWindow().findViewById(R.id.exit_dialogTitle);
 		dialogTitle.setText(getString(R.string.rate));
 		dialogMesssage.setText(getString(R.string.rating));
 
-		Button confirm = (Button) exitDialog.getWindow().findViewById(R.id.confirm);
-		Button cancel = (Button) exitDialog.getWindow().findViewById(R.id.cancel);
+		Button confirm = exitDialog.getWindow().findViewById(R.id.confirm);
+		Button cancel = exitDialog.getWindow().findViewById(R.id.cancel);
 
 		dialogTitle.setTypeface(font);
 		confirm.setTypeface(font);
@@ -457,17 +457,17 @@ public class Select_category extends Activity implements View.OnClickListener, P
 		exitDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		exitDialog.setContentView(R.layout.exit_dialog);
 
-		RelativeLayout mainLayout = (RelativeLayout) findViewById(R.id.mainLayout);
+		RelativeLayout mainLayout = findViewById(R.id.mainLayout);
 		exitDialog.getWindow().setLayout((int) (mainLayout.getWidth() * 0.80), (int) (mainLayout.getHeight() * 0.40));
 		exitDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
 
-		TextView dialogMesssage = (TextView) exitDialog.getWindow().findViewById(R.id.exit_dialogMessage);
-		TextView dialogTitle = (TextView) exitDialog.getWindow().findViewById(R.id.exit_dialogTitle);
+		TextView dialogMesssage = exitDialog.getWindow().findViewById(R.id.exit_dialogMessage);
+		TextView dialogTitle = exitDialog.getWindow().findViewById(R.id.exit_dialogTitle);
 		dialogTitle.setText(getString(R.string.App_Sharing));
 		dialogMesssage.setText(getString(R.string.shaing));
 
-		Button confirm = (Button) exitDialog.getWindow().findViewById(R.id.confirm);
-		Button cancel = (Button) exitDialog.getWindow().findViewById(R.id.cancel);
+		Button confirm = exitDialog.getWindow().findViewById(R.id.confirm);
+		Button cancel = exitDialog.getWindow().findViewById(R.id.cancel);
 
 		dialogTitle.setTypeface(font);
 		confirm.setTypeface(font);
@@ -564,7 +564,7 @@ public class Select_category extends Activity implements View.OnClickListener, P
                  saveDefaultBoolean("sound_state", true);
                }
 		} else if (view == removeAdsButton) {
-			removeAdsPanel = (RelativeLayout) findViewById(R.id.remove_ads_select);
+			removeAdsPanel = findViewById(R.id.remove_ads_select);
 			Animation buttonsAnimation = AnimationUtils.loadAnimation(this, R.anim.anim_up);
 			removeAdsPanel.startAnimation(buttonsAnimation);
 			removeAdsPanel.setVisibility(View.VISIBLE);
@@ -618,14 +618,14 @@ public class Select_category extends Activity implements View.OnClickListener, P
 		exitDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		exitDialog.setContentView(R.layout.exit_dialog2);
 
-		RelativeLayout mainLayout = (RelativeLayout) findViewById(R.id.mainLayout);
+		RelativeLayout mainLayout = findViewById(R.id.mainLayout);
 		exitDialog.getWindow().setLayout((int) (mainLayout.getWidth() * 0.80), (int) (mainLayout.getHeight() * 0.40));
 		exitDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
 
-		TextView dialogTitle = (TextView) exitDialog.getWindow().findViewById(R.id.exit_dialogTitle);
+		TextView dialogTitle = exitDialog.getWindow().findViewById(R.id.exit_dialogTitle);
         
-		Button confirm = (Button) exitDialog.getWindow().findViewById(R.id.confirm);
-		Button cancel = (Button) exitDialog.getWindow().findViewById(R.id.cancel);
+		Button confirm = exitDialog.getWindow().findViewById(R.id.confirm);
+		Button cancel = exitDialog.getWindow().findViewById(R.id.cancel);
 
 		dialogTitle.setTypeface(font);
 		confirm.setTypeface(font);
