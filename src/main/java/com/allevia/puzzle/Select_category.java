@@ -910,8 +910,7 @@ public class Select_category extends Activity implements View.OnClickListener, P
 				billingClient.startConnection(new BillingClientStateListener() {
 					@Override
 					public void onBillingSetupFinished(BillingResult billingResult) {
-						// 0 is the OK response code.
-						if (billingResult.getResponseCode() == 0) {
+						if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
 							launchPurchase (productId, "subs");
 						} else {
 							runOnUiThread(new Runnable() {
