@@ -9,6 +9,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
@@ -382,7 +383,7 @@ public class Select_category extends Activity implements View.OnClickListener, P
 		RelativeLayout mainLayout = findViewById(R.id.mainLayout);
 		exitDialog.getWindow().setLayout((int) (mainLayout.getWidth() * 0.80), (int) (mainLayout.getHeight() * 0.40));
 		// Transparent window background so only the layout's own shape shows.
-		exitDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		exitDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
 		TextView dialogMesssage = exitDialog.getWindow().findViewById(R.id.exit_dialogMessage);
 		TextView dialogTitle = exitDialog.getWindow().findViewById(R.id.exit_dialogTitle);
@@ -415,7 +416,7 @@ public class Select_category extends Activity implements View.OnClickListener, P
 
 		RelativeLayout mainLayout = findViewById(R.id.mainLayout);
 		exitDialog.getWindow().setLayout((int) (mainLayout.getWidth() * 0.80), (int) (mainLayout.getHeight() * 0.40));
-		exitDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		exitDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
 		TextView dialogMesssage = exitDialog.getWindow().findViewById(R.id.exit_dialogMessage);
 		TextView dialogTitle = exitDialog.getWindow().findViewById(R.id.exit_dialogTitle);
@@ -459,7 +460,7 @@ public class Select_category extends Activity implements View.OnClickListener, P
 
 		RelativeLayout mainLayout = findViewById(R.id.mainLayout);
 		exitDialog.getWindow().setLayout((int) (mainLayout.getWidth() * 0.80), (int) (mainLayout.getHeight() * 0.40));
-		exitDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		exitDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
 		TextView dialogMesssage = exitDialog.getWindow().findViewById(R.id.exit_dialogMessage);
 		TextView dialogTitle = exitDialog.getWindow().findViewById(R.id.exit_dialogTitle);
@@ -620,7 +621,7 @@ public class Select_category extends Activity implements View.OnClickListener, P
 
 		RelativeLayout mainLayout = findViewById(R.id.mainLayout);
 		exitDialog.getWindow().setLayout((int) (mainLayout.getWidth() * 0.80), (int) (mainLayout.getHeight() * 0.40));
-		exitDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		exitDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
 		TextView dialogTitle = exitDialog.getWindow().findViewById(R.id.exit_dialogTitle);
         
