@@ -1155,9 +1155,6 @@ public class Select_category extends Activity implements View.OnClickListener, P
 	   return activityRef.billingClient;
 	}
     
-    //============================================================
-	// in-app purchased
-	//============================================================
 	public void handleInappPurchases (List<Purchase> purchases) {
 		for (int i = 0; i < purchases.size(); i++) {
 			for (int j = 0; j < Config.consumableIds.size(); j++) {
@@ -1274,9 +1271,7 @@ public class Select_category extends Activity implements View.OnClickListener, P
 			}
 		}
 	}
-	//============================================================
-	// sub purchased
-	//============================================================
+
 	public void handleSubsPurchases (List<Purchase> purchases) {
 		for (int i = 0; i < purchases.size(); i++) {
 			for (int j = 0; j < Config.subscriptionIds.size(); j++) {
