@@ -760,7 +760,7 @@ public class Select_category extends Activity implements View.OnClickListener, P
 
 		List<QueryProductDetailsParams.Product> productList2 = new ArrayList<>();
 		for (String id : Config.subscriptionIds) {
-			productList2.add(QueryProductDetailsParams.Product.newBuilder().setProductId(id).setProductType("subs").build());
+			productList2.add(QueryProductDetailsParams.Product.newBuilder().setProductId(id).setProductType(BillingClient.ProductType.SUBS).build());
 		}
 		QueryProductDetailsParams queryProductDetailsParams2 = QueryProductDetailsParams.newBuilder().setProductList(productList2).build();
 		billingClient.queryProductDetailsAsync(queryProductDetailsParams2, new ProductDetailsResponseListener() {
@@ -792,11 +792,11 @@ public class Select_category extends Activity implements View.OnClickListener, P
 		// Consumable and non-consumable items are asked for in one query as "inapp" products.
 		List<QueryProductDetailsParams.Product> productList = new ArrayList<>();
 		for (String id : Config.consumableIds) {
-			productList.add(QueryProductDetailsParams.Product.newBuilder().setProductId(id).setProductType("inapp").build());
+			productList.add(QueryProductDetailsParams.Product.newBuilder().setProductId(id).setProductType(BillingClient.ProductType.INAPP).build());
 		}
 
         for (String id : Config.nonConsumableIds) {
-            productList.add(QueryProductDetailsParams.Product.newBuilder().setProductId(id).setProductType("inapp").build());
+            productList.add(QueryProductDetailsParams.Product.newBuilder().setProductId(id).setProductType(BillingClient.ProductType.INAPP).build());
         }
 
 		QueryProductDetailsParams queryProductDetailsParams = QueryProductDetailsParams.newBuilder().setProductList(productList).build();
@@ -903,7 +903,7 @@ public class Select_category extends Activity implements View.OnClickListener, P
 			showMessage(getString(R.string.subcribe_item)+ ' ' + itemName + ' ' + getString(R.string.already_subscriber));
 		} else {
 			if( billingClient.isReady()) {
-				launchPurchase(productId, "subs");
+				launchPurchase(productId, BillingClient.ProductType.SUBS);
 			} else {
 				// If the client is not ready it is rebuilt and connected, and the purchase starts
 				// only after setup succeeds.
@@ -912,7 +912,7 @@ public class Select_category extends Activity implements View.OnClickListener, P
 					@Override
 					public void onBillingSetupFinished(BillingResult billingResult) {
 						if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
-							launchPurchase (productId, "subs");
+							launchPurchase (productId, BillingClient.ProductType.SUBS);
 						} else {
 							runOnUiThread(new Runnable() {
 								@Override
@@ -941,14 +941,14 @@ public class Select_category extends Activity implements View.OnClickListener, P
 	public final void purchaseInApp (final String productId) {
 		if( billingClient.isReady()) {
 			Log.e("dev_testing", "ready " );
-			launchPurchase(productId, "inapp");
+			launchPurchase(productId, BillingClient.ProductType.INAPP);
 		} else {
 			billingClient = BillingClient.newBuilder(this).enablePendingPurchases().setListener(this).build();
 			billingClient.startConnection(new BillingClientStateListener() {
 				@Override
 				public void onBillingSetupFinished(BillingResult billingResult) {
 					if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
-						launchPurchase (productId, "inapp");
+						launchPurchase (productId, BillingClient.ProductType.INAPP);
 					} else {
 						runOnUiThread(new Runnable() {
 							@Override
@@ -986,7 +986,7 @@ public class Select_category extends Activity implements View.OnClickListener, P
 				public void onBillingSetupFinished(BillingResult billingResult) {
 					if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
 						queryAllProducts();
-						billingClient.queryPurchasesAsync(QueryPurchasesParams.newBuilder().setProductType("inapp").build(),
+						billingClient.queryPurchasesAsync(QueryPurchasesParams.newBuilder().setProductType(BillingClient.ProductType.INAPP).build(),
 								new PurchasesResponseListener() {
 									@Override
 									public void onQueryPurchasesResponse(BillingResult purchasesResult, List<Purchase> list) {
@@ -1061,7 +1061,7 @@ public class Select_category extends Activity implements View.OnClickListener, P
 									}
 								});
 
-						billingClient.queryPurchasesAsync(QueryPurchasesParams.newBuilder().setProductType("subs").build(),
+						billingClient.queryPurchasesAsync(QueryPurchasesParams.newBuilder().setProductType(BillingClient.ProductType.SUBS).build(),
 								new PurchasesResponseListener() {
 									@Override
 									public void onQueryPurchasesResponse(BillingResult purchasesResult, List<Purchase> list) {
@@ -1361,7 +1361,7 @@ public class Select_category extends Activity implements View.OnClickListener, P
 			handleSubsPurchases(list);
 		} else if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.ITEM_ALREADY_OWNED) {
 			Log.e("dev_testing", "onPurchasesUpdated ITEM_ALREADY_OWNED" + billingResult.getResponseCode());
-			billingClient.queryPurchasesAsync(QueryPurchasesParams.newBuilder().setProductType("subs").build(),
+			billingClient.queryPurchasesAsync(QueryPurchasesParams.newBuilder().setProductType(BillingClient.ProductType.SUBS).build(),
 					new PurchasesResponseListener() {
 						@Override
 						public void onQueryPurchasesResponse(BillingResult purchasesResult, List<Purchase> purchases) {
@@ -1422,7 +1422,7 @@ public class Select_category extends Activity implements View.OnClickListener, P
                         List<BillingFlowParams.ProductDetailsParams> productDetailsParamsList = new ArrayList<>();
                         BillingFlowParams.ProductDetailsParams productDetailsParams;
 
-                        if(productType.equals("subs")) {
+                        if(productType.equals(BillingClient.ProductType.SUBS)) {
                             // Subscriptions need an offer token; the first offer is used, and a
                             // subscription with no offers would throw.
                             String offerToken = productDetailsList.get(0).getSubscriptionOfferDetails().get(0).getOfferToken();

@@ -345,7 +345,7 @@ public class UnlockAdsActivity extends AppCompatActivity implements PurchasesUpd
                      * Check if there is any purchases or not and findout if it is InApp or Suscription
                      * Process the Purchases
                      */
-                    getClient(UnlockAdsActivity.this).queryPurchasesAsync(QueryPurchasesParams.newBuilder().setProductType("inapp").build(), new PurchasesResponseListener() {
+                    getClient(UnlockAdsActivity.this).queryPurchasesAsync(QueryPurchasesParams.newBuilder().setProductType(BillingClient.ProductType.INAPP).build(), new PurchasesResponseListener() {
                         @Override
                         public void onQueryPurchasesResponse(BillingResult billingResult, List<Purchase> list) {
                             if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
@@ -418,7 +418,7 @@ public class UnlockAdsActivity extends AppCompatActivity implements PurchasesUpd
                     });
 
 
-                    getClient(UnlockAdsActivity.this).queryPurchasesAsync(QueryPurchasesParams.newBuilder().setProductType("subs").build(), new PurchasesResponseListener() {
+                    getClient(UnlockAdsActivity.this).queryPurchasesAsync(QueryPurchasesParams.newBuilder().setProductType(BillingClient.ProductType.SUBS).build(), new PurchasesResponseListener() {
                         @Override
                         public void onQueryPurchasesResponse(BillingResult billingResult, List<Purchase> list) {
                             if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
@@ -625,7 +625,7 @@ public class UnlockAdsActivity extends AppCompatActivity implements PurchasesUpd
         } else if (billingResult.getResponseCode() ==  BillingClient.BillingResponseCode.ITEM_ALREADY_OWNED) {
             // ITEM_ALREADY_OWNED carries no purchases, so both product types are queried again to
             // process what is owned.
-            billingClient.queryPurchasesAsync(QueryPurchasesParams.newBuilder().setProductType("inapp").build(), new PurchasesResponseListener() {
+            billingClient.queryPurchasesAsync(QueryPurchasesParams.newBuilder().setProductType(BillingClient.ProductType.INAPP).build(), new PurchasesResponseListener() {
                 @Override
                 public void onQueryPurchasesResponse(BillingResult billingResult, List<Purchase> list) {
                     if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
@@ -643,7 +643,7 @@ public class UnlockAdsActivity extends AppCompatActivity implements PurchasesUpd
                     }
                 }
             });
-            billingClient.queryPurchasesAsync(QueryPurchasesParams.newBuilder().setProductType("subs").build(), new PurchasesResponseListener() {
+            billingClient.queryPurchasesAsync(QueryPurchasesParams.newBuilder().setProductType(BillingClient.ProductType.SUBS).build(), new PurchasesResponseListener() {
                 @Override
                 public void onQueryPurchasesResponse(BillingResult billingResult, List<Purchase> list) {
                     if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
