@@ -526,11 +526,11 @@ public class Select_category extends Activity implements View.OnClickListener, P
 
 
 
-	public final void onMenuItemSelected(View view, int menuid) {
+	public final void onMenuItemSelected(View view, int position) {
 		if(soundOn) {
 			SoundManager.playSound(1);
 		}
- 		switch (menuid) {
+ 		switch (position) {
 		case 0:
 			shareApp();
 			break;
@@ -758,12 +758,12 @@ public class Select_category extends Activity implements View.OnClickListener, P
 	 */
 	private void queryAllProducts () {
 
-		List<QueryProductDetailsParams.Product> productList2 = new ArrayList<>();
+		List<QueryProductDetailsParams.Product> subsProductList = new ArrayList<>();
 		for (String id : Config.subscriptionIds) {
-			productList2.add(QueryProductDetailsParams.Product.newBuilder().setProductId(id).setProductType(BillingClient.ProductType.SUBS).build());
+			subsProductList.add(QueryProductDetailsParams.Product.newBuilder().setProductId(id).setProductType(BillingClient.ProductType.SUBS).build());
 		}
-		QueryProductDetailsParams queryProductDetailsParams2 = QueryProductDetailsParams.newBuilder().setProductList(productList2).build();
-		billingClient.queryProductDetailsAsync(queryProductDetailsParams2, new ProductDetailsResponseListener() {
+		QueryProductDetailsParams subsQueryParams = QueryProductDetailsParams.newBuilder().setProductList(subsProductList).build();
+		billingClient.queryProductDetailsAsync(subsQueryParams, new ProductDetailsResponseListener() {
 			@Override
 			public void onProductDetailsResponse(BillingResult billingResult, List<ProductDetails> productDetailsList) {
 				if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK &&
