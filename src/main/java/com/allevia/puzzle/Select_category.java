@@ -9,6 +9,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
@@ -379,18 +380,18 @@ public class Select_category extends Activity implements View.OnClickListener, P
 		exitDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		exitDialog.setContentView(R.layout.exit_dialog);
 
-		RelativeLayout mainLayout = (RelativeLayout) findViewById(R.id.mainLayout);
+		RelativeLayout mainLayout = findViewById(R.id.mainLayout);
 		exitDialog.getWindow().setLayout((int) (mainLayout.getWidth() * 0.80), (int) (mainLayout.getHeight() * 0.40));
 		// Transparent window background so only the layout's own shape shows.
-		exitDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		exitDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-		TextView dialogMesssage = (TextView) exitDialog.getWindow().findViewById(R.id.exit_dialogMessage);
-		TextView dialogTitle = (TextView) exitDialog.getWindow().findViewById(R.id.exit_dialogTitle);
+		TextView dialogMesssage = exitDialog.getWindow().findViewById(R.id.exit_dialogMessage);
+		TextView dialogTitle = exitDialog.getWindow().findViewById(R.id.exit_dialogTitle);
 		dialogTitle.setText(getString(R.string.contact));
 		dialogMesssage.setText(getString(R.string.contacting));
 
-		Button confirm = (Button) exitDialog.getWindow().findViewById(R.id.confirm);
-		Button cancel = (Button) exitDialog.getWindow().findViewById(R.id.cancel);
+		Button confirm = exitDialog.getWindow().findViewById(R.id.confirm);
+		Button cancel = exitDialog.getWindow().findViewById(R.id.cancel);
 
 		dialogTitle.setTypeface(font);
 		confirm.setTypeface(font);
@@ -413,17 +414,17 @@ public class Select_category extends Activity implements View.OnClickListener, P
 		exitDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		exitDialog.setContentView(R.layout.exit_dialog);
 
-		RelativeLayout mainLayout = (RelativeLayout) findViewById(R.id.mainLayout);
+		RelativeLayout mainLayout = findViewById(R.id.mainLayout);
 		exitDialog.getWindow().setLayout((int) (mainLayout.getWidth() * 0.80), (int) (mainLayout.getHeight() * 0.40));
-		exitDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		exitDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-		TextView dialogMesssage = (TextView) exitDialog.getWindow().findViewById(R.id.exit_dialogMessage);
-		TextView dialogTitle = (TextView) exitDialog.getWindow().findViewById(R.id.exit_dialogTitle);
+		TextView dialogMesssage = exitDialog.getWindow().findViewById(R.id.exit_dialogMessage);
+		TextView dialogTitle = exitDialog.getWindow().findViewById(R.id.exit_dialogTitle);
 		dialogTitle.setText(getString(R.string.rate));
 		dialogMesssage.setText(getString(R.string.rating));
 
-		Button confirm = (Button) exitDialog.getWindow().findViewById(R.id.confirm);
-		Button cancel = (Button) exitDialog.getWindow().findViewById(R.id.cancel);
+		Button confirm = exitDialog.getWindow().findViewById(R.id.confirm);
+		Button cancel = exitDialog.getWindow().findViewById(R.id.cancel);
 
 		dialogTitle.setTypeface(font);
 		confirm.setTypeface(font);
@@ -457,17 +458,17 @@ public class Select_category extends Activity implements View.OnClickListener, P
 		exitDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		exitDialog.setContentView(R.layout.exit_dialog);
 
-		RelativeLayout mainLayout = (RelativeLayout) findViewById(R.id.mainLayout);
+		RelativeLayout mainLayout = findViewById(R.id.mainLayout);
 		exitDialog.getWindow().setLayout((int) (mainLayout.getWidth() * 0.80), (int) (mainLayout.getHeight() * 0.40));
-		exitDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		exitDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-		TextView dialogMesssage = (TextView) exitDialog.getWindow().findViewById(R.id.exit_dialogMessage);
-		TextView dialogTitle = (TextView) exitDialog.getWindow().findViewById(R.id.exit_dialogTitle);
+		TextView dialogMesssage = exitDialog.getWindow().findViewById(R.id.exit_dialogMessage);
+		TextView dialogTitle = exitDialog.getWindow().findViewById(R.id.exit_dialogTitle);
 		dialogTitle.setText(getString(R.string.App_Sharing));
 		dialogMesssage.setText(getString(R.string.shaing));
 
-		Button confirm = (Button) exitDialog.getWindow().findViewById(R.id.confirm);
-		Button cancel = (Button) exitDialog.getWindow().findViewById(R.id.cancel);
+		Button confirm = exitDialog.getWindow().findViewById(R.id.confirm);
+		Button cancel = exitDialog.getWindow().findViewById(R.id.cancel);
 
 		dialogTitle.setTypeface(font);
 		confirm.setTypeface(font);
@@ -525,11 +526,11 @@ public class Select_category extends Activity implements View.OnClickListener, P
 
 
 
-	public final void onMenuItemSelected(View view, int menuid) {
+	public final void onMenuItemSelected(View view, int position) {
 		if(soundOn) {
 			SoundManager.playSound(1);
 		}
- 		switch (menuid) {
+ 		switch (position) {
 		case 0:
 			shareApp();
 			break;
@@ -564,7 +565,7 @@ public class Select_category extends Activity implements View.OnClickListener, P
                  saveDefaultBoolean("sound_state", true);
                }
 		} else if (view == removeAdsButton) {
-			removeAdsPanel = (RelativeLayout) findViewById(R.id.remove_ads_select);
+			removeAdsPanel = findViewById(R.id.remove_ads_select);
 			Animation buttonsAnimation = AnimationUtils.loadAnimation(this, R.anim.anim_up);
 			removeAdsPanel.startAnimation(buttonsAnimation);
 			removeAdsPanel.setVisibility(View.VISIBLE);
@@ -618,14 +619,14 @@ public class Select_category extends Activity implements View.OnClickListener, P
 		exitDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		exitDialog.setContentView(R.layout.exit_dialog2);
 
-		RelativeLayout mainLayout = (RelativeLayout) findViewById(R.id.mainLayout);
+		RelativeLayout mainLayout = findViewById(R.id.mainLayout);
 		exitDialog.getWindow().setLayout((int) (mainLayout.getWidth() * 0.80), (int) (mainLayout.getHeight() * 0.40));
-		exitDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		exitDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-		TextView dialogTitle = (TextView) exitDialog.getWindow().findViewById(R.id.exit_dialogTitle);
+		TextView dialogTitle = exitDialog.getWindow().findViewById(R.id.exit_dialogTitle);
         
-		Button confirm = (Button) exitDialog.getWindow().findViewById(R.id.confirm);
-		Button cancel = (Button) exitDialog.getWindow().findViewById(R.id.cancel);
+		Button confirm = exitDialog.getWindow().findViewById(R.id.confirm);
+		Button cancel = exitDialog.getWindow().findViewById(R.id.cancel);
 
 		dialogTitle.setTypeface(font);
 		confirm.setTypeface(font);
@@ -757,12 +758,12 @@ public class Select_category extends Activity implements View.OnClickListener, P
 	 */
 	private void queryAllProducts () {
 
-		List<QueryProductDetailsParams.Product> productList2 = new ArrayList<>();
+		List<QueryProductDetailsParams.Product> subsProductList = new ArrayList<>();
 		for (String id : Config.subscriptionIds) {
-			productList2.add(QueryProductDetailsParams.Product.newBuilder().setProductId(id).setProductType("subs").build());
+			subsProductList.add(QueryProductDetailsParams.Product.newBuilder().setProductId(id).setProductType(BillingClient.ProductType.SUBS).build());
 		}
-		QueryProductDetailsParams queryProductDetailsParams2 = QueryProductDetailsParams.newBuilder().setProductList(productList2).build();
-		billingClient.queryProductDetailsAsync(queryProductDetailsParams2, new ProductDetailsResponseListener() {
+		QueryProductDetailsParams subsQueryParams = QueryProductDetailsParams.newBuilder().setProductList(subsProductList).build();
+		billingClient.queryProductDetailsAsync(subsQueryParams, new ProductDetailsResponseListener() {
 			@Override
 			public void onProductDetailsResponse(BillingResult billingResult, List<ProductDetails> productDetailsList) {
 				if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK &&
@@ -791,11 +792,11 @@ public class Select_category extends Activity implements View.OnClickListener, P
 		// Consumable and non-consumable items are asked for in one query as "inapp" products.
 		List<QueryProductDetailsParams.Product> productList = new ArrayList<>();
 		for (String id : Config.consumableIds) {
-			productList.add(QueryProductDetailsParams.Product.newBuilder().setProductId(id).setProductType("inapp").build());
+			productList.add(QueryProductDetailsParams.Product.newBuilder().setProductId(id).setProductType(BillingClient.ProductType.INAPP).build());
 		}
 
         for (String id : Config.nonConsumableIds) {
-            productList.add(QueryProductDetailsParams.Product.newBuilder().setProductId(id).setProductType("inapp").build());
+            productList.add(QueryProductDetailsParams.Product.newBuilder().setProductId(id).setProductType(BillingClient.ProductType.INAPP).build());
         }
 
 		QueryProductDetailsParams queryProductDetailsParams = QueryProductDetailsParams.newBuilder().setProductList(productList).build();
@@ -902,7 +903,7 @@ public class Select_category extends Activity implements View.OnClickListener, P
 			showMessage(getString(R.string.subcribe_item)+ ' ' + itemName + ' ' + getString(R.string.already_subscriber));
 		} else {
 			if( billingClient.isReady()) {
-				launchPurchase(productId, "subs");
+				launchPurchase(productId, BillingClient.ProductType.SUBS);
 			} else {
 				// If the client is not ready it is rebuilt and connected, and the purchase starts
 				// only after setup succeeds.
@@ -910,9 +911,8 @@ public class Select_category extends Activity implements View.OnClickListener, P
 				billingClient.startConnection(new BillingClientStateListener() {
 					@Override
 					public void onBillingSetupFinished(BillingResult billingResult) {
-						// 0 is the OK response code.
-						if (billingResult.getResponseCode() == 0) {
-							launchPurchase (productId, "subs");
+						if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
+							launchPurchase (productId, BillingClient.ProductType.SUBS);
 						} else {
 							runOnUiThread(new Runnable() {
 								@Override
@@ -941,14 +941,14 @@ public class Select_category extends Activity implements View.OnClickListener, P
 	public final void purchaseInApp (final String productId) {
 		if( billingClient.isReady()) {
 			Log.e("dev_testing", "ready " );
-			launchPurchase(productId, "inapp");
+			launchPurchase(productId, BillingClient.ProductType.INAPP);
 		} else {
 			billingClient = BillingClient.newBuilder(this).enablePendingPurchases().setListener(this).build();
 			billingClient.startConnection(new BillingClientStateListener() {
 				@Override
 				public void onBillingSetupFinished(BillingResult billingResult) {
 					if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
-						launchPurchase (productId, "inapp");
+						launchPurchase (productId, BillingClient.ProductType.INAPP);
 					} else {
 						runOnUiThread(new Runnable() {
 							@Override
@@ -986,7 +986,7 @@ public class Select_category extends Activity implements View.OnClickListener, P
 				public void onBillingSetupFinished(BillingResult billingResult) {
 					if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
 						queryAllProducts();
-						billingClient.queryPurchasesAsync(QueryPurchasesParams.newBuilder().setProductType("inapp").build(),
+						billingClient.queryPurchasesAsync(QueryPurchasesParams.newBuilder().setProductType(BillingClient.ProductType.INAPP).build(),
 								new PurchasesResponseListener() {
 									@Override
 									public void onQueryPurchasesResponse(BillingResult purchasesResult, List<Purchase> list) {
@@ -1061,7 +1061,7 @@ public class Select_category extends Activity implements View.OnClickListener, P
 									}
 								});
 
-						billingClient.queryPurchasesAsync(QueryPurchasesParams.newBuilder().setProductType("subs").build(),
+						billingClient.queryPurchasesAsync(QueryPurchasesParams.newBuilder().setProductType(BillingClient.ProductType.SUBS).build(),
 								new PurchasesResponseListener() {
 									@Override
 									public void onQueryPurchasesResponse(BillingResult purchasesResult, List<Purchase> list) {
@@ -1155,9 +1155,6 @@ public class Select_category extends Activity implements View.OnClickListener, P
 	   return activityRef.billingClient;
 	}
     
-    //============================================================
-	// in-app purchased
-	//============================================================
 	public void handleInappPurchases (List<Purchase> purchases) {
 		for (int i = 0; i < purchases.size(); i++) {
 			for (int j = 0; j < Config.consumableIds.size(); j++) {
@@ -1274,9 +1271,7 @@ public class Select_category extends Activity implements View.OnClickListener, P
 			}
 		}
 	}
-	//============================================================
-	// sub purchased
-	//============================================================
+
 	public void handleSubsPurchases (List<Purchase> purchases) {
 		for (int i = 0; i < purchases.size(); i++) {
 			for (int j = 0; j < Config.subscriptionIds.size(); j++) {
@@ -1366,7 +1361,7 @@ public class Select_category extends Activity implements View.OnClickListener, P
 			handleSubsPurchases(list);
 		} else if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.ITEM_ALREADY_OWNED) {
 			Log.e("dev_testing", "onPurchasesUpdated ITEM_ALREADY_OWNED" + billingResult.getResponseCode());
-			billingClient.queryPurchasesAsync(QueryPurchasesParams.newBuilder().setProductType("subs").build(),
+			billingClient.queryPurchasesAsync(QueryPurchasesParams.newBuilder().setProductType(BillingClient.ProductType.SUBS).build(),
 					new PurchasesResponseListener() {
 						@Override
 						public void onQueryPurchasesResponse(BillingResult purchasesResult, List<Purchase> purchases) {
@@ -1427,7 +1422,7 @@ public class Select_category extends Activity implements View.OnClickListener, P
                         List<BillingFlowParams.ProductDetailsParams> productDetailsParamsList = new ArrayList<>();
                         BillingFlowParams.ProductDetailsParams productDetailsParams;
 
-                        if(productType.equals("subs")) {
+                        if(productType.equals(BillingClient.ProductType.SUBS)) {
                             // Subscriptions need an offer token; the first offer is used, and a
                             // subscription with no offers would throw.
                             String offerToken = productDetailsList.get(0).getSubscriptionOfferDetails().get(0).getOfferToken();
