@@ -34,13 +34,13 @@ public class TabsLight extends AppCompatActivity
         prefs = new JigsawStore(getApplicationContext());
         // Below API 26 the screen is locked to portrait. onCreate already sets the orientation on
         // every level.
-        if (Build.VERSION.SDK_INT < 26)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O)
         {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
-        viewPager = (ViewPager) findViewById(R.id.view_pager);
+        viewPager = findViewById(R.id.view_pager);
         setupPager(viewPager);
-        tabLayout = (TabLayout) findViewById(R.id.tab_layout);
+        tabLayout = findViewById(R.id.tab_layout);
         tabLayout.setupWithViewPager(viewPager);
         selectedTabIndex = prefs.getInt("selectedTabIndex");
         // getTabAt returns null when the stored index is out of range, such as a stale value, so
