@@ -59,14 +59,6 @@ public class FragmentOthers extends Fragment {
     public int savedScrollPosition;
 
 
-    public static LinearLayout getLayout(FragmentOthers fragmentOthers) {
-        return fragmentOthers.progressLayout;
-    }
-
-    public static void initialiseViews(FragmentOthers fragmentOthers, View view) {
-        fragmentOthers.build(view);
-    }
-
     ///region route
 
     public void routeToSubCategory(String pickType) {
@@ -80,13 +72,11 @@ public class FragmentOthers extends Fragment {
     ///endregion
 
     public static FragmentOthers newInstance() {
-        FragmentOthers selectImageGalleryFragment = new FragmentOthers();
-        return selectImageGalleryFragment;
+        return new FragmentOthers();
     }
 
     public final void build(View view) {
-        FragmentOthers fragmentOthers = this;
-        ((Toolbar) view.findViewById(R.id.toolbar)).setNavigationOnClickListener(view1 -> fragmentOthers.onToolbarNavigate(view1));
+        ((Toolbar) view.findViewById(R.id.toolbar)).setNavigationOnClickListener(view1 -> onToolbarNavigate(view1));
         emptyListText = view.findViewById(R.id.txt_no_data);
         GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), 2);
         // The grid uses two columns; itemsRecyclerView must already be set by showLoadingThenLoad,
@@ -103,10 +93,10 @@ public class FragmentOthers extends Fragment {
     }
 
     private void onToolbarNavigate(View view1) {
-        routeToExpandedImages();
+        routeToCategories();
     }
 
-    public void routeToExpandedImages() {
+    public void routeToCategories() {
         startActivity(new Intent(getActivity(), Select_category.class));
     }
 
@@ -122,7 +112,7 @@ public class FragmentOthers extends Fragment {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                ViewAnimation.fadeOut(FragmentOthers.getLayout(FragmentOthers.this));
+                ViewAnimation.fadeOut(progressLayout);
             }
         }, 2000);
 
@@ -131,15 +121,14 @@ public class FragmentOthers extends Fragment {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                FragmentOthers.initialiseViews(FragmentOthers.this, view);
+                build(view);
             }
         }, 40);
     }
 
     public void buildCategoryRecyclerView() {
         emptyListText.setVisibility(puzzlesList.isEmpty() ? View.VISIBLE : View.GONE);
-        FragmentOthers fragmentOthers = this;
-        PuzzleAdapter = new ImageSelectAdapter(getActivity(), puzzlesList, (view, position) -> fragmentOthers.onCategoryClick(view, position));
+        PuzzleAdapter = new ImageSelectAdapter(getActivity(), puzzlesList, (view, position) -> onCategoryClick(view, position));
         itemsRecyclerView.setAdapter(PuzzleAdapter);
         PuzzleAdapter.notifyDataSetChanged();
     }
@@ -213,11 +202,11 @@ public class FragmentOthers extends Fragment {
             return result;
         }
 
-        public void handlePuzzlesLoaded(String file_url) {
+        public void handlePuzzlesLoaded(String result) {
             FragmentActivity activity = getActivity();
             Objects.requireNonNull(activity);
             // Categories are stored for offline use only when none were saved yet
-            if (Constants.getCategorySize((Context) activity) <= 0) {
+            if (Constants.getCategorySize(activity) <= 0) {
                 categorySaver = new SaveCategoriesTask();
                 categorySaver.execute(new String[0]);
             } else {
@@ -229,8 +218,8 @@ public class FragmentOthers extends Fragment {
         }
 
         @Override
-        public void onPostExecute(String file_url) {
-            handlePuzzlesLoaded(file_url);
+        public void onPostExecute(String result) {
+            handlePuzzlesLoaded(result);
         }
 
         private void parseItemData() {
@@ -240,17 +229,17 @@ public class FragmentOthers extends Fragment {
             jsonObj = jsonParser.fetchJson(Constants.url1);
             try {
                 if (jsonObj != null) {
-                    JSONObject schoolDetails = jsonObj.getJSONObject(getString(R.string.data));
-                    JSONArray itemJsonArray = schoolDetails.getJSONArray(getString(R.string.image_param));
+                    JSONObject data = jsonObj.getJSONObject(getString(R.string.data));
+                    JSONArray itemJsonArray = data.getJSONArray(getString(R.string.image_param));
                     for (int i = 0; i < itemJsonArray.length(); i++) {
                         // A cast failure on a non-object element is not a JSONException and is not
                         // caught here.
-                        JSONObject c = (JSONObject) itemJsonArray.get(i);
+                        JSONObject entry = (JSONObject) itemJsonArray.get(i);
                         puzzlesList.add(new PuzzleEntry(
-                                c.optString(getString(R.string.category_id)),
-                                c.optString(getString(R.string.name)),
-                                c.optString(getString(R.string.image)),
-                                c.optString(getString(R.string.contain_level))
+                                entry.optString(getString(R.string.category_id)),
+                                entry.optString(getString(R.string.name)),
+                                entry.optString(getString(R.string.image)),
+                                entry.optString(getString(R.string.contain_level))
                         ));
                     }
                 }
@@ -285,11 +274,11 @@ public class FragmentOthers extends Fragment {
             return null;
         }
 
-        public void finishSaving(Bitmap file_url) {
+        public void finishSaving(Bitmap result) {
             // Each category is saved under the main_category string plus its index, e.g. three
             // categories use suffixes 0, 1 and 2; apply writes asynchronously.
             for (int i = 0; i < offlineCategoryArrayList.size(); i++) {
-                SharedPreferences prefs = getActivity().getSharedPreferences("MyPref", 0);
+                SharedPreferences prefs = getActivity().getSharedPreferences("MyPref", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = prefs.edit();
                 Gson gson = new Gson();
                 String json = gson.toJson(offlineCategoryArrayList.get(i));
@@ -304,8 +293,8 @@ public class FragmentOthers extends Fragment {
         }
 
         @Override
-        public void onPostExecute(Bitmap file_url) {
-            finishSaving(file_url);
+        public void onPostExecute(Bitmap result) {
+            finishSaving(result);
         }
     }
 }
