@@ -226,7 +226,7 @@ public class FragmentOthers extends Fragment {
             // The list is cleared first so a repeated load replaces entries rather than appending
             // to them; on a failed fetch or bad JSON it stays empty and the grid shows no items.
             puzzlesList.clear();
-            jsonObj = jsonParser.fetchJson(Constants.url1);
+            jsonObj = jsonParser.fetchJson(Constants.categoriesUrl);
             try {
                 if (jsonObj != null) {
                     JSONObject data = jsonObj.getJSONObject(getString(R.string.data));

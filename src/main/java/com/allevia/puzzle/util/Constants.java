@@ -9,7 +9,7 @@ import android.content.Context;
  */
 public class Constants {
     /** GET: the category list. */
-    public static String url1;
+    public static String categoriesUrl;
     /** POST (form: category and page): a category's pictures. */
     public static String imagesUrl;
     /** Prefix of every picture file; the file name is appended. */
@@ -20,7 +20,7 @@ public class Constants {
     }
 
     public static void setServer(String base) {
-        url1 = base + "/categories";
+        categoriesUrl = base + "/categories";
         imagesUrl = base + "/images";
         downloadImageUrl = base + "/files/";
     }
@@ -32,10 +32,10 @@ public class Constants {
 
     /** Number of categories FragmentOthers stored for offline use (0 when none yet). */
     public static int getCategorySize(Context context) {
-        return context.getSharedPreferences("MyPref", 0).getInt("category_size", 0);
+        return context.getSharedPreferences("MyPref", Context.MODE_PRIVATE).getInt("category_size", 0);
     }
 
     public static void setCategorySize(int size, Context context) {
-        context.getSharedPreferences("MyPref", 0).edit().putInt("category_size", size).apply();
+        context.getSharedPreferences("MyPref", Context.MODE_PRIVATE).edit().putInt("category_size", size).apply();
     }
 }
