@@ -57,7 +57,7 @@ public class FragmentTabsMyphoto extends Fragment {
     /**
      * Which action to resume once permissions settle: 0 means camera, anything else means gallery.
      */
-    public Integer X = 0;
+    public Integer pendingAction = 0;
     public boolean sound = false;
     public final int MY_PERMISSIONS_REQUEST = 124;
     /**
@@ -76,8 +76,7 @@ public class FragmentTabsMyphoto extends Fragment {
     public SharedPreferences prefs;
 
     public static FragmentTabsMyphoto newInstance() {
-        FragmentTabsMyphoto fragmentTabsMyphoto = new FragmentTabsMyphoto();
-        return fragmentTabsMyphoto;
+        return new FragmentTabsMyphoto();
     }
 
     @Override
@@ -90,15 +89,15 @@ public class FragmentTabsMyphoto extends Fragment {
         prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
         loadSavedPreferences();
 
-        Button CAMERA_PHOTO = (Button) v.findViewById(R.id.camera);
-        Button GALLERY_PHOTO = (Button) v.findViewById(R.id.gallery);
+        Button cameraButton = v.findViewById(R.id.camera);
+        Button galleryButton = v.findViewById(R.id.gallery);
 
-        CAMERA_PHOTO.setOnClickListener(view -> {
-            X = 0;
+        cameraButton.setOnClickListener(view -> {
+            pendingAction = 0;
             checkpermmision();
         });
-        GALLERY_PHOTO.setOnClickListener(view -> {
-            X = 1;
+        galleryButton.setOnClickListener(view -> {
+            pendingAction = 1;
             checkpermmision();
         });
         return v;
@@ -119,7 +118,7 @@ public class FragmentTabsMyphoto extends Fragment {
     }
 
     /**
-     * Resumes the action chosen by X when all three permissions are held. Otherwise it asks for
+     * Resumes the action chosen by pendingAction when all three permissions are held. Otherwise it asks for
      * all three, first through an explanation dialog if any permission lacks a rationale, else
      * directly.
      */
@@ -190,7 +189,7 @@ public class FragmentTabsMyphoto extends Fragment {
                 }
             }
 
-            if (X == 0) {
+            if (pendingAction == 0) {
                 Take_Camera();
             } else {
                 Select_Gallery();
@@ -228,7 +227,7 @@ public class FragmentTabsMyphoto extends Fragment {
         try {
             // From API 30 the app-specific external files dir is used; below that,
             // getPhotoDirectory picks the external cache or the internal cache.
-            if (Build.VERSION.SDK_INT >= 30) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 String currentPhotoPath = getContext().getExternalFilesDir(null).toString() + "/photo/";
                 File myDir = new File(currentPhotoPath);
 
@@ -374,7 +373,7 @@ public class FragmentTabsMyphoto extends Fragment {
 
             String root;
 
-            if (Build.VERSION.SDK_INT >= 30) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 root = getContext().getExternalFilesDir(null).toString() + "/photo/f" + Counter + ".jpg";
             } else {
                 root = getPhotoDirectory() + "/photo/f" + Counter + ".jpg";
@@ -655,7 +654,7 @@ public class FragmentTabsMyphoto extends Fragment {
 
             } else {
 
-                if (X == 0) {
+                if (pendingAction == 0) {
                     Take_Camera();
                 } else {
                     Select_Gallery();
@@ -688,14 +687,14 @@ public class FragmentTabsMyphoto extends Fragment {
     }
 
     public final boolean hasAllPermissions() {
-        boolean lread = ContextCompat.checkSelfPermission(getActivity(),
+        boolean writeGranted = ContextCompat.checkSelfPermission(getActivity(),
                 android.Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
-        boolean lread2 = ContextCompat.checkSelfPermission(getActivity(),
+        boolean readGranted = ContextCompat.checkSelfPermission(getActivity(),
                 android.Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
-        boolean lread3 = ContextCompat.checkSelfPermission(getActivity(),
+        boolean cameraGranted = ContextCompat.checkSelfPermission(getActivity(),
                 android.Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED;
 
-        return lread && lread2 && lread3;
+        return writeGranted && readGranted && cameraGranted;
     }
 
     public final void showalert() {
@@ -716,7 +715,7 @@ public class FragmentTabsMyphoto extends Fragment {
      * on the null toast and so creates one. Toasts are skipped entirely on API 25.
      */
     private void showToast(String message){
-        if (Build.VERSION.SDK_INT != 25) {
+        if (Build.VERSION.SDK_INT != Build.VERSION_CODES.N_MR1) {
             try {
                 if (!getActivity().isFinishing()) {
                     toast.getView().isShown();
