@@ -211,9 +211,9 @@ public class SubImage extends AppCompatActivity
         dialog.setContentView(R.layout.dialog_header_premium);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
         dialog.setCancelable(true);
-        TextView dialogText = (TextView) dialog.findViewById(R.id.text_premium_dialog);
+        TextView dialogText = dialog.findViewById(R.id.text_premium_dialog);
         dialogText.setText(getString(R.string.need) + " " + puzzleCost + " " + getString(R.string.premium_dialog));
-        Button btnPlay = (Button) dialog.findViewById(R.id.bt_play);
+        Button btnPlay = dialog.findViewById(R.id.bt_play);
         btnPlay.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -222,7 +222,7 @@ public class SubImage extends AppCompatActivity
                 dialog.dismiss();
             }
         });
-        Button btnBuy = (Button) dialog.findViewById(R.id.bt_buy);
+        Button btnBuy = dialog.findViewById(R.id.bt_buy);
         btnBuy.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -250,14 +250,14 @@ public class SubImage extends AppCompatActivity
         categoryId = getIntent().getStringExtra("category_id");
         categoryName = getIntent().getStringExtra("category_name");
         pageNumber = 0;
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         Objects.requireNonNull(getSupportActionBar()).setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setTitle("");
         toolbar.setNavigationOnClickListener(this::onNavigationClick);
-        noDataText = (TextView) findViewById(R.id.txt_no_data);
-        recyclerView = (RecyclerView)findViewById(R.id.recyclerView);
-        headerText = (CustomTextView)findViewById(R.id.text_header);
+        noDataText = findViewById(R.id.txt_no_data);
+        recyclerView = findViewById(R.id.recyclerView);
+        headerText = findViewById(R.id.text_header);
         headerText.setText(categoryName);
         // Fixed grid of two columns.
         GridLayoutManager gridLayoutManager = new GridLayoutManager(getApplicationContext(), 2);
@@ -442,8 +442,8 @@ public class SubImage extends AppCompatActivity
             }
             else
             {
-                LottieAnimationView welcomeAnimation = (LottieAnimationView)findViewById(R.id.animation_album);
-                welcomeAnimation.setVisibility(View.VISIBLE);
+                LottieAnimationView albumAnimation = findViewById(R.id.animation_album);
+                albumAnimation.setVisibility(View.VISIBLE);
                 credits = credits - 30;
                 PreferenceManager.getDefaultSharedPreferences(this).edit().putInt("Credits", credits).apply();
                 // A one-second countdown keeps the animation on screen before the puzzle opens.
@@ -457,7 +457,7 @@ public class SubImage extends AppCompatActivity
                     public void onFinish()
                     {
                         openPuzzle(position, path);
-                        welcomeAnimation.setVisibility(View.GONE);
+                        albumAnimation.setVisibility(View.GONE);
                     }
                 }.start();
             }
@@ -540,19 +540,19 @@ public class SubImage extends AppCompatActivity
         public Bitmap downloadPuzzleBitmap(String... args)
         {
             String imageUrl = args[0];
-            Bitmap mIcon11 = null;
+            Bitmap bitmap = null;
             try
             {
                 // A decode failure returns null, which the caller treats as nothing to save.
                 InputStream in = new URL(imageUrl).openStream();
-                mIcon11 = BitmapFactory.decodeStream(in);
+                bitmap = BitmapFactory.decodeStream(in);
                 in.close();
             }
             catch (Exception e)
             {
                 e.printStackTrace();
             }
-            return mIcon11;
+            return bitmap;
         }
         public void onPuzzleBitmapDownloaded(Bitmap puzzleBitmap)
         {
@@ -617,18 +617,18 @@ public class SubImage extends AppCompatActivity
         public Bitmap downloadEasyBitmap(String... args)
         {
             String imageUrl = args[0];
-            Bitmap mIcon11 = null;
+            Bitmap bitmap = null;
             try
             {
                 InputStream in = new URL(imageUrl).openStream();
-                mIcon11 = BitmapFactory.decodeStream(in);
+                bitmap = BitmapFactory.decodeStream(in);
                 in.close();
             }
             catch (Exception e)
             {
                 e.printStackTrace();
             }
-            return mIcon11;
+            return bitmap;
         }
 
         /**
