@@ -8,9 +8,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.BaseAdapter;
-import android.widget.ImageView;
-import android.widget.RelativeLayout;
-import android.widget.TextView;
 
 import com.dravorio.app.App;
 
@@ -63,29 +60,27 @@ public class ImageGridAdapter extends BaseAdapter {
     @Override
     public View getView(final int position, View view, ViewGroup viewGroup) {
 
-        FragmentAlbum frScreen = new FragmentAlbum();
+        FragmentAlbum cell = new FragmentAlbum();
         if (view == null) {
             LayoutInflater li = (LayoutInflater) context.getSystemService(
                     Context.LAYOUT_INFLATER_SERVICE);
             view = li.inflate(R.layout.demo_images, null);
         }
-        frScreen.relGrid = (RelativeLayout) view
+        cell.relGrid = view
                 .findViewById(R.id.Rel_Grid);
-        frScreen.ivPics = (ImageView) view.findViewById(R.id.ivPics);
+        cell.ivPics = view.findViewById(R.id.ivPics);
         // Square cell 24/50 of the screen width: 1080 px gives 518 px.
-        frScreen.relGrid.setLayoutParams(new AbsListView.LayoutParams(App.screenWidth * 24 / 50, App.screenWidth * 24 / 50));
-        frScreen.overlayImage = (ImageView) view.findViewById(R.id.overlayImage);
-        frScreen.lockGame = (TextView) view.findViewById(R.id.lock_game);
+        cell.relGrid.setLayoutParams(new AbsListView.LayoutParams(App.screenWidth * 24 / 50, App.screenWidth * 24 / 50));
+        cell.overlayImage = view.findViewById(R.id.overlayImage);
+        cell.lockGame = view.findViewById(R.id.lock_game);
 
         try {
             // Asset names are taken to be style1.webp onward, one per position; a missing file is
             // only logged.
             InputStream stream = context.getAssets().open("imgs/style" + (position + 1) + ".webp");
 
-            Drawable dr;
             try {
-                dr = Drawable.createFromStream(stream, null);
-                frScreen.ivPics.setImageDrawable(dr);
+                cell.ivPics.setImageDrawable(Drawable.createFromStream(stream, null));
             } catch (OutOfMemoryError ex) {
             }
             stream.close();
@@ -98,26 +93,26 @@ public class ImageGridAdapter extends BaseAdapter {
         // cell is white too, so a reused cell never keeps the look of its earlier position.
         if (jigsawList.size() > position && jigsawList.get(position) != null) {
             if (jigsawList.get(position).equals("2")) {
-                frScreen.overlayImage.setVisibility(View.VISIBLE);
-                frScreen.relGrid.setBackgroundColor(Color.parseColor("#a4c639"));
+                cell.overlayImage.setVisibility(View.VISIBLE);
+                cell.relGrid.setBackgroundColor(Color.parseColor("#a4c639"));
             } else if (jigsawList.get(position).equals("1")) {
-                frScreen.overlayImage.setVisibility(View.GONE);
-                frScreen.relGrid.setBackgroundColor(Color.parseColor("#e50c0c"));
+                cell.overlayImage.setVisibility(View.GONE);
+                cell.relGrid.setBackgroundColor(Color.parseColor("#e50c0c"));
             } else {
-                frScreen.overlayImage.setVisibility(View.GONE);
-                frScreen.relGrid.setBackgroundColor(Color.parseColor("#FFFFFFFF"));
+                cell.overlayImage.setVisibility(View.GONE);
+                cell.relGrid.setBackgroundColor(Color.parseColor("#FFFFFFFF"));
 
             }
         } else {
-            frScreen.overlayImage.setVisibility(View.GONE);
-            frScreen.relGrid.setBackgroundColor(Color.parseColor("#FFFFFFFF"));
+            cell.overlayImage.setVisibility(View.GONE);
+            cell.relGrid.setBackgroundColor(Color.parseColor("#FFFFFFFF"));
         }
 
         // Positions past the end of the status list show the lock.
         if (jigsawStatusList.size() <= position) {
-            frScreen.lockGame.setVisibility(View.VISIBLE);
+            cell.lockGame.setVisibility(View.VISIBLE);
         } else {
-            frScreen.lockGame.setVisibility(View.GONE);
+            cell.lockGame.setVisibility(View.GONE);
         }
 
         return view;
