@@ -97,8 +97,7 @@ public class ImageSelectAdapter extends RecyclerView.Adapter {
     @Override
     public ImageViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(context).inflate(R.layout.item_select_image, parent, false);
-        ImageViewHolder vh = new ImageViewHolder(v);
-        return vh;
+        return new ImageViewHolder(v);
     }
 
     /**
@@ -138,9 +137,9 @@ public class ImageSelectAdapter extends RecyclerView.Adapter {
 
         public ImageViewHolder(View itemView) {
             super(itemView);
-            image = (ImageView) itemView.findViewById(R.id.img_main);
-            card = (CardView) itemView.findViewById(R.id.cell);
-            title = (TextView) itemView.findViewById(R.id.textView);
+            image = itemView.findViewById(R.id.img_main);
+            card = itemView.findViewById(R.id.cell);
+            title = itemView.findViewById(R.id.textView);
             itemView.setOnClickListener(this);
         }
 
