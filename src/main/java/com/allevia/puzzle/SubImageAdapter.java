@@ -39,7 +39,7 @@ public class SubImageAdapter extends RecyclerView.Adapter {
 
     public SubImageAdapter(Context context, List items, SubImageAdapter.OnItemSelectListener listener){
         this.context=context;
-        this.items= (List) items;
+        this.items= items;
         this.listener=listener;
     }
 
@@ -47,8 +47,7 @@ public class SubImageAdapter extends RecyclerView.Adapter {
     @Override
     public ImageViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view= LayoutInflater.from(context).inflate(R.layout.item_select_sub_image,parent,false);
-        ImageViewHolder myViewHolder = new ImageViewHolder(view);
-        return myViewHolder;
+        return new ImageViewHolder(view);
     }
 
     @Override
@@ -68,7 +67,7 @@ public class SubImageAdapter extends RecyclerView.Adapter {
     }
 
     public interface OnItemSelectListener{
-        void onItemSelected(View view, String guid);
+        void onItemSelected(View view, String path);
         void onItemAction(View view, int  position, boolean downloaded, String absolutePath);
     }
 
@@ -135,9 +134,7 @@ public class SubImageAdapter extends RecyclerView.Adapter {
             // recycled view had it.
             if(SubImage.savedPaths!=null){
                     if (SubImage.savedPaths.size() > 0) {
-                        String storRoot = Constants.getStorageDirectory(context);
-                        String storPath = storRoot + "/Easy";
-                        File directory = new File(storPath);
+                        File directory = new File(Constants.getStorageDirectory(context) + "/Easy");
                         File file = new File(directory, SubImage.categoryName + ((ImageItem)items.get(position)).imagePath);
                         if (SubImage.savedPaths.contains(file.getAbsolutePath())) {
                             holder.downloadButton.setVisibility(View.GONE);
@@ -170,10 +167,9 @@ public class SubImageAdapter extends RecyclerView.Adapter {
 
                             @Override
                             public void onResourceReady(Object resource, Transition transition) {
-                                Bitmap bitmap=(Bitmap) resource;
-                                bitmap =  scaleBitmap(bitmap);
+                                Bitmap bitmap = scaleBitmap((Bitmap) resource);
                                 holder.imageView.setImageBitmap(bitmap);
-                                // lockFlag is parsed as an int, so a non-numeric value throws
+                                // level is parsed as an int, so a non-numeric value throws
                                 // NumberFormatException. The lock is shown only for 1, and hidden
                                 // for any other level.
                                 if(Integer.parseInt(((ImageItem)items.get(position)).level) == 1){
@@ -195,26 +191,26 @@ public class SubImageAdapter extends RecyclerView.Adapter {
         int w = 300;
         int h = 300;
         Bitmap newbmp = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-        Canvas cavas = new Canvas(newbmp);
+        Canvas canvas = new Canvas(newbmp);
         float sx = 300f/bitmap.getWidth();
         float sy =300f/bitmap.getHeight();
 
         Matrix matrix = new Matrix();
         matrix.setScale(sx, sy, 0, 0);
-        cavas.setMatrix(matrix);
+        canvas.setMatrix(matrix);
         // Bitmap filtering smooths the result when shrinking, instead of picking nearest pixels.
         Paint paint = new Paint(Paint.FILTER_BITMAP_FLAG);
-        cavas.drawBitmap(bitmap, 0, 0, paint);
+        canvas.drawBitmap(bitmap, 0, 0, paint);
         return newbmp;
     }
 
     /**
-     * Reports the file path at index j of filePaths, so it is meaningful only in local mode.
+     * Reports the file path at the given position of filePaths, so it is meaningful only in local mode.
      */
-    public final void onItemClick(int j,View action){
+    public final void onItemClick(int position,View view){
 
         if (listener != null) {
-            listener.onItemSelected(action, (String) filePaths.get(j));
+            listener.onItemSelected(view, (String) filePaths.get(position));
         }
 
     }
