@@ -39,7 +39,7 @@ public class FragmentAlbum extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.grid, container, false);
-        gridView = (GridView) v.findViewById(R.id.gridview);
+        gridView = v.findViewById(R.id.gridview);
         adapter = new ImageGridAdapter(getActivity());
         gridView.setAdapter(adapter);
         gridView.setOnItemClickListener(this::onPictureClicked);
