@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.ColorStateList;
 import android.content.res.TypedArray;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.util.AttributeSet;
@@ -42,7 +43,7 @@ public class CustomTextView extends TextView {
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CustomTextView, defStyleAttr, 0);
         try {
             strokeWidth = a.getDimension(R.styleable.CustomTextView_strokeWidth, 0);
-            strokeColor = a.getColor(R.styleable.CustomTextView_strokeColor, 0xff000000);
+            strokeColor = a.getColor(R.styleable.CustomTextView_strokeColor, Color.BLACK);
             strokeMiter = a.getDimension(R.styleable.CustomTextView_strokeMiter, 10);
             // strokeJoinStyle is an enum in Paint.Join's order: miter 0, round 1, bevel 2
             int join = a.getInt(R.styleable.CustomTextView_strokeJoinStyle, 0);
@@ -50,12 +51,12 @@ public class CustomTextView extends TextView {
                 strokeJoin = Paint.Join.values()[join];
             }
             hasOuterShadow = a.hasValue(R.styleable.CustomTextView_outerShadowColor);
-            outerColor = a.getColor(R.styleable.CustomTextView_outerShadowColor, 0xff000000);
+            outerColor = a.getColor(R.styleable.CustomTextView_outerShadowColor, Color.BLACK);
             outerRadius = a.getDimension(R.styleable.CustomTextView_outerShadowRadius, 1);
             outerDx = a.getDimension(R.styleable.CustomTextView_outerShadowDx, 0);
             outerDy = a.getDimension(R.styleable.CustomTextView_outerShadowDy, 0);
             hasInnerShadow = a.hasValue(R.styleable.CustomTextView_innerShadowColor);
-            innerColor = a.getColor(R.styleable.CustomTextView_innerShadowColor, 0xff000000);
+            innerColor = a.getColor(R.styleable.CustomTextView_innerShadowColor, Color.BLACK);
             innerRadius = a.getDimension(R.styleable.CustomTextView_innerShadowRadius, 1);
             innerDx = a.getDimension(R.styleable.CustomTextView_innerShadowDx, 0);
             innerDy = a.getDimension(R.styleable.CustomTextView_innerShadowDy, 0);
