@@ -503,10 +503,9 @@ public class FragmentTabsMyphoto extends Fragment {
                 }
 
             } else {
-                Uri selectedImage2 = data.getData();
                 InputStream imageStream = null;
                 try {
-                    imageStream = getActivity().getContentResolver().openInputStream(selectedImage2);
+                    imageStream = getActivity().getContentResolver().openInputStream(selectedImage);
                     if (imageStream != null) {
                         yourSelectedImage = BitmapFactory.decodeStream(imageStream);
                         imageStream.close();
