@@ -59,8 +59,6 @@ public class FragmentOthers extends Fragment {
     public int savedScrollPosition;
 
 
-    ///region route
-
     public void routeToSubCategory(String pickType) {
         Intent subCategory = new Intent(getActivity(), SubImage.class);
         subCategory.putExtra("category_id", chosenCategoryId);
@@ -69,7 +67,6 @@ public class FragmentOthers extends Fragment {
         subCategory.putExtra("category_name", chosenCategoryName);
         startActivity(subCategory);
     }
-    ///endregion
 
     public static FragmentOthers newInstance() {
         return new FragmentOthers();
