@@ -20,6 +20,7 @@ import android.preference.PreferenceManager;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -33,7 +34,6 @@ import com.dravorio.app.App;
 import com.yarolegovich.discretescrollview.DiscreteScrollView;
 import com.yarolegovich.discretescrollview.transform.ScaleTransformer;
 
-import com.allevia.puzzle.ConnectionHelper;
 import storage.JigsawStore;
 
 import java.io.File;
@@ -118,10 +118,9 @@ public class PSelect extends Activity implements
 	}
 
 	
-	public boolean saveJpeg(String URL,Bitmap bi)
+	public boolean saveJpeg(String filePath,Bitmap bm)
 	{
-	    Bitmap bm = bi;
-	    try (FileOutputStream out = new FileOutputStream(new File(URL))) {
+	    try (FileOutputStream out = new FileOutputStream(new File(filePath))) {
 	        // Quality 100 means the least JPEG compression. Any failure is logged and reported
 	        // as false; the stream is closed either way.
 	        return bm.compress(Bitmap.CompressFormat.JPEG, 100, out);
@@ -152,8 +151,8 @@ public class PSelect extends Activity implements
 	}
 
 	@Override
-	public void onScroll(float v, int previousPosition, int newPosition, RecyclerView.ViewHolder currentHolder, RecyclerView.ViewHolder newCurrent) {
-		onItemMoved(v, previousPosition, newPosition, (CityCardAdapter.CityViewHolder) currentHolder, (CityCardAdapter.CityViewHolder) newCurrent);
+	public void onScroll(float scrollPosition, int previousPosition, int newPosition, RecyclerView.ViewHolder currentHolder, RecyclerView.ViewHolder newCurrent) {
+		onItemMoved(scrollPosition, previousPosition, newPosition, (CityCardAdapter.CityViewHolder) currentHolder, (CityCardAdapter.CityViewHolder) newCurrent);
 	}
 	
 @Override
@@ -161,7 +160,7 @@ public class PSelect extends Activity implements
 	try {
         // On API level 26 the orientation is left unspecified; every other level locks to
         // portrait. Any exception from the request is swallowed so that onCreate always goes on.
-        if (Build.VERSION.SDK_INT == 26) {
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.O) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
         } else {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
@@ -222,17 +221,13 @@ public class PSelect extends Activity implements
 	            getWindowManager().getDefaultDisplay().getMetrics(metrics);
 	            // The side is the screen width minus 20 px, so a 1080 px wide screen yields a 1060
 	            // x 1060 image.
-	            int x = metrics.widthPixels-20;
-                 final int side = x;
+                 final int side = metrics.widthPixels-20;
                  String imageUrl = getIntent().getStringExtra("ImageName");
-                 String categoryId = getIntent().getStringExtra("category_id");
-                 String categoryName = getIntent().getStringExtra("category_name");
-                 boolean isOfflineMode = getIntent().getBooleanExtra("isOfflineMode", false);
                  final Bitmap[] result = {null};
-                 ConnectionHelper hlper = new ConnectionHelper(this);
+                 ConnectionHelper connectionHelper = new ConnectionHelper(this);
                  // With no connection, nothing is loaded and path keeps the value passed in the
                  // intent.
-                 if(hlper.isConnected())
+                 if(connectionHelper.isConnected())
                  {
                 	 com.bumptech.glide.Glide.with(this).asBitmap()
 						 .load(imageUrl).skipMemoryCache(true)
@@ -252,17 +247,16 @@ public class PSelect extends Activity implements
 					                // saved below is the full-size download.
 					                result[0] = scaleBitmap(bitmap, side,side);
 					                selectImageView.setImageBitmap(result[0]);
-					                String s = getCacheRoot();
+					                String cacheRoot = getCacheRoot();
 					                // onPlayClicked passes this path on, so it must be set here
 					                // before the user taps play, once the copy is written; else
 					                // it keeps the path passed in the intent.
-					                if (saveJpeg(s + "/photo/fx.jpg", bitmap))
-					                    PSelect.this.path = s + "/photo/fx.jpg";
-					                File d = new File(levelDir(99999));
+					                if (saveJpeg(cacheRoot + "/photo/fx.jpg", bitmap))
+					                    PSelect.this.path = cacheRoot + "/photo/fx.jpg";
 									// The level directory is cleared again after the new image is
 									// saved, because the download finishes some time after the
 									// clear at the top of this case.
-									deleteRecursively(d);
+									deleteRecursively(new File(levelDir(99999)));
 					            }
 					        });
                  }
@@ -339,9 +333,9 @@ public class PSelect extends Activity implements
 
 	@Override
 	public void onResume() {
-		// The full-screen flag (1024) is set one second after each resume.
+		// The full-screen flag is set one second after each resume.
 		new Handler().postDelayed(this::hideStatusBar, 1000);
-		// The first resume comes straight after initAds in onCreate, so ads.onResume is only
+		// The first resume comes straight after setup in onCreate, so ads.onAdsPause is only
 		// called on later resumes.
 		if (this.firstResume) {
 			this.firstResume = false;
@@ -391,10 +385,10 @@ public class PSelect extends Activity implements
 		this.backButton = findViewById(R.id.selector_back);
 		
 		this.selectorHolder = findViewById(R.id.selector_rel_holder);
-		List cities = WeatherStation.getInstance().getLevels();
+		List levels = WeatherStation.getInstance().getLevels();
 		this.cityPicker = findViewById(R.id.forecast_city_picker);
 		this.cityPicker.setSlideOnFling(true);
-		this.cityPicker.setAdapter(new CityCardAdapter(cities));
+		this.cityPicker.setAdapter(new CityCardAdapter(levels));
 		this.cityPicker.addOnItemChangedListener(this);
 		this.cityPicker.addScrollStateChangeListener(this);
 		this.cityPicker.scrollToPosition(levelDimen);
@@ -440,8 +434,8 @@ public class PSelect extends Activity implements
 				this.playIntent.putExtra("path", this.path);
 				
 				this.playIntent.putExtra("position", this.position);
-				JigsawStore puzzleSt=new JigsawStore(this);
-		    	jigsawStates = puzzleSt.getList("jigsaw");
+				JigsawStore jigsawStore=new JigsawStore(this);
+		    	jigsawStates = jigsawStore.getList("jigsaw");
 		    	// Positions are 1-based, so level N is stored at index N-1. A level is marked as
 		    	// played by setting its entry to "1", and the list is written back only when that
 		    	// entry exists and is not null.
@@ -449,7 +443,7 @@ public class PSelect extends Activity implements
 		    	if(jigsawStates.get(this.position-1)!=null)
 		    	{
 		    	jigsawStates.set(this.position-1, "1");
-		    	puzzleSt.putList("jigsaw",jigsawStates);
+		    	jigsawStore.putList("jigsaw",jigsawStates);
 		    	}
 				break;
 		}
@@ -465,7 +459,7 @@ public class PSelect extends Activity implements
 	}
 
 	public final void hideStatusBar() {
-		getWindow().setFlags(1024, 1024);
+		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 	}
 
 	public final void loadPreferences() {
@@ -481,7 +475,7 @@ public class PSelect extends Activity implements
 		// External cache is used only when it is mounted, not removable, and available. Otherwise
 		// the internal cache is used. In both cases a "photo" subdirectory is created, and fx.jpg
 		// is written into it.
-		if (Environment.getExternalStorageState().equals("mounted")
+		if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)
 				&& !Environment.isExternalStorageRemovable()
 				&& getExternalCacheDir() != null) {
 			cacheRoot = getExternalCacheDir().getAbsolutePath();
@@ -508,7 +502,7 @@ public class PSelect extends Activity implements
 
 	}
 
-	public void onItemMoved(float v, int previousPosition, int newPosition, CityCardAdapter.CityViewHolder currentHolder, CityCardAdapter.CityViewHolder newCurrent) {
+	public void onItemMoved(float scrollPosition, int previousPosition, int newPosition, CityCardAdapter.CityViewHolder currentHolder, CityCardAdapter.CityViewHolder newCurrent) {
 		// Any move to a valid position makes the adapter call getItemCount().
 		if (newPosition >= 0) {
 			this.cityPicker.getAdapter().getItemCount();
@@ -522,9 +516,9 @@ public class PSelect extends Activity implements
 	 * The card position maps to a grid size: 0→3, 1→4, 2→5, 3→7, 4→9, 5→10, 6→15, 7→20. Each size
 	 * has its own mask drawable. A position outside 0–7 keeps the previous size.
 	 */
-	public void applyLevel(CityCardAdapter.CityViewHolder data, int position) {
-        if (data != null) {
-        	data.expandImage();
+	public void applyLevel(CityCardAdapter.CityViewHolder holder, int position) {
+        if (holder != null) {
+        	holder.expandImage();
             switch (position) {
                 case 0:
                 	this.levelDimen = 3;
