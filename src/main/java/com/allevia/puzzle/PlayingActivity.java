@@ -11,6 +11,7 @@ import android.content.res.AssetManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.RectF;
@@ -72,7 +73,7 @@ public class PlayingActivity extends Activity{
 	public String coming_from = "";
 	public static int level_dimen = 1;
 	public ShareContentTask shareContentTask;
-	public static long bk = 0;
+	public static long pauseTime = 0;
 	public static boolean soundOn;
 	public int background = 0;
 
@@ -115,19 +116,19 @@ public class PlayingActivity extends Activity{
 	}
 
 	public final void showExitDialog() {
-		final Typeface type = Typeface.createFromAsset(getAssets(), "fonts/font1.otf");
+		final Typeface typeface = Typeface.createFromAsset(getAssets(), "fonts/font1.otf");
 		final Dialog dialog = new Dialog(this);
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog.setContentView(R.layout.exit_dialog2);
-		RelativeLayout layout = (RelativeLayout)findViewById(R.id.playing_layout);
+		RelativeLayout layout = findViewById(R.id.playing_layout);
 		// Sizes the dialog from the live layout: 80% of its width and 40% of its height, e.g.
 		// 1080x1920 gives 864x768.
 		dialog.getWindow().setLayout((int)(layout.getWidth()*0.8), (int)(layout.getHeight()*0.4));
-		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
-		TextView exit_title = (TextView)dialog.getWindow().findViewById(R.id.exit_dialogTitle);
-		Button confirm = (Button)dialog.getWindow().findViewById(R.id.confirm);
-		Button cancel = (Button)dialog.getWindow().findViewById(R.id.cancel);
-		exit_title.setTypeface(type); confirm.setTypeface(type); cancel.setTypeface(type);
+		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+		TextView exitTitle = dialog.getWindow().findViewById(R.id.exit_dialogTitle);
+		Button confirm = dialog.getWindow().findViewById(R.id.confirm);
+		Button cancel = dialog.getWindow().findViewById(R.id.cancel);
+		exitTitle.setTypeface(typeface); confirm.setTypeface(typeface); cancel.setTypeface(typeface);
 		// The button bound to confirm only closes the dialog, while cancel leaves the game; the
 		// view ids are wired the opposite way round from what their names suggest.
 		confirm.setOnClickListener(v1 -> dismissDialog(dialog, v1));
@@ -234,7 +235,7 @@ public class PlayingActivity extends Activity{
 	}
 
 	public final void changeBackground(View v) {
-		RelativeLayout layout = (RelativeLayout)findViewById(R.id.playing_layout);
+		RelativeLayout layout = findViewById(R.id.playing_layout);
 		if(soundOn)
 			SoundManager.play(1);
 		try{
@@ -334,8 +335,8 @@ public class PlayingActivity extends Activity{
 				break;
 			case "Others":
 			case "Gallery":
-				File file22 = new File(path);
-				if (file22.exists()) {
+				File file = new File(path);
+				if (file.exists()) {
 					puzzleBitmap = BitmapFactory.decodeFile(path);
 					if (puzzleBitmap == null) {
 						decodeFromUri(path);
@@ -365,20 +366,20 @@ public class PlayingActivity extends Activity{
 		}
 
 		FirebaseCrashlytics.getInstance().log("playing file_found:"+fileFound);
-		File test = new File(getPuzzleDir(cat, difficulty.toString()));
+		File saveDir = new File(getPuzzleDir(cat, difficulty.toString()));
 		if(puzzleBitmap == null){
 			// Falls back to the secondary path from the "path1" extra when every source for the
 			// current type yielded nothing, including the default branch for an unknown type.
 			puzzleBitmap = BitmapFactory.decodeFile(secPath);
 		}
-		if(test.exists()) {
+		if(saveDir.exists()) {
 			FirebaseCrashlytics.getInstance().log("playing test exist is true");
-			// Folds the paused interval into elapsedTime: bk is the onPause timestamp and sessionStart
-			// the last start, so with sessionStart=1000, bk=6000 and elapsedTime=0 this adds 5000 ms.
-			// bk is then zeroed so the interval is not counted twice.
-			elapsedTime = elapsedTime + bk - sessionStart;
+			// Folds the paused interval into elapsedTime: pauseTime is the onPause timestamp and sessionStart
+			// the last start, so with sessionStart=1000, pauseTime=6000 and elapsedTime=0 this adds 5000 ms.
+			// pauseTime is then zeroed so the interval is not counted twice.
+			elapsedTime = elapsedTime + pauseTime - sessionStart;
 			sessionStart = System.currentTimeMillis();
-			bk = 0;
+			pauseTime = 0;
 			try{
 				// A saved game directory exists for this cat and difficulty, so the board is
 				// restored from it rather than cut again from the bitmap. On failure the timer
@@ -457,8 +458,8 @@ public class PlayingActivity extends Activity{
 				break;
 			case "Others":
 			case "Gallery":
-				File file22 = new File(path);
-				if (file22.exists()) {
+				File file = new File(path);
+				if (file.exists()) {
 					puzzleBitmap = BitmapFactory.decodeFile(path);
 					if (puzzleBitmap == null) {
 						decodeFromUri(path);
@@ -486,12 +487,12 @@ public class PlayingActivity extends Activity{
 		}
 
 		FirebaseCrashlytics.getInstance().log("playing file_found:"+fileFound);
-		File test = new File(getPuzzleDir(cat, difficulty.toString()));
-		if(test.exists()) {
+		File saveDir = new File(getPuzzleDir(cat, difficulty.toString()));
+		if(saveDir.exists()) {
 			FirebaseCrashlytics.getInstance().log("playing test exist is true");
-			elapsedTime = elapsedTime + bk - sessionStart;
+			elapsedTime = elapsedTime + pauseTime - sessionStart;
 			sessionStart = System.currentTimeMillis();
-			bk = 0;
+			pauseTime = 0;
 			try{
 				pv.startGame(getPuzzleDir(cat, difficulty.toString()), level_dimen, fromZoomMode, PlayingActivity.this);
 			}catch (Exception e){
@@ -557,9 +558,9 @@ public class PlayingActivity extends Activity{
 	@Override
 	public void onPause() {
 		super.onPause();
-		bk = System.currentTimeMillis();
+		pauseTime = System.currentTimeMillis();
 		// Saves the board into the puzzle directory on every pause, so startPuzzle can later find
-		// it through the test.exists() check and resume.
+		// it through the saveDir.exists() check and resume.
 		pv.restoreGame(getPuzzleDir(cat, difficulty.toString()));
 	}
 
@@ -611,8 +612,7 @@ public class PlayingActivity extends Activity{
 
 		// Clears only the cache folder keyed by position; for gallery and photo games position has
 		// been set to 99999.
-		File cemap = new File(getCachePuzzleDir(position));
-		deleteRecursively(cemap);
+		deleteRecursively(new File(getCachePuzzleDir(position)));
 
 		is = null;
 		backgroundBtn = shareBtn = back= null;
@@ -683,7 +683,7 @@ public class PlayingActivity extends Activity{
 		/**
 		 * Resolved when the task is constructed, so it must be created after setContentView.
 		 */
-		public final LinearLayout progress_lyt = (LinearLayout) PlayingActivity.this.findViewById(R.id.lyt_progress);
+		public final LinearLayout progressLayout = PlayingActivity.this.findViewById(R.id.lyt_progress);
 		/**
 		 * Taken with the task too, so the worker keeps its picture once onDestroy drops puzzleBitmap.
 		 */
@@ -691,8 +691,8 @@ public class PlayingActivity extends Activity{
 
 		@Override
 		public void onPreExecute(){
-			progress_lyt.setVisibility(View.VISIBLE);
-			progress_lyt.setAlpha(1.0f);
+			progressLayout.setVisibility(View.VISIBLE);
+			progressLayout.setAlpha(1.0f);
 		}
 		/**
 		 * Masking, saving and launching the share chooser all run on the worker thread;
@@ -711,7 +711,7 @@ public class PlayingActivity extends Activity{
 
 		@Override
 		public void onPostExecute(Void result){
-			progress_lyt.setVisibility(View.INVISIBLE);
+			progressLayout.setVisibility(View.INVISIBLE);
 		}
 	}
 
@@ -751,8 +751,8 @@ public class PlayingActivity extends Activity{
 				maskBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.mask44);
 				break;
 		}
-		float ratioY = (float) height / (float) maskBitmap.getHeight();
-		float ratioX = (float) width / (float) maskBitmap.getWidth();
+		float ratioY = (float) height / maskBitmap.getHeight();
+		float ratioX = (float) width / maskBitmap.getWidth();
 		Matrix m = new Matrix();
 		// Stretches the mask independently on each axis to cover the whole image, e.g. a 500x500
 		// mask over 1000x750 scales by 2.0 and 1.5.
