@@ -87,18 +87,6 @@ public class PlayingActivity extends Activity{
 			vibrator.vibrate(milliseconds == 0 ? 50 : milliseconds);
 	}
 
-	public static Bitmap maskBitmap(PlayingActivity activity, Bitmap bitmap) {
-		return activity.applyMask(bitmap);
-	}
-
-	public static Uri exportForShare(PlayingActivity activity, Bitmap bitmap) {
-		return activity.saveForShare(bitmap);
-	}
-
-	public static void sendShareIntent(PlayingActivity activity, Uri imageUri) {
-		activity.launchShareIntent(imageUri);
-	}
-
 	@Override
 	public void onBackPressed() {
 		try {
@@ -701,11 +689,11 @@ public class PlayingActivity extends Activity{
 		@Override
 		public Void doInBackground(Void... params) {
 
-			Bitmap bitmap = maskBitmap(PlayingActivity.this, original);
-			Uri imageUri = exportForShare(PlayingActivity.this, bitmap);
+			Bitmap bitmap = applyMask(original);
+			Uri imageUri = saveForShare(bitmap);
 			// A null URI means the PNG could not be written, and then nothing is shared.
 			if (imageUri != null)
-				sendShareIntent(PlayingActivity.this, imageUri);
+				launchShareIntent(imageUri);
 			return null;
 		}
 
