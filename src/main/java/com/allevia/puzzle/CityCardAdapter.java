@@ -73,8 +73,8 @@ public class CityCardAdapter extends RecyclerView.Adapter  {
 
         public CityViewHolder(View itemView) {
             super(itemView);
-            cityImage = (ImageView) itemView.findViewById(R.id.city_image);
-            cityName = (TextView) itemView.findViewById(R.id.city_name);
+            cityImage = itemView.findViewById(R.id.city_image);
+            cityName = itemView.findViewById(R.id.city_name);
 
             itemView.findViewById(R.id.container).setOnClickListener(this);
         }
