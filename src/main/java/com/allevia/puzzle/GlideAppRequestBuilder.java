@@ -86,8 +86,8 @@ public class GlideAppRequestBuilder extends RequestBuilder implements Cloneable 
     }
 
     @Override
-    public GlideAppRequestBuilder priority(Priority options) {
-        return (GlideAppRequestBuilder) super.priority(options);
+    public GlideAppRequestBuilder priority(Priority priority) {
+        return (GlideAppRequestBuilder) super.priority(priority);
     }
 
     @Override
@@ -96,8 +96,8 @@ public class GlideAppRequestBuilder extends RequestBuilder implements Cloneable 
     }
 
     @Override
-    public  GlideAppRequestBuilder signature(com.bumptech.glide.load.Key transformation) {
-        return (GlideAppRequestBuilder) super.signature(transformation);
+    public  GlideAppRequestBuilder signature(com.bumptech.glide.load.Key key) {
+        return (GlideAppRequestBuilder) super.signature(key);
     }
 
     @Override
