@@ -2,11 +2,10 @@ package com.allevia.islamicarts.puzzle;
 
 import android.graphics.Bitmap;
 
-import b.d.a.d_2;
-import b.d.a.i.f_2;
-import b.d.a.i.i;
-
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.load.Key;
 import com.bumptech.glide.load.Option;
+import com.bumptech.glide.load.Transformation;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
 import com.bumptech.glide.request.BaseRequestOptions;
@@ -19,16 +18,16 @@ import com.bumptech.glide.request.RequestOptions;
 public final class GlideOptions extends RequestOptions implements Cloneable
 {
     @Override
-    public GlideOptions Y(boolean flag) { return (GlideOptions) super.Y(flag); }
+    public GlideOptions skipMemoryCache(boolean flag) { return (GlideOptions) super.skipMemoryCache(flag); }
 
     @Override
-    public GlideOptions a(BaseRequestOptions<?> arg) {
-        return (GlideOptions) super.a(arg);
+    public GlideOptions apply(BaseRequestOptions<?> arg) {
+        return (GlideOptions) super.apply(arg);
     }
 
     @Override
-    public GlideOptions c() {
-        return (GlideOptions) super.c();
+    public GlideOptions centerCrop() {
+        return (GlideOptions) super.centerCrop();
     }
 
     /**
@@ -41,56 +40,56 @@ public final class GlideOptions extends RequestOptions implements Cloneable
     }
 
     @Override
-    public GlideOptions d0(boolean flag) {
-        return (GlideOptions) super.d0(flag);
+    public GlideOptions useAnimationPool(boolean flag) {
+        return (GlideOptions) super.useAnimationPool(flag);
     }
 
     @Override
-    public GlideOptions f(Class<?> clazz) {
-        return (GlideOptions) super.f(clazz);
+    public GlideOptions decode(Class<?> clazz) {
+        return (GlideOptions) super.decode(clazz);
     }
 
     @Override
-    public GlideOptions g(DiskCacheStrategy diskCacheStrategy) {
-        return (GlideOptions) super.g(diskCacheStrategy);
+    public GlideOptions diskCacheStrategy(DiskCacheStrategy diskCacheStrategy) {
+        return (GlideOptions) super.diskCacheStrategy(diskCacheStrategy);
     }
 
     @Override
-    public GlideOptions h(DownsampleStrategy downsampleStrategy) {
-        return (GlideOptions) super.h(downsampleStrategy);
+    public GlideOptions downsample(DownsampleStrategy downsampleStrategy) {
+        return (GlideOptions) super.downsample(downsampleStrategy);
     }
 
     @Override
-    public GlideOptions K() {
-        return (GlideOptions) super.K();
+    public GlideOptions optionalCenterCrop() {
+        return (GlideOptions) super.optionalCenterCrop();
     }
 
     @Override
-    public GlideOptions L() {
-        return (GlideOptions) super.L();
+    public GlideOptions optionalCenterInside() {
+        return (GlideOptions) super.optionalCenterInside();
     }
 
     @Override
-    public GlideOptions M() {
-        return (GlideOptions) super.M();
+    public GlideOptions optionalCircleCrop() {
+        return (GlideOptions) super.optionalCircleCrop();
     }
 
     @Override
-    public GlideOptions N() {
-        return (GlideOptions) super.N();
+    public GlideOptions optionalFitCenter() {
+        return (GlideOptions) super.optionalFitCenter();
     }
 
     /**
      * Passes both sizes through unchanged; any range checks are the base class's.
      */
     @Override
-    public GlideOptions Q(int first, int second) {
-        return (GlideOptions) super.Q(first, second);
+    public GlideOptions override(int width, int height) {
+        return (GlideOptions) super.override(width, height);
     }
 
     @Override
-    public GlideOptions R(d_2 value) {
-        return (GlideOptions) super.R(value);
+    public GlideOptions priority(Priority priority) {
+        return (GlideOptions) super.priority(priority);
     }
 
     /**
@@ -98,26 +97,26 @@ public final class GlideOptions extends RequestOptions implements Cloneable
      * compile time.
      */
     @Override
-    public <Y> GlideOptions V(Option<Y> option, Y value) {
-        return (GlideOptions) super.V(option, value);
+    public <Y> GlideOptions set(Option<Y> option, Y value) {
+        return (GlideOptions) super.set(option, value);
     }
 
     @Override
-    public GlideOptions W(f_2 value) {
-        return (GlideOptions) super.W(value);
+    public GlideOptions signature(Key key) {
+        return (GlideOptions) super.signature(key);
     }
 
     @Override
-    public GlideOptions X(float f) {
-        return (GlideOptions) super.X(f);
+    public GlideOptions sizeMultiplier(float sizeMultiplier) {
+        return (GlideOptions) super.sizeMultiplier(sizeMultiplier);
     }
 
     /**
      * Each override adds no state of its own; the cast is the only work done here.
      */
     @Override
-    public GlideOptions Z(i<Bitmap> value) {
-        return (GlideOptions) super.Z(value);
+    public GlideOptions transform(Transformation<Bitmap> value) {
+        return (GlideOptions) super.transform(value);
     }
 
 }
