@@ -8,17 +8,16 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.lifecycle.MutableLiveData;
 
-import b.c.a.a.c_2;
-import b.c.a.a.h_2;
-import b.c.a.a.i;
-import b.c.a.a.j;
-import b.c.a.a.l;
-import b.c.a.a.m;
-
 import com.android.billingclient.api.AcknowledgePurchaseParams;
 import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingClientStateListener;
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.ConsumeParams;
+import com.android.billingclient.api.ProductDetails;
+import com.android.billingclient.api.ProductDetailsResponseListener;
+import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.PurchasesResponseListener;
+import com.android.billingclient.api.PurchasesUpdatedListener;
 import com.android.billingclient.api.QueryProductDetailsParams;
 import com.android.billingclient.api.QueryPurchasesParams;
 
@@ -31,7 +30,7 @@ import java.util.List;
  * booleans and consumable counts as ints in the "billing" SharedPreferences file, keyed by product
  * id.
  */
-public class UnlockAdsActivity extends AppCompatActivity implements m {
+public class UnlockAdsActivity extends AppCompatActivity implements PurchasesUpdatedListener {
 
 
     public BillingClient billingClient;
@@ -84,18 +83,18 @@ public class UnlockAdsActivity extends AppCompatActivity implements m {
 
         // Product and purchase queries are only issued once the service reports a response code of
         // 0 (OK); any other setup result does nothing.
-        billingClient.i(new c_2() {
+        billingClient.i(new BillingClientStateListener() {
             @Override
-            public void c(BillingResult billingResult) {
+            public void onBillingSetupFinished(BillingResult billingResult) {
                 if (billingResult.b() == 0) {
                     queryProductDetails();
                     billingClient.h(
                             QueryPurchasesParams.a()
                                     .b("inapp")
                                     .a(),
-                            new l() {
+                            new PurchasesResponseListener() {
                                 @Override
-                                public void d(BillingResult result, List<j> list) {
+                                public void onQueryPurchasesResponse(BillingResult result, List<Purchase> list) {
                                     if (result.b() == 0) {
                                         // Owned purchases are acknowledged or consumed first, and
                                         // then each known product's flag is rebuilt from this
@@ -172,9 +171,9 @@ public class UnlockAdsActivity extends AppCompatActivity implements m {
                             QueryPurchasesParams.a()
                                     .b("subs")
                                     .a(),
-                            new l() {
+                            new PurchasesResponseListener() {
                                 @Override
-                                public void d(BillingResult result, List<j> list) {
+                                public void onQueryPurchasesResponse(BillingResult result, List<Purchase> list) {
                                     if (result.b() == 0) {
                                         if (list.size() > 0) {
                                             processSubscriptionPurchases(list);
@@ -239,7 +238,7 @@ public class UnlockAdsActivity extends AppCompatActivity implements m {
             }
 
             @Override
-            public void f() {
+            public void onBillingServiceDisconnected() {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -257,7 +256,7 @@ public class UnlockAdsActivity extends AppCompatActivity implements m {
 
 
     // purchase states: 1 purchased, 2 pending, 0 unspecified
-    public void processInappPurchases(List<j> list) {
+    public void processInappPurchases(List<Purchase> list) {
         for (int j = 0; j < list.size(); j++) {
             for (int x = 0; x < Config.consumableItems.size(); x++) {
 
@@ -392,7 +391,7 @@ public class UnlockAdsActivity extends AppCompatActivity implements m {
     }
 
     // purchase states: 1 purchased, 2 pending, 0 unspecified
-    public void processSubscriptionPurchases(List<j> list) {
+    public void processSubscriptionPurchases(List<Purchase> list) {
         for (int j = 0; j < list.size(); j++) {
             for (int x = 0; x < Config.subscriptionItems.size(); x++) {
 
@@ -486,13 +485,13 @@ public class UnlockAdsActivity extends AppCompatActivity implements m {
                         .a();
 
         billingClient.g(queryProductDetailsParams,
-                new i() {
+                new ProductDetailsResponseListener() {
                     @Override
-                    public void a(BillingResult billingResult,
-                                  List<h_2> productDetailsList) {
+                    public void onProductDetailsResponse(BillingResult billingResult,
+                                  List<ProductDetails> productDetailsList) {
                         if (billingResult.b() == 0) {
                             if (productDetailsList.size() > 0) {
-                                for (h_2 productDetails : productDetailsList) {
+                                for (ProductDetails productDetails : productDetailsList) {
                                     if (productDetails.b().equals(Config.monthlyItem)) {
                                         // Takes the first pricing phase of the first offer; throws
                                         // if the product has no offers or phases.
@@ -550,13 +549,13 @@ public class UnlockAdsActivity extends AppCompatActivity implements m {
                         .a();
 
         billingClient.g(queryProductDetailsParams2,
-                new i() {
+                new ProductDetailsResponseListener() {
                     @Override
-                    public void a(BillingResult billingResult,
-                                  List<h_2> productDetailsList) {
+                    public void onProductDetailsResponse(BillingResult billingResult,
+                                  List<ProductDetails> productDetailsList) {
                         if (billingResult.b() == 0) {
                             if (productDetailsList.size() > 0) {
-                                for (h_2 productDetails : productDetailsList) {
+                                for (ProductDetails productDetails : productDetailsList) {
                                     if (productDetails.b().equals(Config.unitItem1)) {
                                         // Prices are only read for unitItem1 and unitItem2; other
                                         // in-app products are queried but ignored.
@@ -595,7 +594,7 @@ public class UnlockAdsActivity extends AppCompatActivity implements m {
 
 
     @Override
-    public void b(BillingResult billingResult, List<j> list) {
+    public void onPurchasesUpdated(BillingResult billingResult, List<Purchase> list) {
         if (billingResult.b() == 0 && list != null) {
 
             processInappPurchases(list);
@@ -609,9 +608,9 @@ public class UnlockAdsActivity extends AppCompatActivity implements m {
                     QueryPurchasesParams.a()
                             .b("inapp")
                             .a(),
-                    new l() {
+                    new PurchasesResponseListener() {
                         @Override
-                        public void d(BillingResult result, List<j> list) {
+                        public void onQueryPurchasesResponse(BillingResult result, List<Purchase> list) {
 
 
                             if (result.b() == 0) {
@@ -637,9 +636,9 @@ public class UnlockAdsActivity extends AppCompatActivity implements m {
                     QueryPurchasesParams.a()
                             .b("subs")
                             .a(),
-                    new l() {
+                    new PurchasesResponseListener() {
                         @Override
-                        public void d(BillingResult result, List<j> list) {
+                        public void onQueryPurchasesResponse(BillingResult result, List<Purchase> list) {
                             if (result.b() == 0) {
                                 if (list.size() > 0) {
                                     processSubscriptionPurchases(list);
