@@ -29,19 +29,20 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.c.a.a.h_2;
-import b.c.a.a.i;
-import b.c.a.a.j;
-import b.c.a.a.l;
-import b.c.a.a.m;
 import b.i.a.b_2;
 import b.i.a.d_2;
 
 import com.android.billingclient.api.AcknowledgePurchaseParams;
 import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingClientStateListener;
 import com.android.billingclient.api.BillingFlowParams;
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.ConsumeParams;
+import com.android.billingclient.api.ProductDetails;
+import com.android.billingclient.api.ProductDetailsResponseListener;
+import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.PurchasesResponseListener;
+import com.android.billingclient.api.PurchasesUpdatedListener;
 import com.android.billingclient.api.QueryProductDetailsParams;
 import com.android.billingclient.api.QueryPurchasesParams;
 import com.common.base.App;
@@ -56,10 +57,11 @@ import java.util.List;
 
 /**
  * Home screen that opens the game modes, hosts the remove-ads panel with subscriptions and credit
- * packs, and runs the exit prompts; it is also the billing client's purchase listener through m.
+ * packs, and runs the exit prompts; it is also the billing client's purchase listener through
+ * PurchasesUpdatedListener.
  */
 public class Select_category extends Activity implements
-		View.OnClickListener, m {
+		View.OnClickListener, PurchasesUpdatedListener {
 
 	public RelativeLayout jigsawHolder, eightHolder; 
 	public CountDownTimer slideTimer;
@@ -102,11 +104,11 @@ public class Select_category extends Activity implements
 	// =====================================initBilling=====================================
 	public final void initBilling() {
 		// The client is built with this activity as its purchase listener, so purchase results
-		// arrive in b() below.
+		// arrive in onPurchasesUpdated below.
 		billingClient = BillingClient.f(this).b().c(this).a();
-		billingClient.i(new b.c.a.a.c_2() {
+		billingClient.i(new BillingClientStateListener() {
 			@Override
-			public void c(BillingResult billingResult) {
+			public void onBillingSetupFinished(BillingResult billingResult) {
 				// Response code 0 means the connection is set up; only then are prices and owned
 				// purchases queried.
 				if (billingResult.b() == 0) {
@@ -115,9 +117,9 @@ public class Select_category extends Activity implements
 
 					// Each known one-time product flag is rewritten from what the store reports,
 					// so a refunded or missing item goes back to false.
-					billingClient.h( QueryPurchasesParams.a().b("inapp").a(),new l() {
+					billingClient.h( QueryPurchasesParams.a().b("inapp").a(),new PurchasesResponseListener() {
 						@Override
-						public void d(BillingResult result, List<j> list) {
+						public void onQueryPurchasesResponse(BillingResult result, List<Purchase> list) {
 							if (result.b() == 0) {
 								// Consumables are consumed and non-consumables acknowledged before
 								// the flags are rewritten just below.
@@ -182,9 +184,9 @@ public class Select_category extends Activity implements
 
 					// Same rebuild for subscriptions: a lapsed subscription clears its flag the
 					// next time this screen starts.
-					billingClient.h(QueryPurchasesParams.a().b("subs").a(), new l() {
+					billingClient.h(QueryPurchasesParams.a().b("subs").a(), new PurchasesResponseListener() {
 						@Override
-						public void d(BillingResult result, List<j> list) {
+						public void onQueryPurchasesResponse(BillingResult result, List<Purchase> list) {
 							if (result.b() == 0) {
 								if (list.size() > 0) handleSubscriptionPurchases(list);
 								ArrayList<Integer> indexList = new ArrayList<>();
@@ -237,7 +239,7 @@ public class Select_category extends Activity implements
 			}
 
 			@Override
-			public void f() {
+			public void onBillingServiceDisconnected() {
 			}
 		});
 		// Runs right away with whatever prices were cached earlier; the product detail callbacks
@@ -552,9 +554,9 @@ public class Select_category extends Activity implements
 		} else {
 			
 			billingClient = BillingClient.f(this).b().c(this).a();
-			billingClient.i(new b.c.a.a.c_2() {
+			billingClient.i(new BillingClientStateListener() {
 				@Override
-				public void c(BillingResult billingResult) {
+				public void onBillingSetupFinished(BillingResult billingResult) {
 					if (billingResult.b() == 0) {
 						initiatePurchase(sku, "inapp");
 					}else {
@@ -570,7 +572,7 @@ public class Select_category extends Activity implements
 				}
 
 				@Override
-				public void f() {
+				public void onBillingServiceDisconnected() {
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
@@ -599,9 +601,9 @@ public class Select_category extends Activity implements
 			} else {
 
 				billingClient = BillingClient.f(this).b().c(this).a();
-				billingClient.i(new b.c.a.a.c_2() {
+				billingClient.i(new BillingClientStateListener() {
 					@Override
-					public void c(BillingResult billingResult) {
+					public void onBillingSetupFinished(BillingResult billingResult) {
 						if (billingResult.b() == 0) {
 							initiatePurchase(sku, "subs");
 						}else {
@@ -622,7 +624,7 @@ public class Select_category extends Activity implements
 					}
 
 					@Override
-					public void f() {
+					public void onBillingServiceDisconnected() {
 					}
 				});
 			}
@@ -654,16 +656,16 @@ public class Select_category extends Activity implements
 						.b(productList)
 						.a();
 		billingClient.g(queryProductDetailsParams,
-				new i() {
+				new ProductDetailsResponseListener() {
 					@Override
-					public void a(BillingResult billingResult,
-								   List<h_2> list) {
+					public void onProductDetailsResponse(BillingResult billingResult,
+								   List<ProductDetails> list) {
 						// check billingResult
 						// process returned productDetailsList
 						if (billingResult.b() == 0) {
 							if (list.size() > 0) {
 
-								for (h_2 productDetails : list) {
+								for (ProductDetails productDetails : list) {
 									if (productDetails.b().equals(Config.monthlySku)) {
 
 										// The price comes from the first phase of the first
@@ -707,14 +709,14 @@ public class Select_category extends Activity implements
 						.b(productList2)
 						.a();
 		billingClient.g(queryProductDetailsParams2,
-				new i() {
-					public void a(
+				new ProductDetailsResponseListener() {
+					public void onProductDetailsResponse(
 							BillingResult billingResult,
-							List<h_2> productDetailsList) {
+							List<ProductDetails> productDetailsList) {
 						if (billingResult.b() == 0) {
 							if (productDetailsList.size() > 0) {
 
-								for (h_2 productDetails : productDetailsList) {
+								for (ProductDetails productDetails : productDetailsList) {
 									if (productDetails.b().equals(Config.unit1Sku)) {
 										unit1Price = productDetails.a()
 												.a();
@@ -752,9 +754,9 @@ public class Select_category extends Activity implements
 						.b(productList)
 						.a();
 		billingClient.g(queryProductDetailsParams,
-				new i() {
-					public void a(BillingResult billingResult,
-								   List<h_2> productDetailsList) {
+				new ProductDetailsResponseListener() {
+					public void onProductDetailsResponse(BillingResult billingResult,
+								   List<ProductDetails> productDetailsList) {
 						Log.e("jdoe_testing", "billingResult " + billingResult + " " + productDetailsList.size());
 						if (billingResult.b() == 0) {
 							if (productDetailsList.size() > 0) {
@@ -781,7 +783,7 @@ public class Select_category extends Activity implements
 								BillingFlowParams billingFlowParams = BillingFlowParams.a()
 										.b(productDetailsParamsList)
 										.a();
-								// The result of the flow arrives later in b(), not here.
+								// The result of the flow arrives later in onPurchasesUpdated, not here.
 								billingClient.e(Select_category.this, billingFlowParams);
 								Log.e("jdoe_testing", "launchBillingFlow ");
 							} else {
@@ -1035,7 +1037,7 @@ public class Select_category extends Activity implements
 	 * A purchase runs through both loops: consumables are verified and consumed, non-consumables
 	 * verified and acknowledged.
 	 */
-	public void handleInAppPurchases(final List<j> list) {
+	public void handleInAppPurchases(final List<Purchase> list) {
 		for (int i = 0; i < list.size(); i++) {
 			for (int j = 0; j < Config.consumableSkus.size(); j++) {
 				if (list.get(i).b()
@@ -1165,7 +1167,7 @@ public class Select_category extends Activity implements
 	 * Same flow for subscriptions; the toasts look up the string resource named after each product
 	 * id.
 	 */
-	public void handleSubscriptionPurchases(final List<j> list) {
+	public void handleSubscriptionPurchases(final List<Purchase> list) {
 		for (int i = 0; i < list.size(); i++) {
 			for (int j = 0; j < Config.subscriptionSkus.size(); j++) {
 				if (list.get(i).b()
@@ -1258,7 +1260,7 @@ public class Select_category extends Activity implements
 	 * own products by id.
 	 */
 	@Override
-	public void b(BillingResult billingResult, List<j> purchases) {
+	public void onPurchasesUpdated(BillingResult billingResult, List<Purchase> purchases) {
 		if (billingResult.b() == 0
 				&& purchases != null) {
 			handleInAppPurchases(purchases);
@@ -1268,9 +1270,9 @@ public class Select_category extends Activity implements
 				Log.e("jdoe_testing", "onPurchasesUpdated ITEM_ALREADY_OWNED"+billingResult.b());
 			billingClient.h(
 					QueryPurchasesParams.a().b("subs").a(),
-					new l() {
-						public void d(BillingResult result,
-									   List<j> list) {
+					new PurchasesResponseListener() {
+						public void onQueryPurchasesResponse(BillingResult result,
+									   List<Purchase> list) {
 							if (result.b() == 0) {
 								if (list.size() > 0) handleSubscriptionPurchases(list);
 							}
