@@ -101,7 +101,6 @@ public class Select_category extends Activity implements
 		return false;
 	}
 
-	// =====================================initBilling=====================================
 	public final void initBilling() {
 		// The client is built with this activity as its purchase listener, so purchase results
 		// arrive in onPurchasesUpdated below.
@@ -246,7 +245,6 @@ public class Select_category extends Activity implements
 		// refresh it again when prices arrive.
 		updateLabels();
 	}
-	// =====================================initBilling=====================================
 
 	public final void updateLabels() {
 		monthlyPriceText.setText(monthlyPrice);
