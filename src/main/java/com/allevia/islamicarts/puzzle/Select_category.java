@@ -264,10 +264,10 @@ public class Select_category extends Activity implements
 	public final SharedPreferences getBillingPrefs(){
 		// Billing state is kept in a private "billing" file, apart from the default preferences
 		// that hold credits and prompt flags.
-		return this.getApplicationContext().getSharedPreferences("billing", 0);
+		return this.getApplicationContext().getSharedPreferences("billing", Context.MODE_PRIVATE);
 	}
 	public final SharedPreferences.Editor getBillingEditor(){
-		return this.getApplicationContext().getSharedPreferences("billing", 0).edit();
+		return this.getApplicationContext().getSharedPreferences("billing", Context.MODE_PRIVATE).edit();
 	}
 
 	public final int getBillingInt(String key) {

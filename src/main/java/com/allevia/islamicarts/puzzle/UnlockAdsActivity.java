@@ -1,5 +1,6 @@
 package com.allevia.islamicarts.puzzle;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.widget.TextView;
@@ -708,7 +709,7 @@ public class UnlockAdsActivity extends AppCompatActivity implements PurchasesUpd
 
 
     public final SharedPreferences getBillingPrefs() {
-        return getApplicationContext().getSharedPreferences("billing", 0);
+        return getApplicationContext().getSharedPreferences("billing", Context.MODE_PRIVATE);
     }
 
 
@@ -726,7 +727,7 @@ public class UnlockAdsActivity extends AppCompatActivity implements PurchasesUpd
 
 
     public final SharedPreferences.Editor getEditor() {
-        return getApplicationContext().getSharedPreferences("billing", 0).edit();
+        return getApplicationContext().getSharedPreferences("billing", Context.MODE_PRIVATE).edit();
     }
 
 
