@@ -1349,10 +1349,10 @@ public class Select_category extends Activity implements
 				(int) (mainLayout.getHeight() * 0.4));
 		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-		TextView dialogTitle = (TextView) dialog.getWindow().findViewById(
+		TextView dialogTitle = dialog.getWindow().findViewById(
 				R.id.exit_dialogTitle);
-		Button p = (Button) dialog.getWindow().findViewById(R.id.confirm);
-		Button n = (Button) dialog.getWindow().findViewById(R.id.cancel);
+		Button p = dialog.getWindow().findViewById(R.id.confirm);
+		Button n = dialog.getWindow().findViewById(R.id.cancel);
 
 		dialogTitle.setTypeface(typeface);
 		p.setTypeface(typeface);
@@ -1376,14 +1376,14 @@ public class Select_category extends Activity implements
 		dialog.getWindow().setLayout((int) (mainLayout.getWidth() * 0.8),
 				(int) (mainLayout.getHeight() * 0.4));
 		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-		TextView dialogMsg = (TextView) dialog.getWindow().findViewById(
+		TextView dialogMsg = dialog.getWindow().findViewById(
 				R.id.exit_dialogMessage);
-		TextView dialogTitle = (TextView) dialog.getWindow().findViewById(
+		TextView dialogTitle = dialog.getWindow().findViewById(
 				R.id.exit_dialogTitle);
 		dialogTitle.setText(getString(R.string.rate));
 		dialogMsg.setText(getString(R.string.rating));
-		Button p = (Button) dialog.getWindow().findViewById(R.id.confirm);
-		Button n = (Button) dialog.getWindow().findViewById(R.id.cancel);
+		Button p = dialog.getWindow().findViewById(R.id.confirm);
+		Button n = dialog.getWindow().findViewById(R.id.cancel);
 
 		dialogTitle.setTypeface(typeface);
 		p.setTypeface(typeface);
@@ -1411,14 +1411,14 @@ public class Select_category extends Activity implements
 		dialog.getWindow().setLayout((int) (mainLayout.getWidth() * 0.8),
 				(int) (mainLayout.getHeight() * 0.4));
 		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-		TextView dialogMsg = (TextView) dialog.getWindow().findViewById(
+		TextView dialogMsg = dialog.getWindow().findViewById(
 				R.id.exit_dialogMessage);
-		TextView dialogTitle = (TextView) dialog.getWindow().findViewById(
+		TextView dialogTitle = dialog.getWindow().findViewById(
 				R.id.exit_dialogTitle);
 		dialogTitle.setText(getString(R.string.App_Sharing));
 		dialogMsg.setText(getString(R.string.shaing));
-		Button p = (Button) dialog.getWindow().findViewById(R.id.confirm);
-		Button n = (Button) dialog.getWindow().findViewById(R.id.cancel);
+		Button p = dialog.getWindow().findViewById(R.id.confirm);
+		Button n = dialog.getWindow().findViewById(R.id.cancel);
 
 		dialogTitle.setTypeface(typeface);
 		p.setTypeface(typeface);
@@ -1452,14 +1452,14 @@ public class Select_category extends Activity implements
 		dialog.getWindow().setLayout((int) (mainLayout.getWidth() * 0.8),
 				(int) (mainLayout.getHeight() * 0.4));
 		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-		TextView dialogMsg = (TextView) dialog.getWindow().findViewById(
+		TextView dialogMsg = dialog.getWindow().findViewById(
 				R.id.exit_dialogMessage);
-		TextView dialogTitle = (TextView) dialog.getWindow().findViewById(
+		TextView dialogTitle = dialog.getWindow().findViewById(
 				R.id.exit_dialogTitle);
 		dialogTitle.setText(getString(R.string.contact));
 		dialogMsg.setText(getString(R.string.contacting));
-		Button p = (Button) dialog.getWindow().findViewById(R.id.confirm);
-		Button n = (Button) dialog.getWindow().findViewById(R.id.cancel);
+		Button p = dialog.getWindow().findViewById(R.id.confirm);
+		Button n = dialog.getWindow().findViewById(R.id.cancel);
 
 		dialogTitle.setTypeface(typeface);
 		p.setTypeface(typeface);
