@@ -125,7 +125,7 @@ public class FragmentTabsMyphoto extends Fragment {
 
 		// Runtime permissions only exist from API 23; on older versions they were granted at
 		// install time.
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			if (!hasAllPermissions())
 				checkPermissions();
 			else {
@@ -140,7 +140,7 @@ public class FragmentTabsMyphoto extends Fragment {
 		// Marks the gallery as the action to resume after the permission flow.
 		type = 1;
 
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			if (!hasAllPermissions())
 				checkPermissions();
 			else {
@@ -171,7 +171,7 @@ public class FragmentTabsMyphoto extends Fragment {
 			String selectedImagePath;
 
 			// Get taken picture path
-			if (Build.VERSION.SDK_INT >= 30 )
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R )
 			{
 				// This must match the directory openCamera used for API 30 and above, or PSelect
 				// receives a path with no file behind it.
@@ -683,13 +683,13 @@ public class FragmentTabsMyphoto extends Fragment {
 			FirebaseCrashlytics.getInstance().c("fragment photo can't create file select_gallery");
 		}
 		// KitKat and lower use GET_CONTENT; newer versions pick from MediaStore images.
-		if(Build.VERSION.SDK_INT <= 19) {
+		if(Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
 			Intent intent = new Intent();
 			intent.setType("image/*");
 			intent.setAction(Intent.ACTION_GET_CONTENT);
 			intent.addCategory(Intent.CATEGORY_OPENABLE);
 			startActivityForResult(intent, selectRequestCode);
-		}else if(Build.VERSION.SDK_INT > 19){
+		}else if(Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT){
 			Intent intent = new Intent(Intent.ACTION_PICK,
 					MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 			startActivityForResult(intent,selectRequestCode);
@@ -700,7 +700,7 @@ public class FragmentTabsMyphoto extends Fragment {
 	public final void showToast(String message){
 
 		// Toasts are skipped entirely on API 25.
-		if(Build.VERSION.SDK_INT != 25){
+		if(Build.VERSION.SDK_INT != Build.VERSION_CODES.N_MR1){
 
 			try{
 				if(!getActivity().isFinishing()){
@@ -739,7 +739,7 @@ public class FragmentTabsMyphoto extends Fragment {
 		try {
 		    // The file path logic here must stay in step with the API 30 branch in
 		    // onActivityResult.
-		    if (Build.VERSION.SDK_INT >= 30 )
+		    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R )
             {
                 String filePath1 = getContext().getExternalFilesDir(null).toString() + "/photo/";
                 File imagePath = new File(filePath1);

@@ -178,7 +178,7 @@ public class SplashActivity extends Activity {
 
     public final void setupSplashScreen() {
         // API 26 is left out; onCreate also leaves orientation unspecified there.
-        if (Build.VERSION.SDK_INT < 26) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
 
@@ -198,7 +198,7 @@ public class SplashActivity extends Activity {
     public void onCreate(Bundle savedInstanceState) {
         try {
             // Exceptions from the orientation request are swallowed so startup continues.
-            if (Build.VERSION.SDK_INT == 26) {
+            if (Build.VERSION.SDK_INT == Build.VERSION_CODES.O) {
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
             } else {
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);

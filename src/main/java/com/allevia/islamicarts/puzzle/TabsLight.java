@@ -42,7 +42,7 @@ public class TabsLight extends AppCompatActivity {
         prefs = new JigsawPrefs(getApplicationContext());
         // Duplicates the orientation that onCreate already set, except on API 26, which stays
         // unspecified there.
-        if (Build.VERSION.SDK_INT < 26) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
         viewPager = findViewById(R.id.view_pager);
@@ -97,7 +97,7 @@ public class TabsLight extends AppCompatActivity {
         try {
             // API 26 throws when a fixed orientation is requested for some activities, so the
             // request is skipped on that version and any exception is swallowed.
-            if (Build.VERSION.SDK_INT == 26) {
+            if (Build.VERSION.SDK_INT == Build.VERSION_CODES.O) {
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
             } else {
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
