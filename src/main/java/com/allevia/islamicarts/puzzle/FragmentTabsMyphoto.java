@@ -107,8 +107,8 @@ public class FragmentTabsMyphoto extends Fragment {
 		loadPreferences();
 
 		// Views
-		Button camera = (Button) fragmentView.findViewById(R.id.camera);
-		Button gallery = (Button) fragmentView.findViewById(R.id.gallery);
+		Button camera = fragmentView.findViewById(R.id.camera);
+		Button gallery = fragmentView.findViewById(R.id.gallery);
 
 		// Listen clicks of views
 		camera.setOnClickListener(view -> onCameraClick(view));
