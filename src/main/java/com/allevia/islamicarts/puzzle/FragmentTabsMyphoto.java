@@ -472,7 +472,7 @@ public class FragmentTabsMyphoto extends Fragment {
 	public final boolean checkPermission(List<String> permissionRequests, String permission) {
 
 		// Check if permission is not granted
-		if(ContextCompat.checkSelfPermission(getActivity(), permission) != 0) {
+		if(ContextCompat.checkSelfPermission(getActivity(), permission) != PackageManager.PERMISSION_GRANTED) {
 
 			permissionRequests.add(permission);
 
