@@ -32,8 +32,8 @@ public class SplashActivity extends Activity {
     public SplashActivity() {
     }
 
-    public static void proceedToMain(SplashActivity runnable) {
-        runnable.openMain();
+    public static void proceedToMain(SplashActivity activity) {
+        activity.openMain();
     }
 
 
