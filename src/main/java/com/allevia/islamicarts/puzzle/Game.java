@@ -41,8 +41,8 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import b.i.a.b_2;
-import b.i.a.d_2;
+import popup.ListPopup;
+import popup.PopupItem;
 
 import com.c.b.App;
 import com.google.android.gms.ads.AdError;
@@ -1197,17 +1197,17 @@ public class Game extends AppCompatActivity {
 		generatePuzzle();
 		bindViews();
 		instance = this;
-		d_2.d_3 popupMenu = new d_2.d_3(this, shareButton);
-		popupMenu.a(new b_2(getString(R.string.txtShare), R.drawable.ic_action_share));
-		popupMenu.b();
-		popupMenu.a(new b_2(getString(R.string.rate), R.drawable.ic_star));
-		popupMenu.b();
-		popupMenu.a(new b_2(getString(R.string.more_apps), R.drawable.ic_more_app));
-		popupMenu.b();
-		popupMenu.a(new b_2(getString(R.string.contact), R.drawable.ic_email));
-		popupMenu.b();
-		popupMenu.d((clickedView, popupId) -> handleShareMenu(clickedView, popupId));
-		popupMenu.c();
+		ListPopup.Builder popupMenu = new ListPopup.Builder(this, shareButton);
+		popupMenu.addItem(new PopupItem(getString(R.string.txtShare), R.drawable.ic_action_share));
+		popupMenu.addDivider();
+		popupMenu.addItem(new PopupItem(getString(R.string.rate), R.drawable.ic_star));
+		popupMenu.addDivider();
+		popupMenu.addItem(new PopupItem(getString(R.string.more_apps), R.drawable.ic_more_app));
+		popupMenu.addDivider();
+		popupMenu.addItem(new PopupItem(getString(R.string.contact), R.drawable.ic_email));
+		popupMenu.addDivider();
+		popupMenu.setOnItemClickListener((clickedView, popupId) -> handleShareMenu(clickedView, popupId));
+		popupMenu.build();
 		int boardLimitSmall;
 		int boardLimitLarge;
 		// The board is the smaller of the two limits, each minus a margin. For example, at
