@@ -24,14 +24,14 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import b.d.a.a_2;
-import b.d.a.e_2;
 import lib.prefs.JigsawPrefs;
 import lib.support.ui.picker.CityAdapter;
 import lib.support.ui.picker.CityItem;
 import lib.support.ui.picker.network.ConnectionChecker;
 
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.core.app.App;
 import com.yarolegovich.discretescrollview.DiscreteScrollView;
 import com.yarolegovich.discretescrollview.transform.ScaleTransformer;
@@ -42,7 +42,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-public class PSelect extends Activity implements View.OnClickListener, DiscreteScrollView.c_2<CityAdapter.CityViewHolder>, DiscreteScrollView.b_2<CityAdapter.CityViewHolder> {
+public class PSelect extends Activity implements View.OnClickListener, DiscreteScrollView.ScrollStateChangeListener<CityAdapter.CityViewHolder>, DiscreteScrollView.OnItemChangedListener<CityAdapter.CityViewHolder> {
 
     public static int gridSize = 4;
     public ImageView selectImageView, maskImageView;
@@ -184,14 +184,13 @@ public class PSelect extends Activity implements View.OnClickListener, DiscreteS
                 // Without a connection nothing is loaded, and path stays as the intent supplied
                 // it.
                 if (isConnection) {
-                    e_2 requestBuilder = null;
-                    requestBuilder = (e_2) a_2.t(this).j()
-                            .t0(finalUrl)
-                            .Y(true);
-                    requestBuilder.m0(new CustomTarget<Bitmap>() {
+                    Glide.with(this).asBitmap()
+                            .load(finalUrl)
+                            .skipMemoryCache(true)
+                            .into(new CustomTarget<Bitmap>() {
 
                         @Override
-                        public void b(Bitmap bitmap, b.d.a.l.g.a_2<? super Bitmap> transition) {
+                        public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
                             // Only the preview is scaled. The unscaled bitmap is what gets written
                             // to disk and later handed to the puzzle.
                             scaled[0] = scaleBitmap(bitmap, tiles, tiles);
@@ -210,7 +209,7 @@ public class PSelect extends Activity implements View.OnClickListener, DiscreteS
                         }
 
                         @Override
-                        public void f(Drawable placeholder) {
+                        public void onLoadCleared(Drawable placeholder) {
 
                         }
                     });
@@ -332,13 +331,13 @@ public class PSelect extends Activity implements View.OnClickListener, DiscreteS
         cityPicker.setSlideOnFling(true);
         cityPicker.setAdapter(new CityAdapter(cityItemList));
 
-        cityPicker.G1(this);
-        cityPicker.H1(this);
+        cityPicker.addOnItemChangedListener(this);
+        cityPicker.addScrollStateChangeListener(this);
 
-        cityPicker.i1(gridSize);
+        cityPicker.scrollToPosition(gridSize);
 
         cityPicker.setItemTransitionTimeMillis(100);
-        cityPicker.setItemTransformer(new ScaleTransformer.Builder().b(0.7f).a());
+        cityPicker.setItemTransformer(new ScaleTransformer.Builder().setMinScale(0.7f).build());
 
         backButton.setOnClickListener(view -> goBack(view));
 
@@ -379,20 +378,20 @@ public class PSelect extends Activity implements View.OnClickListener, DiscreteS
     }
 
     @Override
-    public void d(CityAdapter.CityViewHolder holder, int position) {
+    public void onScrollStart(CityAdapter.CityViewHolder holder, int position) {
         holder.onDeselected();
     }
 
     @Override
-    public void c(float currentPosition, int s1, int s2, CityAdapter.CityViewHolder s3, CityAdapter.CityViewHolder s4) {
-        // The adapter is notified whenever the scroll has a valid target position.
-        if (s2 >= 0) {
-            cityPicker.getAdapter().c();
+    public void onScroll(float scrollPosition, int currentPosition, int newPosition, CityAdapter.CityViewHolder currentHolder, CityAdapter.CityViewHolder newCurrent) {
+        // The adapter's item count is read whenever the scroll has a valid target position.
+        if (newPosition >= 0) {
+            cityPicker.getAdapter().getItemCount();
         }
     }
 
     @Override
-    public void b(CityAdapter.CityViewHolder currentItemHolder, int adapterPosition) {
+    public void onScrollEnd(CityAdapter.CityViewHolder currentItemHolder, int adapterPosition) {
 
     }
 
@@ -402,7 +401,7 @@ public class PSelect extends Activity implements View.OnClickListener, DiscreteS
      * unchanged, but the position is still saved.
      */
     @Override
-    public void a(CityAdapter.CityViewHolder holder, int position) {
+    public void onCurrentItemChanged(CityAdapter.CityViewHolder holder, int position) {
         if (holder != null) {
 
 
@@ -546,7 +545,7 @@ public class PSelect extends Activity implements View.OnClickListener, DiscreteS
         SharedPreferences prefs =
                 PreferenceManager.getDefaultSharedPreferences(this);
         soundEnabled = prefs.getBoolean("sound_state", true);
-        // The "level_dimen" key is shared with a(), which stores the picker position (0 to 7)
+        // The "level_dimen" key is shared with onCurrentItemChanged(), which stores the picker position (0 to 7)
         // rather than the grid size, so the value read here is that position; the default is 1.
         gridSize = prefs.getInt("level_dimen", 1);
     }
