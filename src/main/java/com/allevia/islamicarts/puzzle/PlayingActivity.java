@@ -106,7 +106,7 @@ public class PlayingActivity extends Activity {
 	}
 
 	public final void resetGame(){
-		FirebaseCrashlytics.getInstance().c("playing reset game again");
+		FirebaseCrashlytics.getInstance().log("playing reset game again");
 		boolean file_found=false;
 		switch (type){
 			case "Assets":
@@ -160,10 +160,10 @@ public class PlayingActivity extends Activity {
 				}
 				break;
 		}
-		FirebaseCrashlytics.getInstance().c("playing file_found:"+file_found);
+		FirebaseCrashlytics.getInstance().log("playing file_found:"+file_found);
 		File test=new File(getGameFilesPath(category, difficulty.toString()));
 		if(test.exists()){
-			FirebaseCrashlytics.getInstance().c("playing test exist is true");
+			FirebaseCrashlytics.getInstance().log("playing test exist is true");
 			// Before the clock restarts, the span from the previous start to the last pause is
 			// added to the running total.
 			totalPlayTime += (pauseTime - playStartTime);
@@ -182,12 +182,12 @@ public class PlayingActivity extends Activity {
 
 		}else{
 			try{
-				FirebaseCrashlytics.getInstance().c("playing test exist is false");
+				FirebaseCrashlytics.getInstance().log("playing test exist is false");
 				if (bitmap==null){
-					FirebaseCrashlytics.getInstance().c("playing before PV image is null");
+					FirebaseCrashlytics.getInstance().log("playing before PV image is null");
 
 				}else{
-					FirebaseCrashlytics.getInstance().c("playing before PV image is not null");
+					FirebaseCrashlytics.getInstance().log("playing before PV image is not null");
 				}
 			}catch (Exception e)
 			{
@@ -258,14 +258,14 @@ public class PlayingActivity extends Activity {
 
 				break;
 		}
-		FirebaseCrashlytics.getInstance().c("playing file_found:"+file_found);
+		FirebaseCrashlytics.getInstance().log("playing file_found:"+file_found);
 		File test=new File(getGameFilesPath(category, difficulty.toString()));
 		// path1 is tried only when every earlier decode left bitmap null, and before deciding
 		// between a saved and a new puzzle.
 		if (bitmap==null)
 			bitmap=BitmapFactory.decodeFile(path1);
 		if(test.exists()){
-			FirebaseCrashlytics.getInstance().c("playing test exist is true");
+			FirebaseCrashlytics.getInstance().log("playing test exist is true");
 
 			totalPlayTime += (pauseTime - playStartTime);
 			playStartTime = System.currentTimeMillis();
@@ -284,12 +284,12 @@ public class PlayingActivity extends Activity {
 		}
 		else{
 			try{
-				FirebaseCrashlytics.getInstance().c("playing test exist is false");
+				FirebaseCrashlytics.getInstance().log("playing test exist is false");
 				if (bitmap==null){
-					FirebaseCrashlytics.getInstance().c("playing before PV image is null");
+					FirebaseCrashlytics.getInstance().log("playing before PV image is null");
 
 				}else{
-					FirebaseCrashlytics.getInstance().c("playing before PV image is not null");
+					FirebaseCrashlytics.getInstance().log("playing before PV image is not null");
 				}
 			}catch (Exception e)
 			{
@@ -843,9 +843,9 @@ public class PlayingActivity extends Activity {
 		categoryName=getIntent().getStringExtra("category_name");
 		comingFrom=getIntent().getStringExtra("coming_from");
 		Log.e("dev_testing", "playing path is "+path);
-		FirebaseCrashlytics.getInstance().c("playing  playing type is:"+type);
-		FirebaseCrashlytics.getInstance().c("playing playing path is:"+path);
-		FirebaseCrashlytics.getInstance().c("playing playing position is:"+position);
+		FirebaseCrashlytics.getInstance().log("playing  playing type is:"+type);
+		FirebaseCrashlytics.getInstance().log("playing playing path is:"+path);
+		FirebaseCrashlytics.getInstance().log("playing playing position is:"+position);
 
 		// The difficulty is always set to EASY here, regardless of what the Intent carries.
 		difficulty = Difficulty.EASY;
