@@ -773,7 +773,7 @@ public class Game extends AppCompatActivity {
 				gameState.moves = Game.this.getCredits(Game.this);
 				gameState.timeSeconds = (int) elapsedTime;
 				gameState.score = (int) elapsedTime;
-				PopupManager.showResult(gameState);
+				PopupManager.showPopupWon(gameState);
 
 				showInterstitialMaybe(Game.this);
 			}
