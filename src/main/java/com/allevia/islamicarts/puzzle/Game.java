@@ -352,7 +352,7 @@ public class Game extends AppCompatActivity {
 					if (hintMoves.size() > 0) {
 						// hintMoves holds a cell index, so the id of the tile now in that cell
 						// gives the button to tap.
-						int hintTarget = ((Integer) tileOrder.get(((Integer) hintMoves.get(hintMoves.size() - 1)).intValue())).intValue();
+						int hintTarget = tileOrder.get(hintMoves.get(hintMoves.size() - 1));
 						hintMoves.remove(hintMoves.size() - 1);
 						moveTile(tiles[hintTarget - 1]);
 						credits -= 5;
@@ -494,9 +494,9 @@ public class Game extends AppCompatActivity {
 		tileOrder.add(blankIndex, Integer.valueOf(clickedTileId));
 		RelativeLayout.LayoutParams tileParams = (RelativeLayout.LayoutParams) tile.getLayoutParams();
 		// Button08 is the blank's button. Swapping layout params moves both views on screen.
-		RelativeLayout.LayoutParams blankParams = (RelativeLayout.LayoutParams) ((Button) findViewById(R.id.Button08)).getLayoutParams();
+		RelativeLayout.LayoutParams blankParams = (RelativeLayout.LayoutParams) findViewById(R.id.Button08).getLayoutParams();
 		tile.setLayoutParams(blankParams);
-		((Button) findViewById(R.id.Button08)).setLayoutParams(tileParams);
+		findViewById(R.id.Button08).setLayoutParams(tileParams);
 		moveCount++;
 		moveCounter.setText("" + moveCount);
 		// Only the first eight cells are checked. If they match 1..8, the blank must be in cell 8.
@@ -660,11 +660,11 @@ public class Game extends AppCompatActivity {
 		dialog.getWindow().setBackgroundDrawable( new ColorDrawable(Color.TRANSPARENT));
 		dialog.setCancelable(true);
 
-		TextView dialogTitle = (TextView) dialog.findViewById(R.id.text_premium_dialog);
+		TextView dialogTitle = dialog.findViewById(R.id.text_premium_dialog);
 		dialogTitle.setText(getString(R.string.need) + " " + neededAmount + " " + getString(R.string.premium_dialog));
 
 
-		Button btPlay = (Button) dialog.findViewById(R.id.bt_play);
+		Button btPlay = dialog.findViewById(R.id.bt_play);
 		btPlay.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -672,7 +672,7 @@ public class Game extends AppCompatActivity {
 			}
 		});
 
-		Button btPremium = (Button) dialog.findViewById(R.id.bt_buy);
+		Button btPremium = dialog.findViewById(R.id.bt_buy);
 		btPremium.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -697,12 +697,12 @@ public class Game extends AppCompatActivity {
 		final Dialog dialog = new Dialog(this);
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog.setContentView(R.layout.exit_dialog2);
-		RelativeLayout parentLayout = (RelativeLayout) findViewById(R.id.slide_game_layout);
+		RelativeLayout parentLayout = findViewById(R.id.slide_game_layout);
 		dialog.getWindow().setLayout((int) (parentLayout.getWidth() * 0.8), (int) (parentLayout.getHeight() * 0.4));
 		dialog.getWindow().setBackgroundDrawable( new ColorDrawable(Color.TRANSPARENT));
-		TextView dialogTitle = (TextView) dialog.getWindow().findViewById(R.id.exit_dialogTitle);
-		Button no = (Button) dialog.getWindow().findViewById(R.id.confirm);
-		Button yes = (Button) dialog.getWindow().findViewById(R.id.cancel);
+		TextView dialogTitle = dialog.getWindow().findViewById(R.id.exit_dialogTitle);
+		Button no = dialog.getWindow().findViewById(R.id.confirm);
+		Button yes = dialog.getWindow().findViewById(R.id.cancel);
 		dialogTitle.setTypeface(typeFace);
 		no.setTypeface(typeFace);
 		yes.setTypeface(typeFace);
@@ -912,9 +912,8 @@ public class Game extends AppCompatActivity {
 
 		}
 		for (int i = 0; i < 9; i++) {
-			int tileId = ((Integer) tileOrder.get(i)).intValue();
-			Button[] buttonArr = tiles;
-			RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) buttonArr[tileId - 1].getLayoutParams();
+			int tileId = tileOrder.get(i);
+			RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) tiles[tileId - 1].getLayoutParams();
 			// Rule numbers are RelativeLayout verbs: 9 parent left, 10 parent top, 11 parent
 			// right, 12 parent bottom, 13 center in parent, 14 center horizontal, 15 center
 			// vertical. Together they place the nine cells of a 3x3 grid.
@@ -1002,15 +1001,15 @@ public class Game extends AppCompatActivity {
 	@SuppressLint("NewApi")
 	public final Button[] findTileButtons() {
 		Button[] buttonArr = new Button[9];
-		buttonArr[0] = (Button) findViewById(R.id.Button00);
-		buttonArr[1] = (Button) findViewById(R.id.Button01);
-		buttonArr[2] = (Button) findViewById(R.id.Button02);
-		buttonArr[3] = (Button) findViewById(R.id.Button03);
-		buttonArr[4] = (Button) findViewById(R.id.Button04);
-		buttonArr[5] = (Button) findViewById(R.id.Button05);
-		buttonArr[6] = (Button) findViewById(R.id.Button06);
-		buttonArr[7] = (Button) findViewById(R.id.Button07);
-		buttonArr[8] = (Button) findViewById(R.id.Button08);
+		buttonArr[0] = findViewById(R.id.Button00);
+		buttonArr[1] = findViewById(R.id.Button01);
+		buttonArr[2] = findViewById(R.id.Button02);
+		buttonArr[3] = findViewById(R.id.Button03);
+		buttonArr[4] = findViewById(R.id.Button04);
+		buttonArr[5] = findViewById(R.id.Button05);
+		buttonArr[6] = findViewById(R.id.Button06);
+		buttonArr[7] = findViewById(R.id.Button07);
+		buttonArr[8] = findViewById(R.id.Button08);
 
 		Bitmap sourceBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.slide_icon);
 		Bitmap scaledSource = Bitmap.createScaledBitmap(sourceBitmap, 240, 240, true);
@@ -1040,7 +1039,7 @@ public class Game extends AppCompatActivity {
 		Paint paint = new Paint();
 		for (int k = 0; k < 9; k++) {
 			Bitmap scaledTile = Bitmap.createScaledBitmap(tileBitmaps[k], tileBitmaps[k].getWidth() - 2, tileBitmaps[k].getHeight() - 2, false);
-			canvas.drawBitmap(scaledTile, (float) (tileBitmaps[k].getWidth() * (k % 3)), (float) (tileBitmaps[k].getHeight() * (k / 3)), paint);
+			canvas.drawBitmap(scaledTile, tileBitmaps[k].getWidth() * (k % 3), tileBitmaps[k].getHeight() * (k / 3), paint);
 			if (scaledTile != null && !scaledTile.isRecycled()) {
 				scaledTile.recycle();
 			}
@@ -1110,11 +1109,11 @@ public class Game extends AppCompatActivity {
 	}
 
 	public final void bindViews() {
-		chronometer = (Chronometer) findViewById(R.id.timer_view);
-		resetButton = (Button) findViewById(R.id.game_reset);
-		moveCounter = (TextView) findViewById(R.id.MoveCounter);
-		solveStepsText = (TextView) findViewById(R.id.img_solve_steps);
-		shareButton = (Button) findViewById(R.id.game_share_picture);
+		chronometer = findViewById(R.id.timer_view);
+		resetButton = findViewById(R.id.game_reset);
+		moveCounter = findViewById(R.id.MoveCounter);
+		solveStepsText = findViewById(R.id.img_solve_steps);
+		shareButton = findViewById(R.id.game_share_picture);
 	}
 
 	/**
@@ -1219,7 +1218,7 @@ public class Game extends AppCompatActivity {
 			boardLimitSmall = App.screenHeight - 150;
 			boardLimitLarge = App.screenWidth - 150;
 		}
-		RelativeLayout gameField = (RelativeLayout) findViewById(R.id.GameField);
+		RelativeLayout gameField = findViewById(R.id.GameField);
 		AnimationSet animationSet = new AnimationSet(true);
 		Animation fadeIn = new AlphaAnimation(0.0f, 1.0f);
 		fadeIn.setDuration(550);
@@ -1256,7 +1255,7 @@ public class Game extends AppCompatActivity {
 			public void onAnimationStart(Animation animation) {
 			}
 		});
-		blankTile = (Button) findViewById(R.id.Button08);
+		blankTile = findViewById(R.id.Button08);
 		tiles = findTileButtons();
 		if (boardLimitLarge > boardLimitSmall) {
 			boardSize = boardLimitSmall;
@@ -1273,10 +1272,10 @@ public class Game extends AppCompatActivity {
 		for (int k = 0; k < 9; k++) {
 			tiles[k].setOnClickListener(view -> onTileClicked(view));
 		}
-		solveAllButton = (Button) findViewById(R.id.solve_all);
+		solveAllButton = findViewById(R.id.solve_all);
 		solveAllButton.setVisibility(View.GONE);
 		solveAllButton.setOnClickListener(view -> onSolveAllClicked(view));
-		solveStepButton = (Button) findViewById(R.id.solve_step);
+		solveStepButton = findViewById(R.id.solve_step);
 		solveStepButton.setVisibility(View.GONE);
 		solveStepButton.setOnClickListener(view -> onSolveStepClicked(view));
 		// Credits are loaded only here, after the solve buttons exist. Taps before this line would
