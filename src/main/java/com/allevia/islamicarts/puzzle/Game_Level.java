@@ -54,13 +54,13 @@ public class Game_Level extends Activity
 		setContentView(R.layout.game_level);
         
 		// Views
-		level1Button = (Button) findViewById(R.id.Level_button1);
-		level2Button = (Button) findViewById(R.id.Level_button2);
-		level3Button = (Button) findViewById(R.id.Level_button3);
-		level4Button = (Button) findViewById(R.id.Level_button4);
-		level5Button = (Button) findViewById(R.id.Level_button5);
-		level6Button = (Button) findViewById(R.id.Level_button6);
-		level7Button = (Button) findViewById(R.id.Level_button7);
+		level1Button = findViewById(R.id.Level_button1);
+		level2Button = findViewById(R.id.Level_button2);
+		level3Button = findViewById(R.id.Level_button3);
+		level4Button = findViewById(R.id.Level_button4);
+		level5Button = findViewById(R.id.Level_button5);
+		level6Button = findViewById(R.id.Level_button6);
+		level7Button = findViewById(R.id.Level_button7);
 
 		// Load all preferences
 		loadPreferences();

@@ -318,16 +318,16 @@ public class PSelect extends Activity implements View.OnClickListener, DiscreteS
         playIntent.putExtra("category_name",categoryname);
         playIntent.putExtra("category_id",categoryid);
         playIntent.putExtra("coming_from",comingFrom);
-        selectImageView = (ImageView) findViewById(R.id.select_image_view);
-        maskImageView = (ImageView) findViewById(R.id.select_image_view_mask);
-        playButton = (Button) findViewById(R.id.play_jigsaw);
-        backButton = (Button) findViewById(R.id.selector_back);
-        holderLayout = (RelativeLayout) findViewById(R.id.selector_rel_holder);
+        selectImageView = findViewById(R.id.select_image_view);
+        maskImageView = findViewById(R.id.select_image_view_mask);
+        playButton = findViewById(R.id.play_jigsaw);
+        backButton = findViewById(R.id.selector_back);
+        holderLayout = findViewById(R.id.selector_rel_holder);
 
 
         List<CityItem> cityItemList = WeatherStation.getInstance().getCityItems();
 
-        cityPicker = (DiscreteScrollView) findViewById(R.id.forecast_city_picker);
+        cityPicker = findViewById(R.id.forecast_city_picker);
         cityPicker.setSlideOnFling(true);
         cityPicker.setAdapter(new CityAdapter(cityItemList));
 

@@ -405,7 +405,7 @@ public class PlayingActivity extends Activity {
 	    public final Bitmap original = getBitmap();
 	    
 	    public ShareImageTask() {
-	        progressLayout = (LinearLayout) findViewById(R.id.lyt_progress);
+	        progressLayout = findViewById(R.id.lyt_progress);
 	    }
 	    
 	    @Override
@@ -702,7 +702,7 @@ public class PlayingActivity extends Activity {
 		final Dialog d = new Dialog(PlayingActivity.this);
 		d.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		d.setContentView(R.layout.exit_dialog2);
-		RelativeLayout playingLayout = (RelativeLayout) findViewById(R.id.playing_layout);
+		RelativeLayout playingLayout = findViewById(R.id.playing_layout);
 		// The dialog is sized at 80% of the layout width and 40% of its height; a 1080x1920 layout
 		// gives 864x768.
 		d.getWindow().setLayout(

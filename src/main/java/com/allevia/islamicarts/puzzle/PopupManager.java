@@ -22,7 +22,7 @@ public class PopupManager {
      * any others are only removed.
      */
     public static void closePopup() {
-        final RelativeLayout container = (RelativeLayout) Shared.activity.findViewById(R.id.popup_container);
+        final RelativeLayout container = Shared.activity.findViewById(R.id.popup_container);
         int c = container.getChildCount();
         if (c > 0) {
             // child2 stays null with one child; it is only read when c > 1.
@@ -63,7 +63,7 @@ public class PopupManager {
      * to 1 over 500 ms. Shared.activity and Shared.context must already be set.
      */
     public static void showPopupWon(final GameState gameState) {
-        final RelativeLayout container = (RelativeLayout) Shared.activity.findViewById(R.id.popup_container);
+        final RelativeLayout container = Shared.activity.findViewById(R.id.popup_container);
         PopupWonView view = new PopupWonView(Shared.context);
         view.setGameState(gameState);
 

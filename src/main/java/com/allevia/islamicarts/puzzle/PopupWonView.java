@@ -35,15 +35,15 @@ public class PopupWonView extends RelativeLayout {
     public PopupWonView(final Context context, AttributeSet attrs) {
         super(context, attrs);
         LayoutInflater.from(context).inflate(R.layout.popup_won_view, this, true);
-        this.timeBarText = (TextView) findViewById(R.id.time_bar_text);
-        this.scoreBarText = (TextView) findViewById(R.id.score_bar_text);
+        this.timeBarText = findViewById(R.id.time_bar_text);
+        this.scoreBarText = findViewById(R.id.score_bar_text);
 
-        this.star1 = (ImageView) findViewById(R.id.star_1);
-        this.star2 = (ImageView) findViewById(R.id.star_2);
-        this.star3 = (ImageView) findViewById(R.id.star_3);
+        this.star1 = findViewById(R.id.star_1);
+        this.star2 = findViewById(R.id.star_2);
+        this.star3 = findViewById(R.id.star_3);
 
-        final ImageView buttonBack = (ImageView) findViewById(R.id.button_back);
-        final ImageView buttonNext = (ImageView) findViewById(R.id.button_next);
+        final ImageView buttonBack = findViewById(R.id.button_back);
+        final ImageView buttonNext = findViewById(R.id.button_next);
         // Level 7 has no Next button, and the Next handler also never raises the level past 7.
         if (Game.level == 7)
             buttonNext.setVisibility(View.GONE);

@@ -405,8 +405,8 @@ public final void openPuzzleSelect(int pos,String path){
         TextView textView = dialog.findViewById(R.id.text_premium_dialog);
         String string = getString(R.string.need);
         textView.setText(string + " " + i + " " + getString(R.string.premium_dialog));
-        Button playNow = (Button) dialog.findViewById(R.id.bt_play);
-        Button buyButton = (Button) dialog.findViewById(R.id.bt_buy);
+        Button playNow = dialog.findViewById(R.id.bt_play);
+        Button buyButton = dialog.findViewById(R.id.bt_buy);
         playNow.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
