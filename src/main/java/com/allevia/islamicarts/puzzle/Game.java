@@ -3,6 +3,7 @@ package com.allevia.islamicarts.puzzle;
 import android.annotation.SuppressLint;
 import android.app.Dialog;
 import android.content.ActivityNotFoundException;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -549,7 +550,7 @@ public class Game extends AppCompatActivity {
 	public final void rateApp() {
 		Uri uri = Uri.parse("market://details?id=" + getPackageName());
 		Intent intent = new Intent("android.intent.action.VIEW", uri);
-		intent.addFlags(1208483840);
+		intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_NEW_DOCUMENT | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
 		try {
 			startActivity(intent);
 		} catch (ActivityNotFoundException e1) {
@@ -629,7 +630,7 @@ public class Game extends AppCompatActivity {
 	 * No message is shown on API level 25, and nothing is shown while the activity is finishing.
 	 */
 	public final void showMessage(String message) {
-		if (Build.VERSION.SDK_INT != 25) {
+		if (Build.VERSION.SDK_INT != Build.VERSION_CODES.N_MR1) {
 			try {
 				if (!isFinishing()) {
 					toast.getView().isShown();
@@ -914,16 +915,14 @@ public class Game extends AppCompatActivity {
 		for (int i = 0; i < 9; i++) {
 			int tileId = tileOrder.get(i);
 			RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) tiles[tileId - 1].getLayoutParams();
-			// Rule numbers are RelativeLayout verbs: 9 parent left, 10 parent top, 11 parent
-			// right, 12 parent bottom, 13 center in parent, 14 center horizontal, 15 center
-			// vertical. Together they place the nine cells of a 3x3 grid.
+			// Together the rules place the nine cells of a 3x3 grid.
 			switch (i) {
 				case 0:
 					params.height = tileSize;
 					params.width = tileSize;
 					params.setMargins(1, 1, 1, 0);
-					params.addRule(10);
-					params.addRule(9);
+					params.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+					params.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 					tiles[tileId - 1].setLayoutParams(params);
 					break;
 
@@ -931,63 +930,63 @@ public class Game extends AppCompatActivity {
 					params.height = tileSize;
 					params.width = tileSize;
 					params.setMargins(0, 1, 1, 0);
-					params.addRule(10);
-					params.addRule(14);
+					params.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+					params.addRule(RelativeLayout.CENTER_HORIZONTAL);
 					tiles[tileId - 1].setLayoutParams(params);
 					break;
 				case 2:
 					params.height = tileSize;
 					params.width = tileSize;
 					params.setMargins(0, 1, 1, 0);
-					params.addRule(10);
-					params.addRule(11);
+					params.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+					params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 					tiles[tileId - 1].setLayoutParams(params);
 					break;
 				case 3:
 					params.height = tileSize;
 					params.width = tileSize;
 					params.setMargins(1, 1, 1, 0);
-					params.addRule(15);
-					params.addRule(9);
+					params.addRule(RelativeLayout.CENTER_VERTICAL);
+					params.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 					tiles[tileId - 1].setLayoutParams(params);
 					break;
 				case 4:
 					params.height = tileSize;
 					params.width = tileSize;
 					params.setMargins(0, 1, 1, 0);
-					params.addRule(13);
+					params.addRule(RelativeLayout.CENTER_IN_PARENT);
 					tiles[tileId - 1].setLayoutParams(params);
 					break;
 				case 5:
 					params.height = tileSize;
 					params.width = tileSize;
 					params.setMargins(0, 1, 1, 0);
-					params.addRule(15);
-					params.addRule(11);
+					params.addRule(RelativeLayout.CENTER_VERTICAL);
+					params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 					tiles[tileId - 1].setLayoutParams(params);
 					break;
 				case 6:
 					params.height = tileSize;
 					params.width = tileSize;
-					params.addRule(9);
+					params.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 					params.setMargins(1, 1, 1, 1);
-					params.addRule(12);
+					params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 					tiles[tileId - 1].setLayoutParams(params);
 					break;
 				case 7:
 					params.height = tileSize;
 					params.width = tileSize;
 					params.setMargins(0, 1, 1, 1);
-					params.addRule(14);
-					params.addRule(12);
+					params.addRule(RelativeLayout.CENTER_HORIZONTAL);
+					params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 					tiles[tileId - 1].setLayoutParams(params);
 					break;
 				case 8:
 					params.height = tileSize;
 					params.width = tileSize;
 					params.setMargins(0, 1, 1, 1);
-					params.addRule(12);
-					params.addRule(11);
+					params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+					params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 					tiles[tileId - 1].setLayoutParams(params);
 					break;
 			}
@@ -1049,7 +1048,7 @@ public class Game extends AppCompatActivity {
 		}
 
 		for (int k = 0; k < 9; k++) {
-			if (Build.VERSION.SDK_INT < 16) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 				buttonArr[k].setBackgroundDrawable(new BitmapDrawable(getResources(), tileBitmaps[k]));
 			} else {
 				buttonArr[k].setBackground(new BitmapDrawable(getResources(), tileBitmaps[k]));
@@ -1101,7 +1100,7 @@ public class Game extends AppCompatActivity {
 	 * as not purchased.
 	 */
 	public final SharedPreferences getBillingPrefs() {
-		return getApplicationContext().getSharedPreferences("billing", 0);
+		return getApplicationContext().getSharedPreferences("billing", Context.MODE_PRIVATE);
 	}
 
 	public final boolean isPurchased(String sku) {
@@ -1180,12 +1179,11 @@ public class Game extends AppCompatActivity {
 		} catch (Exception e) {
 		}
 		super.onCreate(savedInstanceState);
-		// 1024 is FLAG_FULLSCREEN, and 2 hides the navigation bar.
-		getWindow().setFlags(1024, 1024);
-		getWindow().getDecorView().setSystemUiVisibility(2);
+		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+		getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
 		setContentView(R.layout.game);
-		// 128 keeps the screen on. onDestroy clears it again.
-		getWindow().addFlags(128);
+		// Keeps the screen on. onDestroy clears it again.
+		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		// Ads are loaded only if neither the ad-free nor the premium SKU is marked as purchased.
 		if (!(isPurchased(Config.adFreeSku) || isPurchased(Config.premiumSku))) {
 			loadFirstAd();
@@ -1223,7 +1221,7 @@ public class Game extends AppCompatActivity {
 		Animation fadeIn = new AlphaAnimation(0.0f, 1.0f);
 		fadeIn.setDuration(550);
 		animationSet.addAnimation(fadeIn);
-		Animation slideDown = new TranslateAnimation(1, 0.0f, 1, 0.0f, 1, -1.0f, 1, 0.0f);
+		Animation slideDown = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, -1.0f, Animation.RELATIVE_TO_SELF, 0.0f);
 		slideDown.setDuration(450);
 		animationSet.addAnimation(slideDown);
 		gameField.setLayoutAnimation(new LayoutAnimationController(animationSet, 0.5f));
@@ -1288,7 +1286,7 @@ public class Game extends AppCompatActivity {
 
 	@Override
 	public void onDestroy() {
-		getWindow().clearFlags(128);
+		getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		cancelTimer(revealTimer);
 		cancelTimer(winTimer);
 		cancelTimer(adRetryTimer);
@@ -1322,7 +1320,7 @@ public class Game extends AppCompatActivity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		if (keyCode == 4 && event.getRepeatCount() == 0) { // 4 == KEYCODE_BACK
+		if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
 			onBackPressed();
 			// Handled here, so the default key-up handling does not press back a second time.
 			return true;
