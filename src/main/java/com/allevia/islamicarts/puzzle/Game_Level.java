@@ -40,7 +40,7 @@ public class Game_Level extends Activity
 		try{
 			// Only on API 26 is the orientation left unspecified; every other version is locked to
 			// portrait.
-			if(Build.VERSION.SDK_INT == 26)
+			if(Build.VERSION.SDK_INT == Build.VERSION_CODES.O)
 			{
 				setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
 			}else
@@ -294,7 +294,7 @@ public class Game_Level extends Activity
 
 	public final void showToast(String message){
 
-		if(Build.VERSION.SDK_INT != 25){
+		if(Build.VERSION.SDK_INT != Build.VERSION_CODES.N_MR1){
 			try{
 
 				if(!this.isFinishing()){

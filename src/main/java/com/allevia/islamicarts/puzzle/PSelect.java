@@ -1,6 +1,7 @@
 package com.allevia.islamicarts.puzzle;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
@@ -623,8 +624,8 @@ public class PSelect extends Activity implements View.OnClickListener, DiscreteS
 
     public final SharedPreferences getBillingPreferences() {
 
-        // Mode 0 is private to this app. The "billing" file holds one boolean per purchase id.
-        return getApplicationContext().getSharedPreferences("billing", 0);
+        // The "billing" file holds one boolean per purchase id.
+        return getApplicationContext().getSharedPreferences("billing", Context.MODE_PRIVATE);
     }
 
     public final boolean isPurchased(String orderId) {

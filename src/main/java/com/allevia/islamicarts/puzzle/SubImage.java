@@ -6,6 +6,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -638,13 +639,12 @@ public final void openPuzzleSelect(int pos,String path){
     }
 
     @Override
-    public void onRequestPermissionsResult(int i, @androidx.annotation.NonNull String[] strArr, @androidx.annotation.NonNull int[] iArr) {
-        // Request code 2 with the first permission granted (0 is PERMISSION_GRANTED) starts the
-        // download of fileName.
-        if (i == 2 && iArr.length > 0 && iArr[0] == 0) {
+    public void onRequestPermissionsResult(int requestCode, @androidx.annotation.NonNull String[] permissions, @androidx.annotation.NonNull int[] grantResults) {
+        // Request code 2 with the first permission granted starts the download of fileName.
+        if (requestCode == 2 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     new DownloadImageTask().execute(Constants.IMAGE_BASE_URL + fileName);
         }
-        super.onRequestPermissionsResult(i, strArr, iArr);
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
     @Override

@@ -1,6 +1,7 @@
 package com.allevia.islamicarts.puzzle.twofourzeroeight;
 
 import android.content.ActivityNotFoundException;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
@@ -137,7 +138,7 @@ public class MainGame extends Screen{
 	 * purchased.
 	 */
 	public final SharedPreferences getBillingPrefs() {
-		return getApplicationContext().getSharedPreferences("billing", 0);
+		return getApplicationContext().getSharedPreferences("billing", Context.MODE_PRIVATE);
 	}
 	
 	public final boolean hasPurchased(String sku) {
