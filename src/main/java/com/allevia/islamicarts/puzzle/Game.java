@@ -772,7 +772,7 @@ public class Game extends AppCompatActivity {
 				// The moves field is filled with the credit balance, and both time and score hold
 				// the elapsed milliseconds cast to int.
 				gameState.moves = Game.this.getCredits(Game.this);
-				gameState.timeSeconds = (int) elapsedTime;
+				gameState.timeMillis = (int) elapsedTime;
 				gameState.score = (int) elapsedTime;
 				PopupManager.showPopupWon(gameState);
 

@@ -9,6 +9,6 @@ public class GameState {
 	
 	public int score;
 	public int moves;
-	public int timeSeconds;
+	public int timeMillis;
 
 }

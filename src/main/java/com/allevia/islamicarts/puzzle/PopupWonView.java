@@ -69,22 +69,22 @@ public class PopupWonView extends RelativeLayout {
      * Always shows three stars, whatever the game state holds.
      */
     private void revealResult(GameState gameState) {
-        animateCounters(gameState.timeSeconds, gameState.moves);
+        animateCounters(gameState.timeMillis, gameState.moves);
         showStars(3);
     }
 
     /**
-     * Time counts up and moves count down as tickCount nears 1200. timeSeconds holds milliseconds:
-     * at tick 600 (progress 0.5), with timeSeconds 130000 and moves 40, this shows " 01:05" and 20.
+     * Time counts up and moves count down as tickCount nears 1200. timeMillis is in milliseconds:
+     * at tick 600 (progress 0.5), with timeMillis 130000 and moves 40, this shows " 01:05" and 20.
      */
-    public final void animateCounters(final int timeSeconds, final int moves) {
+    public final void animateCounters(final int timeMillis, final int moves) {
         Clock.getInstance().restart(1200, 35, new Clock.TickListener() {
             @Override
             public void onTick(long tickCount) {
                 float progress = tickCount / 1200f;
                 int valMoves = moves;
 
-                int time = (int) (timeSeconds * progress) / 1000;
+                int time = (int) (timeMillis * progress) / 1000;
                 int timeMinutes = time / 60;
                 timeBarText.setText(" " + String.format("%02d", timeMinutes) + ":" + String.format("%02d", time - timeMinutes * 60));
                 scoreBarText.setText("" + (valMoves - (int) (valMoves * progress)) + "");
@@ -95,7 +95,7 @@ public class PopupWonView extends RelativeLayout {
 
                 // Here the value is split as thousandths, so 125000 shows " 02:05". The moves
                 // counter ends on the full moves value.
-                int time = timeSeconds;
+                int time = timeMillis;
                 int timeSec = (time / 1000) % 60;
                 int timeMinutes = (time / 1000) / 60;
                 timeBarText.setText(" " + String.format("%02d", 0) + ":" + String.format("%02d", 0));
