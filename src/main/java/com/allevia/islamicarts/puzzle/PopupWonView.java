@@ -82,12 +82,11 @@ public class PopupWonView extends RelativeLayout {
             @Override
             public void onTick(long tickCount) {
                 float progress = tickCount / 1200f;
-                int valMoves = moves;
 
                 int time = (int) (timeMillis * progress) / 1000;
                 int timeMinutes = time / 60;
                 timeBarText.setText(" " + String.format("%02d", timeMinutes) + ":" + String.format("%02d", time - timeMinutes * 60));
-                scoreBarText.setText("" + (valMoves - (int) (valMoves * progress)) + "");
+                scoreBarText.setText("" + (moves - (int) (moves * progress)) + "");
             }
 
             @Override
