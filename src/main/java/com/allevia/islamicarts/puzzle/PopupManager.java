@@ -23,11 +23,11 @@ public class PopupManager {
      */
     public static void closePopup() {
         final RelativeLayout container = Shared.activity.findViewById(R.id.popup_container);
-        int c = container.getChildCount();
-        if (c > 0) {
-            // child2 stays null with one child; it is only read when c > 1.
+        int childCount = container.getChildCount();
+        if (childCount > 0) {
+            // child2 stays null with one child; it is only read when childCount > 1.
             View child1, child2 = null;
-            if (c == 1) {
+            if (childCount == 1) {
                 child1 = container.getChildAt(0);
             } else {
                 child2 = container.getChildAt(0);
@@ -37,7 +37,7 @@ public class PopupManager {
             ObjectAnimator scaleX1 = ObjectAnimator.ofFloat(child1, "scaleX", 0f);
             ObjectAnimator scaleY1 = ObjectAnimator.ofFloat(child1, "scaleY", 0f);
             AnimatorSet animatorSet = new AnimatorSet();
-            if (c > 1) {
+            if (childCount > 1) {
                 ObjectAnimator alpha2 = ObjectAnimator.ofFloat(child2, "alpha", 0f);
                 animatorSet.playTogether(scaleX1, scaleY1, alpha2);
             } else {
