@@ -525,8 +525,8 @@ public class PSelect extends Activity implements View.OnClickListener, DiscreteS
         pSelect.deleteRecursively(file);
     }
 
-    public static String getFilesSubdirOf(PSelect pSelect, int imageList) {
-        return pSelect.getFilesSubdir(imageList);
+    public static String getFilesSubdirOf(PSelect pSelect, int sub) {
+        return pSelect.getFilesSubdir(sub);
     }
 
     /**
