@@ -791,14 +791,14 @@ public class PlayingActivity extends Activity {
 	    int inSampleSize=1;
 	    // Both operands are ints, so each ratio is truncated before ceil sees it. A 2000x1200
 	    // image with 900x500 required gives 2 and 2, so the sample size is 2.
-	    int ReaminSH = (int) Math.ceil(height / reqHeight); 
-	    int ReaminSW = (int) Math.ceil(width / reqWidth); 
+	    int heightRatio = (int) Math.ceil(height / reqHeight); 
+	    int widthRatio = (int) Math.ceil(width / reqWidth); 
         // The larger of the two ratios wins, so the decoded image fits within both required
         // dimensions.
-        if (ReaminSH > ReaminSW){
-            inSampleSize = ReaminSH;
+        if (heightRatio > widthRatio){
+            inSampleSize = heightRatio;
         } else{
-            inSampleSize = ReaminSW;
+            inSampleSize = widthRatio;
         }
         return inSampleSize;
 }
