@@ -394,18 +394,17 @@ public final void openPuzzleSelect(int pos,String path){
     startActivity(puzzleIntent);
 }
     /**
-     * i is the credit cost shown in the message. Play only closes the dialog; Buy leaves for
+     * neededCredits is the credit cost shown in the message. Play only closes the dialog; Buy leaves for
      * Select_category with the premium screen requested.
      */
-    public final void showPremiumDialog(int i) {
+    public final void showPremiumDialog(int neededCredits) {
         final Dialog dialog = new Dialog(this);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_header_premium);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.setCancelable(true);
         TextView textView = dialog.findViewById(R.id.text_premium_dialog);
-        String string = getString(R.string.need);
-        textView.setText(string + " " + i + " " + getString(R.string.premium_dialog));
+        textView.setText(getString(R.string.need) + " " + neededCredits + " " + getString(R.string.premium_dialog));
         Button playNow = dialog.findViewById(R.id.bt_play);
         Button buyButton = dialog.findViewById(R.id.bt_buy);
         playNow.setOnClickListener(new View.OnClickListener() {
