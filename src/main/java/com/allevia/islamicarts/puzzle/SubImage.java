@@ -256,13 +256,13 @@ public class SubImage extends AppCompatActivity {
                     jsonObject = new JSONObject(jsonResponse);
                     JSONArray imageArray = jsonObject.getJSONObject(getString(R.string.data)).getJSONArray(getString(R.string.images));
                     for (int a = 0; a < imageArray.length(); a++) {
-                        JSONObject jsonResponse = (JSONObject) imageArray.get(a);
-                        if (!TextUtils.isEmpty(jsonResponse.optString(getString(R.string.name)))) {
-                            images.add(new ImageItem(jsonResponse.optString(getString(R.string.category_id)),
-                                    jsonResponse.optString(getString(R.string.image_id)),
-                                    jsonResponse.optString(getString(R.string.name)),
-                                    jsonResponse.optString(getString(R.string.image)),
-                                    jsonResponse.optString(getString(R.string.level))));
+                        JSONObject imageJson = (JSONObject) imageArray.get(a);
+                        if (!TextUtils.isEmpty(imageJson.optString(getString(R.string.name)))) {
+                            images.add(new ImageItem(imageJson.optString(getString(R.string.category_id)),
+                                    imageJson.optString(getString(R.string.image_id)),
+                                    imageJson.optString(getString(R.string.name)),
+                                    imageJson.optString(getString(R.string.image)),
+                                    imageJson.optString(getString(R.string.level))));
 
                         }
                     }
