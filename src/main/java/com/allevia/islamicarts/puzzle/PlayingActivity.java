@@ -858,23 +858,23 @@ public class PlayingActivity extends Activity {
 	public final void goBackToParent(){
 		if (comingFrom!=null){
 			if (comingFrom.equals("subImage")){
-				Intent eston = new Intent(PlayingActivity.this, SubImage.class);
-				eston.putExtra("category_id",categoryId);
-				eston.putExtra("type","easy");
-				eston.putExtra("category_name",categoryName);
+				Intent intent = new Intent(PlayingActivity.this, SubImage.class);
+				intent.putExtra("category_id",categoryId);
+				intent.putExtra("type","easy");
+				intent.putExtra("category_name",categoryName);
 				// finish is called before the next screen is started, so this activity is not left
 				// in the back stack.
 				finish();
-				PlayingActivity.this.startActivity(eston);
+				PlayingActivity.this.startActivity(intent);
 				return;
 			}
 	 	}
-		Intent eston = new Intent(getApplicationContext(), TabsLight.class);
+		Intent intent = new Intent(getApplicationContext(), TabsLight.class);
 		// Clears the task so the tabs screen becomes the only activity left.
-		eston.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK |
+		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK |
 				Intent.FLAG_ACTIVITY_CLEAR_TASK);
 		finish();
-		PlayingActivity.this.startActivity(eston);
+		PlayingActivity.this.startActivity(intent);
 	}
 	public final void loadSoundPreference() {
 		SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(PlayingActivity.this);
