@@ -421,8 +421,7 @@ public class PlayingActivity extends Activity {
 	        // if a URI came back.
 	        Bitmap maskedBitmap = applyActivityMask(PlayingActivity.this, original);
 	        
-	        Uri imageUri = null;
-	        imageUri = saveAndGetUri(PlayingActivity.this, maskedBitmap);
+	        Uri imageUri = saveAndGetUri(PlayingActivity.this, maskedBitmap);
 	        
 	        if (imageUri != null) {
 	            shareUri(PlayingActivity.this, imageUri);

@@ -496,8 +496,7 @@ public final void openPuzzleSelect(int pos,String path){
                         if (!categories.get(a).puzzleDownloaded) {
                             imageUrl = categories.get(a).puzzleImage;
                         }
-                        List<String> list = new ArrayList<>();
-                        list = categories.get(a).savedPaths;
+                        List<String> list = categories.get(a).savedPaths;
                         if (list.size() > 0) {
                             if (!list.contains(savedPath)) {
                                 list.add(savedPath);
