@@ -3,6 +3,7 @@ package com.allevia.islamicarts.puzzle;
 import android.annotation.SuppressLint;
 import android.app.Dialog;
 import android.content.ActivityNotFoundException;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -41,8 +42,8 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import b.i.a.b_2;
-import b.i.a.d_2;
+import popup.ListPopup;
+import popup.PopupItem;
 
 import com.c.b.App;
 import com.google.android.gms.ads.AdError;
@@ -352,7 +353,7 @@ public class Game extends AppCompatActivity {
 					if (hintMoves.size() > 0) {
 						// hintMoves holds a cell index, so the id of the tile now in that cell
 						// gives the button to tap.
-						int hintTarget = ((Integer) tileOrder.get(((Integer) hintMoves.get(hintMoves.size() - 1)).intValue())).intValue();
+						int hintTarget = tileOrder.get(hintMoves.get(hintMoves.size() - 1));
 						hintMoves.remove(hintMoves.size() - 1);
 						moveTile(tiles[hintTarget - 1]);
 						credits -= 5;
@@ -494,9 +495,9 @@ public class Game extends AppCompatActivity {
 		tileOrder.add(blankIndex, Integer.valueOf(clickedTileId));
 		RelativeLayout.LayoutParams tileParams = (RelativeLayout.LayoutParams) tile.getLayoutParams();
 		// Button08 is the blank's button. Swapping layout params moves both views on screen.
-		RelativeLayout.LayoutParams blankParams = (RelativeLayout.LayoutParams) ((Button) findViewById(R.id.Button08)).getLayoutParams();
+		RelativeLayout.LayoutParams blankParams = (RelativeLayout.LayoutParams) findViewById(R.id.Button08).getLayoutParams();
 		tile.setLayoutParams(blankParams);
-		((Button) findViewById(R.id.Button08)).setLayoutParams(tileParams);
+		findViewById(R.id.Button08).setLayoutParams(tileParams);
 		moveCount++;
 		moveCounter.setText("" + moveCount);
 		// Only the first eight cells are checked. If they match 1..8, the blank must be in cell 8.
@@ -549,7 +550,7 @@ public class Game extends AppCompatActivity {
 	public final void rateApp() {
 		Uri uri = Uri.parse("market://details?id=" + getPackageName());
 		Intent intent = new Intent("android.intent.action.VIEW", uri);
-		intent.addFlags(1208483840);
+		intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_NEW_DOCUMENT | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
 		try {
 			startActivity(intent);
 		} catch (ActivityNotFoundException e1) {
@@ -629,7 +630,7 @@ public class Game extends AppCompatActivity {
 	 * No message is shown on API level 25, and nothing is shown while the activity is finishing.
 	 */
 	public final void showMessage(String message) {
-		if (Build.VERSION.SDK_INT != 25) {
+		if (Build.VERSION.SDK_INT != Build.VERSION_CODES.N_MR1) {
 			try {
 				if (!isFinishing()) {
 					toast.getView().isShown();
@@ -660,11 +661,11 @@ public class Game extends AppCompatActivity {
 		dialog.getWindow().setBackgroundDrawable( new ColorDrawable(Color.TRANSPARENT));
 		dialog.setCancelable(true);
 
-		TextView dialogTitle = (TextView) dialog.findViewById(R.id.text_premium_dialog);
+		TextView dialogTitle = dialog.findViewById(R.id.text_premium_dialog);
 		dialogTitle.setText(getString(R.string.need) + " " + neededAmount + " " + getString(R.string.premium_dialog));
 
 
-		Button btPlay = (Button) dialog.findViewById(R.id.bt_play);
+		Button btPlay = dialog.findViewById(R.id.bt_play);
 		btPlay.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -672,7 +673,7 @@ public class Game extends AppCompatActivity {
 			}
 		});
 
-		Button btPremium = (Button) dialog.findViewById(R.id.bt_buy);
+		Button btPremium = dialog.findViewById(R.id.bt_buy);
 		btPremium.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -697,12 +698,12 @@ public class Game extends AppCompatActivity {
 		final Dialog dialog = new Dialog(this);
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog.setContentView(R.layout.exit_dialog2);
-		RelativeLayout parentLayout = (RelativeLayout) findViewById(R.id.slide_game_layout);
+		RelativeLayout parentLayout = findViewById(R.id.slide_game_layout);
 		dialog.getWindow().setLayout((int) (parentLayout.getWidth() * 0.8), (int) (parentLayout.getHeight() * 0.4));
 		dialog.getWindow().setBackgroundDrawable( new ColorDrawable(Color.TRANSPARENT));
-		TextView dialogTitle = (TextView) dialog.getWindow().findViewById(R.id.exit_dialogTitle);
-		Button no = (Button) dialog.getWindow().findViewById(R.id.confirm);
-		Button yes = (Button) dialog.getWindow().findViewById(R.id.cancel);
+		TextView dialogTitle = dialog.getWindow().findViewById(R.id.exit_dialogTitle);
+		Button no = dialog.getWindow().findViewById(R.id.confirm);
+		Button yes = dialog.getWindow().findViewById(R.id.cancel);
 		dialogTitle.setTypeface(typeFace);
 		no.setTypeface(typeFace);
 		yes.setTypeface(typeFace);
@@ -771,9 +772,9 @@ public class Game extends AppCompatActivity {
 				// The moves field is filled with the credit balance, and both time and score hold
 				// the elapsed milliseconds cast to int.
 				gameState.moves = Game.this.getCredits(Game.this);
-				gameState.timeSeconds = (int) elapsedTime;
+				gameState.timeMillis = (int) elapsedTime;
 				gameState.score = (int) elapsedTime;
-				PopupManager.showResult(gameState);
+				PopupManager.showPopupWon(gameState);
 
 				showInterstitialMaybe(Game.this);
 			}
@@ -912,19 +913,16 @@ public class Game extends AppCompatActivity {
 
 		}
 		for (int i = 0; i < 9; i++) {
-			int tileId = ((Integer) tileOrder.get(i)).intValue();
-			Button[] buttonArr = tiles;
-			RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) buttonArr[tileId - 1].getLayoutParams();
-			// Rule numbers are RelativeLayout verbs: 9 parent left, 10 parent top, 11 parent
-			// right, 12 parent bottom, 13 center in parent, 14 center horizontal, 15 center
-			// vertical. Together they place the nine cells of a 3x3 grid.
+			int tileId = tileOrder.get(i);
+			RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) tiles[tileId - 1].getLayoutParams();
+			// Together the rules place the nine cells of a 3x3 grid.
 			switch (i) {
 				case 0:
 					params.height = tileSize;
 					params.width = tileSize;
 					params.setMargins(1, 1, 1, 0);
-					params.addRule(10);
-					params.addRule(9);
+					params.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+					params.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 					tiles[tileId - 1].setLayoutParams(params);
 					break;
 
@@ -932,63 +930,63 @@ public class Game extends AppCompatActivity {
 					params.height = tileSize;
 					params.width = tileSize;
 					params.setMargins(0, 1, 1, 0);
-					params.addRule(10);
-					params.addRule(14);
+					params.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+					params.addRule(RelativeLayout.CENTER_HORIZONTAL);
 					tiles[tileId - 1].setLayoutParams(params);
 					break;
 				case 2:
 					params.height = tileSize;
 					params.width = tileSize;
 					params.setMargins(0, 1, 1, 0);
-					params.addRule(10);
-					params.addRule(11);
+					params.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+					params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 					tiles[tileId - 1].setLayoutParams(params);
 					break;
 				case 3:
 					params.height = tileSize;
 					params.width = tileSize;
 					params.setMargins(1, 1, 1, 0);
-					params.addRule(15);
-					params.addRule(9);
+					params.addRule(RelativeLayout.CENTER_VERTICAL);
+					params.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 					tiles[tileId - 1].setLayoutParams(params);
 					break;
 				case 4:
 					params.height = tileSize;
 					params.width = tileSize;
 					params.setMargins(0, 1, 1, 0);
-					params.addRule(13);
+					params.addRule(RelativeLayout.CENTER_IN_PARENT);
 					tiles[tileId - 1].setLayoutParams(params);
 					break;
 				case 5:
 					params.height = tileSize;
 					params.width = tileSize;
 					params.setMargins(0, 1, 1, 0);
-					params.addRule(15);
-					params.addRule(11);
+					params.addRule(RelativeLayout.CENTER_VERTICAL);
+					params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 					tiles[tileId - 1].setLayoutParams(params);
 					break;
 				case 6:
 					params.height = tileSize;
 					params.width = tileSize;
-					params.addRule(9);
+					params.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 					params.setMargins(1, 1, 1, 1);
-					params.addRule(12);
+					params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 					tiles[tileId - 1].setLayoutParams(params);
 					break;
 				case 7:
 					params.height = tileSize;
 					params.width = tileSize;
 					params.setMargins(0, 1, 1, 1);
-					params.addRule(14);
-					params.addRule(12);
+					params.addRule(RelativeLayout.CENTER_HORIZONTAL);
+					params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 					tiles[tileId - 1].setLayoutParams(params);
 					break;
 				case 8:
 					params.height = tileSize;
 					params.width = tileSize;
 					params.setMargins(0, 1, 1, 1);
-					params.addRule(12);
-					params.addRule(11);
+					params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+					params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 					tiles[tileId - 1].setLayoutParams(params);
 					break;
 			}
@@ -1002,15 +1000,15 @@ public class Game extends AppCompatActivity {
 	@SuppressLint("NewApi")
 	public final Button[] findTileButtons() {
 		Button[] buttonArr = new Button[9];
-		buttonArr[0] = (Button) findViewById(R.id.Button00);
-		buttonArr[1] = (Button) findViewById(R.id.Button01);
-		buttonArr[2] = (Button) findViewById(R.id.Button02);
-		buttonArr[3] = (Button) findViewById(R.id.Button03);
-		buttonArr[4] = (Button) findViewById(R.id.Button04);
-		buttonArr[5] = (Button) findViewById(R.id.Button05);
-		buttonArr[6] = (Button) findViewById(R.id.Button06);
-		buttonArr[7] = (Button) findViewById(R.id.Button07);
-		buttonArr[8] = (Button) findViewById(R.id.Button08);
+		buttonArr[0] = findViewById(R.id.Button00);
+		buttonArr[1] = findViewById(R.id.Button01);
+		buttonArr[2] = findViewById(R.id.Button02);
+		buttonArr[3] = findViewById(R.id.Button03);
+		buttonArr[4] = findViewById(R.id.Button04);
+		buttonArr[5] = findViewById(R.id.Button05);
+		buttonArr[6] = findViewById(R.id.Button06);
+		buttonArr[7] = findViewById(R.id.Button07);
+		buttonArr[8] = findViewById(R.id.Button08);
 
 		Bitmap sourceBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.slide_icon);
 		Bitmap scaledSource = Bitmap.createScaledBitmap(sourceBitmap, 240, 240, true);
@@ -1040,7 +1038,7 @@ public class Game extends AppCompatActivity {
 		Paint paint = new Paint();
 		for (int k = 0; k < 9; k++) {
 			Bitmap scaledTile = Bitmap.createScaledBitmap(tileBitmaps[k], tileBitmaps[k].getWidth() - 2, tileBitmaps[k].getHeight() - 2, false);
-			canvas.drawBitmap(scaledTile, (float) (tileBitmaps[k].getWidth() * (k % 3)), (float) (tileBitmaps[k].getHeight() * (k / 3)), paint);
+			canvas.drawBitmap(scaledTile, tileBitmaps[k].getWidth() * (k % 3), tileBitmaps[k].getHeight() * (k / 3), paint);
 			if (scaledTile != null && !scaledTile.isRecycled()) {
 				scaledTile.recycle();
 			}
@@ -1050,7 +1048,7 @@ public class Game extends AppCompatActivity {
 		}
 
 		for (int k = 0; k < 9; k++) {
-			if (Build.VERSION.SDK_INT < 16) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 				buttonArr[k].setBackgroundDrawable(new BitmapDrawable(getResources(), tileBitmaps[k]));
 			} else {
 				buttonArr[k].setBackground(new BitmapDrawable(getResources(), tileBitmaps[k]));
@@ -1102,7 +1100,7 @@ public class Game extends AppCompatActivity {
 	 * as not purchased.
 	 */
 	public final SharedPreferences getBillingPrefs() {
-		return getApplicationContext().getSharedPreferences("billing", 0);
+		return getApplicationContext().getSharedPreferences("billing", Context.MODE_PRIVATE);
 	}
 
 	public final boolean isPurchased(String sku) {
@@ -1110,11 +1108,11 @@ public class Game extends AppCompatActivity {
 	}
 
 	public final void bindViews() {
-		chronometer = (Chronometer) findViewById(R.id.timer_view);
-		resetButton = (Button) findViewById(R.id.game_reset);
-		moveCounter = (TextView) findViewById(R.id.MoveCounter);
-		solveStepsText = (TextView) findViewById(R.id.img_solve_steps);
-		shareButton = (Button) findViewById(R.id.game_share_picture);
+		chronometer = findViewById(R.id.timer_view);
+		resetButton = findViewById(R.id.game_reset);
+		moveCounter = findViewById(R.id.MoveCounter);
+		solveStepsText = findViewById(R.id.img_solve_steps);
+		shareButton = findViewById(R.id.game_share_picture);
 	}
 
 	/**
@@ -1181,12 +1179,11 @@ public class Game extends AppCompatActivity {
 		} catch (Exception e) {
 		}
 		super.onCreate(savedInstanceState);
-		// 1024 is FLAG_FULLSCREEN, and 2 hides the navigation bar.
-		getWindow().setFlags(1024, 1024);
-		getWindow().getDecorView().setSystemUiVisibility(2);
+		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+		getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
 		setContentView(R.layout.game);
-		// 128 keeps the screen on. onDestroy clears it again.
-		getWindow().addFlags(128);
+		// Keeps the screen on. onDestroy clears it again.
+		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		// Ads are loaded only if neither the ad-free nor the premium SKU is marked as purchased.
 		if (!(isPurchased(Config.adFreeSku) || isPurchased(Config.premiumSku))) {
 			loadFirstAd();
@@ -1197,17 +1194,17 @@ public class Game extends AppCompatActivity {
 		generatePuzzle();
 		bindViews();
 		instance = this;
-		d_2.d_3 popupMenu = new d_2.d_3(this, shareButton);
-		popupMenu.a(new b_2(getString(R.string.txtShare), R.drawable.ic_action_share));
-		popupMenu.b();
-		popupMenu.a(new b_2(getString(R.string.rate), R.drawable.ic_star));
-		popupMenu.b();
-		popupMenu.a(new b_2(getString(R.string.more_apps), R.drawable.ic_more_app));
-		popupMenu.b();
-		popupMenu.a(new b_2(getString(R.string.contact), R.drawable.ic_email));
-		popupMenu.b();
-		popupMenu.d((clickedView, popupId) -> handleShareMenu(clickedView, popupId));
-		popupMenu.c();
+		ListPopup.Builder popupMenu = new ListPopup.Builder(this, shareButton);
+		popupMenu.addItem(new PopupItem(getString(R.string.txtShare), R.drawable.ic_action_share));
+		popupMenu.addDivider();
+		popupMenu.addItem(new PopupItem(getString(R.string.rate), R.drawable.ic_star));
+		popupMenu.addDivider();
+		popupMenu.addItem(new PopupItem(getString(R.string.more_apps), R.drawable.ic_more_app));
+		popupMenu.addDivider();
+		popupMenu.addItem(new PopupItem(getString(R.string.contact), R.drawable.ic_email));
+		popupMenu.addDivider();
+		popupMenu.setOnItemClickListener((clickedView, popupId) -> handleShareMenu(clickedView, popupId));
+		popupMenu.build();
 		int boardLimitSmall;
 		int boardLimitLarge;
 		// The board is the smaller of the two limits, each minus a margin. For example, at
@@ -1219,12 +1216,12 @@ public class Game extends AppCompatActivity {
 			boardLimitSmall = App.screenHeight - 150;
 			boardLimitLarge = App.screenWidth - 150;
 		}
-		RelativeLayout gameField = (RelativeLayout) findViewById(R.id.GameField);
+		RelativeLayout gameField = findViewById(R.id.GameField);
 		AnimationSet animationSet = new AnimationSet(true);
 		Animation fadeIn = new AlphaAnimation(0.0f, 1.0f);
 		fadeIn.setDuration(550);
 		animationSet.addAnimation(fadeIn);
-		Animation slideDown = new TranslateAnimation(1, 0.0f, 1, 0.0f, 1, -1.0f, 1, 0.0f);
+		Animation slideDown = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, -1.0f, Animation.RELATIVE_TO_SELF, 0.0f);
 		slideDown.setDuration(450);
 		animationSet.addAnimation(slideDown);
 		gameField.setLayoutAnimation(new LayoutAnimationController(animationSet, 0.5f));
@@ -1256,7 +1253,7 @@ public class Game extends AppCompatActivity {
 			public void onAnimationStart(Animation animation) {
 			}
 		});
-		blankTile = (Button) findViewById(R.id.Button08);
+		blankTile = findViewById(R.id.Button08);
 		tiles = findTileButtons();
 		if (boardLimitLarge > boardLimitSmall) {
 			boardSize = boardLimitSmall;
@@ -1273,10 +1270,10 @@ public class Game extends AppCompatActivity {
 		for (int k = 0; k < 9; k++) {
 			tiles[k].setOnClickListener(view -> onTileClicked(view));
 		}
-		solveAllButton = (Button) findViewById(R.id.solve_all);
+		solveAllButton = findViewById(R.id.solve_all);
 		solveAllButton.setVisibility(View.GONE);
 		solveAllButton.setOnClickListener(view -> onSolveAllClicked(view));
-		solveStepButton = (Button) findViewById(R.id.solve_step);
+		solveStepButton = findViewById(R.id.solve_step);
 		solveStepButton.setVisibility(View.GONE);
 		solveStepButton.setOnClickListener(view -> onSolveStepClicked(view));
 		// Credits are loaded only here, after the solve buttons exist. Taps before this line would
@@ -1289,7 +1286,7 @@ public class Game extends AppCompatActivity {
 
 	@Override
 	public void onDestroy() {
-		getWindow().clearFlags(128);
+		getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		cancelTimer(revealTimer);
 		cancelTimer(winTimer);
 		cancelTimer(adRetryTimer);
@@ -1323,7 +1320,7 @@ public class Game extends AppCompatActivity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		if (keyCode == 4 && event.getRepeatCount() == 0) { // 4 == KEYCODE_BACK
+		if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
 			onBackPressed();
 			// Handled here, so the default key-up handling does not press back a second time.
 			return true;

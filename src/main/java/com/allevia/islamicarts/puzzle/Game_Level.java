@@ -40,7 +40,7 @@ public class Game_Level extends Activity
 		try{
 			// Only on API 26 is the orientation left unspecified; every other version is locked to
 			// portrait.
-			if(Build.VERSION.SDK_INT == 26)
+			if(Build.VERSION.SDK_INT == Build.VERSION_CODES.O)
 			{
 				setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
 			}else
@@ -54,13 +54,13 @@ public class Game_Level extends Activity
 		setContentView(R.layout.game_level);
         
 		// Views
-		level1Button = (Button) findViewById(R.id.Level_button1);
-		level2Button = (Button) findViewById(R.id.Level_button2);
-		level3Button = (Button) findViewById(R.id.Level_button3);
-		level4Button = (Button) findViewById(R.id.Level_button4);
-		level5Button = (Button) findViewById(R.id.Level_button5);
-		level6Button = (Button) findViewById(R.id.Level_button6);
-		level7Button = (Button) findViewById(R.id.Level_button7);
+		level1Button = findViewById(R.id.Level_button1);
+		level2Button = findViewById(R.id.Level_button2);
+		level3Button = findViewById(R.id.Level_button3);
+		level4Button = findViewById(R.id.Level_button4);
+		level5Button = findViewById(R.id.Level_button5);
+		level6Button = findViewById(R.id.Level_button6);
+		level7Button = findViewById(R.id.Level_button7);
 
 		// Load all preferences
 		loadPreferences();
@@ -294,7 +294,7 @@ public class Game_Level extends Activity
 
 	public final void showToast(String message){
 
-		if(Build.VERSION.SDK_INT != 25){
+		if(Build.VERSION.SDK_INT != Build.VERSION_CODES.N_MR1){
 			try{
 
 				if(!this.isFinishing()){

@@ -106,7 +106,7 @@ public class PlayingActivity extends Activity {
 	}
 
 	public final void resetGame(){
-		FirebaseCrashlytics.getInstance().c("playing reset game again");
+		FirebaseCrashlytics.getInstance().log("playing reset game again");
 		boolean file_found=false;
 		switch (type){
 			case "Assets":
@@ -160,10 +160,10 @@ public class PlayingActivity extends Activity {
 				}
 				break;
 		}
-		FirebaseCrashlytics.getInstance().c("playing file_found:"+file_found);
+		FirebaseCrashlytics.getInstance().log("playing file_found:"+file_found);
 		File test=new File(getGameFilesPath(category, difficulty.toString()));
 		if(test.exists()){
-			FirebaseCrashlytics.getInstance().c("playing test exist is true");
+			FirebaseCrashlytics.getInstance().log("playing test exist is true");
 			// Before the clock restarts, the span from the previous start to the last pause is
 			// added to the running total.
 			totalPlayTime += (pauseTime - playStartTime);
@@ -182,12 +182,12 @@ public class PlayingActivity extends Activity {
 
 		}else{
 			try{
-				FirebaseCrashlytics.getInstance().c("playing test exist is false");
+				FirebaseCrashlytics.getInstance().log("playing test exist is false");
 				if (bitmap==null){
-					FirebaseCrashlytics.getInstance().c("playing before PV image is null");
+					FirebaseCrashlytics.getInstance().log("playing before PV image is null");
 
 				}else{
-					FirebaseCrashlytics.getInstance().c("playing before PV image is not null");
+					FirebaseCrashlytics.getInstance().log("playing before PV image is not null");
 				}
 			}catch (Exception e)
 			{
@@ -258,14 +258,14 @@ public class PlayingActivity extends Activity {
 
 				break;
 		}
-		FirebaseCrashlytics.getInstance().c("playing file_found:"+file_found);
+		FirebaseCrashlytics.getInstance().log("playing file_found:"+file_found);
 		File test=new File(getGameFilesPath(category, difficulty.toString()));
 		// path1 is tried only when every earlier decode left bitmap null, and before deciding
 		// between a saved and a new puzzle.
 		if (bitmap==null)
 			bitmap=BitmapFactory.decodeFile(path1);
 		if(test.exists()){
-			FirebaseCrashlytics.getInstance().c("playing test exist is true");
+			FirebaseCrashlytics.getInstance().log("playing test exist is true");
 
 			totalPlayTime += (pauseTime - playStartTime);
 			playStartTime = System.currentTimeMillis();
@@ -284,12 +284,12 @@ public class PlayingActivity extends Activity {
 		}
 		else{
 			try{
-				FirebaseCrashlytics.getInstance().c("playing test exist is false");
+				FirebaseCrashlytics.getInstance().log("playing test exist is false");
 				if (bitmap==null){
-					FirebaseCrashlytics.getInstance().c("playing before PV image is null");
+					FirebaseCrashlytics.getInstance().log("playing before PV image is null");
 
 				}else{
-					FirebaseCrashlytics.getInstance().c("playing before PV image is not null");
+					FirebaseCrashlytics.getInstance().log("playing before PV image is not null");
 				}
 			}catch (Exception e)
 			{
@@ -405,7 +405,7 @@ public class PlayingActivity extends Activity {
 	    public final Bitmap original = getBitmap();
 	    
 	    public ShareImageTask() {
-	        progressLayout = (LinearLayout) findViewById(R.id.lyt_progress);
+	        progressLayout = findViewById(R.id.lyt_progress);
 	    }
 	    
 	    @Override
@@ -421,8 +421,7 @@ public class PlayingActivity extends Activity {
 	        // if a URI came back.
 	        Bitmap maskedBitmap = applyActivityMask(PlayingActivity.this, original);
 	        
-	        Uri imageUri = null;
-	        imageUri = saveAndGetUri(PlayingActivity.this, maskedBitmap);
+	        Uri imageUri = saveAndGetUri(PlayingActivity.this, maskedBitmap);
 	        
 	        if (imageUri != null) {
 	            shareUri(PlayingActivity.this, imageUri);
@@ -702,7 +701,7 @@ public class PlayingActivity extends Activity {
 		final Dialog d = new Dialog(PlayingActivity.this);
 		d.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		d.setContentView(R.layout.exit_dialog2);
-		RelativeLayout playingLayout = (RelativeLayout) findViewById(R.id.playing_layout);
+		RelativeLayout playingLayout = findViewById(R.id.playing_layout);
 		// The dialog is sized at 80% of the layout width and 40% of its height; a 1080x1920 layout
 		// gives 864x768.
 		d.getWindow().setLayout(
@@ -791,14 +790,14 @@ public class PlayingActivity extends Activity {
 	    int inSampleSize=1;
 	    // Both operands are ints, so each ratio is truncated before ceil sees it. A 2000x1200
 	    // image with 900x500 required gives 2 and 2, so the sample size is 2.
-	    int ReaminSH = (int) Math.ceil(height / reqHeight); 
-	    int ReaminSW = (int) Math.ceil(width / reqWidth); 
+	    int heightRatio = (int) Math.ceil(height / reqHeight); 
+	    int widthRatio = (int) Math.ceil(width / reqWidth); 
         // The larger of the two ratios wins, so the decoded image fits within both required
         // dimensions.
-        if (ReaminSH > ReaminSW){
-            inSampleSize = ReaminSH;
+        if (heightRatio > widthRatio){
+            inSampleSize = heightRatio;
         } else{
-            inSampleSize = ReaminSW;
+            inSampleSize = widthRatio;
         }
         return inSampleSize;
 }
@@ -843,9 +842,9 @@ public class PlayingActivity extends Activity {
 		categoryName=getIntent().getStringExtra("category_name");
 		comingFrom=getIntent().getStringExtra("coming_from");
 		Log.e("dev_testing", "playing path is "+path);
-		FirebaseCrashlytics.getInstance().c("playing  playing type is:"+type);
-		FirebaseCrashlytics.getInstance().c("playing playing path is:"+path);
-		FirebaseCrashlytics.getInstance().c("playing playing position is:"+position);
+		FirebaseCrashlytics.getInstance().log("playing  playing type is:"+type);
+		FirebaseCrashlytics.getInstance().log("playing playing path is:"+path);
+		FirebaseCrashlytics.getInstance().log("playing playing position is:"+position);
 
 		// The difficulty is always set to EASY here, regardless of what the Intent carries.
 		difficulty = Difficulty.EASY;
@@ -858,23 +857,23 @@ public class PlayingActivity extends Activity {
 	public final void goBackToParent(){
 		if (comingFrom!=null){
 			if (comingFrom.equals("subImage")){
-				Intent eston = new Intent(PlayingActivity.this, SubImage.class);
-				eston.putExtra("category_id",categoryId);
-				eston.putExtra("type","easy");
-				eston.putExtra("category_name",categoryName);
+				Intent intent = new Intent(PlayingActivity.this, SubImage.class);
+				intent.putExtra("category_id",categoryId);
+				intent.putExtra("type","easy");
+				intent.putExtra("category_name",categoryName);
 				// finish is called before the next screen is started, so this activity is not left
 				// in the back stack.
 				finish();
-				PlayingActivity.this.startActivity(eston);
+				PlayingActivity.this.startActivity(intent);
 				return;
 			}
 	 	}
-		Intent eston = new Intent(getApplicationContext(), TabsLight.class);
+		Intent intent = new Intent(getApplicationContext(), TabsLight.class);
 		// Clears the task so the tabs screen becomes the only activity left.
-		eston.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK |
+		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK |
 				Intent.FLAG_ACTIVITY_CLEAR_TASK);
 		finish();
-		PlayingActivity.this.startActivity(eston);
+		PlayingActivity.this.startActivity(intent);
 	}
 	public final void loadSoundPreference() {
 		SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(PlayingActivity.this);

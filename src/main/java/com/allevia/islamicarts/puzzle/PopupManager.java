@@ -22,12 +22,12 @@ public class PopupManager {
      * any others are only removed.
      */
     public static void closePopup() {
-        final RelativeLayout container = (RelativeLayout) Shared.activity.findViewById(R.id.popup_container);
-        int c = container.getChildCount();
-        if (c > 0) {
-            // child2 stays null with one child; it is only read when c > 1.
+        final RelativeLayout container = Shared.activity.findViewById(R.id.popup_container);
+        int childCount = container.getChildCount();
+        if (childCount > 0) {
+            // child2 stays null with one child; it is only read when childCount > 1.
             View child1, child2 = null;
-            if (c == 1) {
+            if (childCount == 1) {
                 child1 = container.getChildAt(0);
             } else {
                 child2 = container.getChildAt(0);
@@ -37,7 +37,7 @@ public class PopupManager {
             ObjectAnimator scaleX1 = ObjectAnimator.ofFloat(child1, "scaleX", 0f);
             ObjectAnimator scaleY1 = ObjectAnimator.ofFloat(child1, "scaleY", 0f);
             AnimatorSet animatorSet = new AnimatorSet();
-            if (c > 1) {
+            if (childCount > 1) {
                 ObjectAnimator alpha2 = ObjectAnimator.ofFloat(child2, "alpha", 0f);
                 animatorSet.playTogether(scaleX1, scaleY1, alpha2);
             } else {
@@ -63,7 +63,7 @@ public class PopupManager {
      * to 1 over 500 ms. Shared.activity and Shared.context must already be set.
      */
     public static void showPopupWon(final GameState gameState) {
-        final RelativeLayout container = (RelativeLayout) Shared.activity.findViewById(R.id.popup_container);
+        final RelativeLayout container = Shared.activity.findViewById(R.id.popup_container);
         PopupWonView view = new PopupWonView(Shared.context);
         view.setGameState(gameState);
 

@@ -6,6 +6,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -255,13 +256,13 @@ public class SubImage extends AppCompatActivity {
                     jsonObject = new JSONObject(jsonResponse);
                     JSONArray imageArray = jsonObject.getJSONObject(getString(R.string.data)).getJSONArray(getString(R.string.images));
                     for (int a = 0; a < imageArray.length(); a++) {
-                        JSONObject jsonResponse = (JSONObject) imageArray.get(a);
-                        if (!TextUtils.isEmpty(jsonResponse.optString(getString(R.string.name)))) {
-                            images.add(new ImageItem(jsonResponse.optString(getString(R.string.category_id)),
-                                    jsonResponse.optString(getString(R.string.image_id)),
-                                    jsonResponse.optString(getString(R.string.name)),
-                                    jsonResponse.optString(getString(R.string.image)),
-                                    jsonResponse.optString(getString(R.string.level))));
+                        JSONObject imageJson = (JSONObject) imageArray.get(a);
+                        if (!TextUtils.isEmpty(imageJson.optString(getString(R.string.name)))) {
+                            images.add(new ImageItem(imageJson.optString(getString(R.string.category_id)),
+                                    imageJson.optString(getString(R.string.image_id)),
+                                    imageJson.optString(getString(R.string.name)),
+                                    imageJson.optString(getString(R.string.image)),
+                                    imageJson.optString(getString(R.string.level))));
 
                         }
                     }
@@ -393,20 +394,19 @@ public final void openPuzzleSelect(int pos,String path){
     startActivity(puzzleIntent);
 }
     /**
-     * i is the credit cost shown in the message. Play only closes the dialog; Buy leaves for
+     * neededCredits is the credit cost shown in the message. Play only closes the dialog; Buy leaves for
      * Select_category with the premium screen requested.
      */
-    public final void showPremiumDialog(int i) {
+    public final void showPremiumDialog(int neededCredits) {
         final Dialog dialog = new Dialog(this);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_header_premium);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.setCancelable(true);
         TextView textView = dialog.findViewById(R.id.text_premium_dialog);
-        String string = getString(R.string.need);
-        textView.setText(string + " " + i + " " + getString(R.string.premium_dialog));
-        Button playNow = (Button) dialog.findViewById(R.id.bt_play);
-        Button buyButton = (Button) dialog.findViewById(R.id.bt_buy);
+        textView.setText(getString(R.string.need) + " " + neededCredits + " " + getString(R.string.premium_dialog));
+        Button playNow = dialog.findViewById(R.id.bt_play);
+        Button buyButton = dialog.findViewById(R.id.bt_buy);
         playNow.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -496,8 +496,7 @@ public final void openPuzzleSelect(int pos,String path){
                         if (!categories.get(a).puzzleDownloaded) {
                             imageUrl = categories.get(a).puzzleImage;
                         }
-                        List<String> list = new ArrayList<>();
-                        list = categories.get(a).savedPaths;
+                        List<String> list = categories.get(a).savedPaths;
                         if (list.size() > 0) {
                             if (!list.contains(savedPath)) {
                                 list.add(savedPath);
@@ -638,13 +637,12 @@ public final void openPuzzleSelect(int pos,String path){
     }
 
     @Override
-    public void onRequestPermissionsResult(int i, @androidx.annotation.NonNull String[] strArr, @androidx.annotation.NonNull int[] iArr) {
-        // Request code 2 with the first permission granted (0 is PERMISSION_GRANTED) starts the
-        // download of fileName.
-        if (i == 2 && iArr.length > 0 && iArr[0] == 0) {
+    public void onRequestPermissionsResult(int requestCode, @androidx.annotation.NonNull String[] permissions, @androidx.annotation.NonNull int[] grantResults) {
+        // Request code 2 with the first permission granted starts the download of fileName.
+        if (requestCode == 2 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     new DownloadImageTask().execute(Constants.IMAGE_BASE_URL + fileName);
         }
-        super.onRequestPermissionsResult(i, strArr, iArr);
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
     @Override
