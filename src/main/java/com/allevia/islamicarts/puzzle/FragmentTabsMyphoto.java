@@ -1,7 +1,5 @@
 package com.allevia.islamicarts.puzzle;
 
-import a.a.a.a_2;
-
 import android.Manifest;
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
@@ -31,6 +29,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
@@ -193,8 +192,8 @@ public class FragmentTabsMyphoto extends Fragment {
 
 			if (soundEnabled)
 				SoundManager.playSound(1);
-			FirebaseCrashlytics.getInstance().c("fragment photo type is photo");
-			FirebaseCrashlytics.getInstance().c("fragment photo path is:" + selectedImagePath);
+			FirebaseCrashlytics.getInstance().log("fragment photo type is photo");
+			FirebaseCrashlytics.getInstance().log("fragment photo path is:" + selectedImagePath);
 			startActivity(intent);
 
 		} else if ((requestCode == selectRequestCode) && (resultCode == Activity.RESULT_OK)) {
@@ -215,9 +214,9 @@ public class FragmentTabsMyphoto extends Fragment {
 				return;
 			}
 
-            FirebaseCrashlytics.getInstance().c("fragment photo selectedImagePath is " + selectedImagePath);
+            FirebaseCrashlytics.getInstance().log("fragment photo selectedImagePath is " + selectedImagePath);
             try{
-                FirebaseCrashlytics.getInstance().c("fragment photo data is " + data);
+                FirebaseCrashlytics.getInstance().log("fragment photo data is " + data);
             }
             catch (Exception e){
             }
@@ -239,30 +238,30 @@ public class FragmentTabsMyphoto extends Fragment {
 				InputStream imageStream = null;
 				Uri selectedImage = data.getData();
 				try {
-                    FirebaseCrashlytics.getInstance().c("fragment photo uri " + selectedImage );
+                    FirebaseCrashlytics.getInstance().log("fragment photo uri " + selectedImage );
                 }
                 catch (Exception e){
                 }
 				try {
 					imageStream = Objects.requireNonNull(getActivity()).getContentResolver().openInputStream(selectedImage);
 				} catch (FileNotFoundException fe) {
-                      FirebaseCrashlytics.getInstance().c("fragment photo imageStream exception");
-                      FirebaseCrashlytics.getInstance().c("FileNotFoundException e " + fe.getMessage());
+                      FirebaseCrashlytics.getInstance().log("fragment photo imageStream exception");
+                      FirebaseCrashlytics.getInstance().log("FileNotFoundException e " + fe.getMessage());
                     try {
                         // Requests a garbage collection and opens the stream once more before
                         // giving up.
                         Runtime.getRuntime().gc();
                         imageStream = getActivity().getContentResolver().openInputStream(selectedImage);
-                        FirebaseCrashlytics.getInstance().c("fragment photo imageStream exception, try another time");
+                        FirebaseCrashlytics.getInstance().log("fragment photo imageStream exception, try another time");
                     } catch (Exception fef) {
-                        FirebaseCrashlytics.getInstance().c("FileNotFoundException eoe " + fef.getMessage());
+                        FirebaseCrashlytics.getInstance().log("FileNotFoundException eoe " + fef.getMessage());
                         fef.printStackTrace();
                     }
 				}
 				try{
 				yourSelectedImage = BitmapFactory.decodeStream(imageStream);
 				} catch (OutOfMemoryError e) {
-                    FirebaseCrashlytics.getInstance().c("fragment photo out of memory error");
+                    FirebaseCrashlytics.getInstance().log("fragment photo out of memory error");
                     // After an OutOfMemoryError the stream has already been partly read, so it is
                     // opened again for this second decode.
                     BitmapFactory.Options options = new BitmapFactory.Options();
@@ -283,7 +282,7 @@ public class FragmentTabsMyphoto extends Fragment {
 
 			}
             try{
-                FirebaseCrashlytics.getInstance().c("fragment photo yourSelectedImage " + yourSelectedImage);
+                FirebaseCrashlytics.getInstance().log("fragment photo yourSelectedImage " + yourSelectedImage);
             }
             catch (Exception e){
             }
@@ -313,7 +312,7 @@ public class FragmentTabsMyphoto extends Fragment {
 					e.printStackTrace();
 				}
                 try{
-                    FirebaseCrashlytics.getInstance().c("fragment photo yourSelectedImage " + yourSelectedImage);
+                    FirebaseCrashlytics.getInstance().log("fragment photo yourSelectedImage " + yourSelectedImage);
                 }
                 catch (Exception e){
                 }
@@ -336,8 +335,8 @@ public class FragmentTabsMyphoto extends Fragment {
 			if(yourSelectedImage != null && !yourSelectedImage.isRecycled()){
 				yourSelectedImage.recycle();
 			}
-			FirebaseCrashlytics.getInstance().c("fragment photo type is gallery");
-			FirebaseCrashlytics.getInstance().c("fragment photo path is:" + pathForSave);
+			FirebaseCrashlytics.getInstance().log("fragment photo type is gallery");
+			FirebaseCrashlytics.getInstance().log("fragment photo path is:" + pathForSave);
 			getActivity().finish();
 			if (soundEnabled)
 				SoundManager.playSound(1);
@@ -421,23 +420,23 @@ public class FragmentTabsMyphoto extends Fragment {
 					for(int i = 1; i < permissionNotifications.size(); i++)
 						message = getString(R.string.permission_important);
 
-					final a_2.a_3 alertBuilder = new a_2.a_3(getActivity());
+					final AlertDialog.Builder alertBuilder = new AlertDialog.Builder(getActivity());
 
-					alertBuilder.d(true);
+					alertBuilder.setCancelable(true);
 
-					alertBuilder.m(getString(R.string.permission_important));
+					alertBuilder.setTitle(getString(R.string.permission_important));
 
-					alertBuilder.g(message);
+					alertBuilder.setMessage(message);
 
-					alertBuilder.k("OK", (dialog, which) -> requestAllPermissions(dialog, which));
+					alertBuilder.setPositiveButton("OK", (dialog, which) -> requestAllPermissions(dialog, which));
 
-					a_2 dialog = alertBuilder.a();
+					AlertDialog dialog = alertBuilder.create();
 
 					dialog.show();
 
 					// The positive button exists only after show(), so the button is centred after
 					// the dialog is displayed.
-					Button positiveButton = dialog.h(DialogInterface.BUTTON_POSITIVE);
+					Button positiveButton = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
 
 					LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) positiveButton.getLayoutParams();
 
@@ -542,8 +541,8 @@ public class FragmentTabsMyphoto extends Fragment {
 				// Retries with half the target size, which usually doubles the sample factor and
 				// cuts memory to about a quarter.
 				int REQUIRED_SIZE_OOM = REQUIRED_SIZE / 2;
-                FirebaseCrashlytics.getInstance().c("fragment photo type is gallery: Bitmap decodeFile, out of memory");
-                FirebaseCrashlytics.getInstance().c("fragment photo type is gallery: REQUIRED_SIZE is: " + REQUIRED_SIZE_OOM);
+                FirebaseCrashlytics.getInstance().log("fragment photo type is gallery: Bitmap decodeFile, out of memory");
+                FirebaseCrashlytics.getInstance().log("fragment photo type is gallery: REQUIRED_SIZE is: " + REQUIRED_SIZE_OOM);
 
 				BitmapFactory.Options o = new BitmapFactory.Options();
 				o.inJustDecodeBounds = true;
@@ -636,17 +635,17 @@ public class FragmentTabsMyphoto extends Fragment {
 
 	public final void showPermissionRationale(){
 
-		a_2.a_3 builder = new a_2.a_3(getActivity());
-		builder.l(R.string.permission_important);
-		builder.g(getString(R.string.rejected_permissions))
+		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+		builder.setTitle(R.string.permission_important);
+		builder.setMessage(getString(R.string.rejected_permissions))
 
-				.i(R.string.Ok, (dialog, which) ->
+				.setPositiveButton(R.string.Ok, (dialog, which) ->
 						onPermissionDialogOk(dialog, which))
 
-				.h(R.string.txtNo, (dialog, which) ->
+				.setNegativeButton(R.string.txtNo, (dialog, which) ->
 						dialog.dismiss());
 
-		builder.o();
+		builder.show();
 	}
 
 	private void openAppSettings(View view){
@@ -680,7 +679,7 @@ public class FragmentTabsMyphoto extends Fragment {
 			file.createNewFile();
 		}
 		catch (IOException e) {
-			FirebaseCrashlytics.getInstance().c("fragment photo can't create file select_gallery");
+			FirebaseCrashlytics.getInstance().log("fragment photo can't create file select_gallery");
 		}
 		// KitKat and lower use GET_CONTENT; newer versions pick from MediaStore images.
 		if(Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
@@ -726,9 +725,9 @@ public class FragmentTabsMyphoto extends Fragment {
 		Snackbar snackbar = Snackbar.make(getActivity().findViewById(android.R.id.content), getString(R.string.permission_important),
 				Snackbar.LENGTH_LONG).setAction("Setting", view -> openAppSettings(view));
 		// Changing the color of background
-		snackbar.k().setBackgroundColor(ContextCompat.d(getActivity(), R.color.yellow_900));
-		snackbar.y(Color.WHITE);
-		snackbar.s();
+		snackbar.getView().setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.yellow_900));
+		snackbar.setActionTextColor(Color.WHITE);
+		snackbar.show();
 	}
 
 	// Take photo
@@ -769,7 +768,7 @@ public class FragmentTabsMyphoto extends Fragment {
 			file.createNewFile();
 		}
 		catch (IOException e) {
-            FirebaseCrashlytics.getInstance().c("fragment photo can't create file take_photo");
+            FirebaseCrashlytics.getInstance().log("fragment photo can't create file take_photo");
             return;
 
         }
