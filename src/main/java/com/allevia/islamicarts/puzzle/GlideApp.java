@@ -2,8 +2,6 @@ package com.allevia.islamicarts.puzzle;
 
 import android.content.Context;
 
-import b.f.a.a.j2;
-
 import com.bumptech.glide.Glide;
 
 /**
@@ -15,8 +13,8 @@ public final class GlideApp {
     }
 
     // Returns the request manager for the given context
-    public static j2 getRequestManager(Context context) {
-        // The cast to j2 assumes the generated request manager type.
-        return (j2) Glide.with(context);
+    public static GlideAppRequests getRequestManager(Context context) {
+        // The cast to GlideAppRequests assumes the generated request manager type.
+        return (GlideAppRequests) Glide.with(context);
     }
 }
