@@ -77,26 +77,26 @@ public class UnlockAdsActivity extends AppCompatActivity implements PurchasesUpd
 
     public final void setupBillingClient() {
         // CONNECT TO BILLING SERVICE
-        billingClient = BillingClient.f(this)
-                .b()
-                .c(this)
-                .a();
+        billingClient = BillingClient.newBuilder(this)
+                .enablePendingPurchases()
+                .setListener(this)
+                .build();
 
         // Product and purchase queries are only issued once the service reports a response code of
         // 0 (OK); any other setup result does nothing.
-        billingClient.i(new BillingClientStateListener() {
+        billingClient.startConnection(new BillingClientStateListener() {
             @Override
             public void onBillingSetupFinished(BillingResult billingResult) {
-                if (billingResult.b() == 0) {
+                if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
                     queryProductDetails();
-                    billingClient.h(
-                            QueryPurchasesParams.a()
-                                    .b("inapp")
-                                    .a(),
+                    billingClient.queryPurchasesAsync(
+                            QueryPurchasesParams.newBuilder()
+                                    .setProductType("inapp")
+                                    .build(),
                             new PurchasesResponseListener() {
                                 @Override
                                 public void onQueryPurchasesResponse(BillingResult result, List<Purchase> list) {
-                                    if (result.b() == 0) {
+                                    if (result.getResponseCode() == BillingClient.BillingResponseCode.OK) {
                                         // Owned purchases are acknowledged or consumed first, and
                                         // then each known product's flag is rebuilt from this
                                         // list.
@@ -114,7 +114,7 @@ public class UnlockAdsActivity extends AppCompatActivity implements PurchasesUpd
                                                     // Matches by substring, so when several ids are
                                                     // contained in the product string, the last one in
                                                     // Config order wins.
-                                                    if (list.get(i).b().contains(Config.nonConsumableItems.get(j))) {
+                                                    if (list.get(i).getProducts().contains(Config.nonConsumableItems.get(j))) {
                                                         pId = Config.nonConsumableItems.get(j);
                                                     }
                                                 }
@@ -125,7 +125,7 @@ public class UnlockAdsActivity extends AppCompatActivity implements PurchasesUpd
                                                     statusArray.add(index);
 
                                                     // purchase state 1: purchased
-                                                    if (list.get(i).c() == 1 && verifySignature(list.get(i).a(), list.get(i).e())) {
+                                                    if (list.get(i).getPurchaseState() == 1 && verifySignature(list.get(i).getOriginalJson(), list.get(i).getSignature())) {
                                                         applyPurchaseFlag(Config.nonConsumableItems.get(index), true);
                                                     } else {
                                                         applyPurchaseFlag(Config.nonConsumableItems.get(index), false);
@@ -159,7 +159,7 @@ public class UnlockAdsActivity extends AppCompatActivity implements PurchasesUpd
                                             public void run() {
                                                 // Shows the code from the setup result, not from
                                                 // this query's result.
-                                                Toast.makeText(getApplicationContext(), " Error " + billingResult.a(), Toast.LENGTH_SHORT).show();
+                                                Toast.makeText(getApplicationContext(), " Error " + billingResult.getDebugMessage(), Toast.LENGTH_SHORT).show();
 
                                             }
                                         });
@@ -168,14 +168,14 @@ public class UnlockAdsActivity extends AppCompatActivity implements PurchasesUpd
                                 }
                             });
 
-                    billingClient.h(
-                            QueryPurchasesParams.a()
-                                    .b("subs")
-                                    .a(),
+                    billingClient.queryPurchasesAsync(
+                            QueryPurchasesParams.newBuilder()
+                                    .setProductType("subs")
+                                    .build(),
                             new PurchasesResponseListener() {
                                 @Override
                                 public void onQueryPurchasesResponse(BillingResult result, List<Purchase> list) {
-                                    if (result.b() == 0) {
+                                    if (result.getResponseCode() == BillingClient.BillingResponseCode.OK) {
                                         if (list.size() > 0) {
                                             processSubscriptionPurchases(list);
                                         }
@@ -191,7 +191,7 @@ public class UnlockAdsActivity extends AppCompatActivity implements PurchasesUpd
                                                 String pId = "";
 
                                                 for (int j = 0; j < Config.subscriptionItems.size(); j++) {
-                                                    if (list.get(i).b().contains(Config.subscriptionItems.get(j))) {
+                                                    if (list.get(i).getProducts().contains(Config.subscriptionItems.get(j))) {
                                                         pId = Config.subscriptionItems.get(j);
                                                     }
                                                 }
@@ -200,7 +200,7 @@ public class UnlockAdsActivity extends AppCompatActivity implements PurchasesUpd
                                                     statusArray.add(index);
 
                                                     // purchase state 1: purchased
-                                                    if (list.get(i).c() == 1 && verifySignature(list.get(i).a(), list.get(i).e())) {
+                                                    if (list.get(i).getPurchaseState() == 1 && verifySignature(list.get(i).getOriginalJson(), list.get(i).getSignature())) {
                                                         applySubscriptionFlag(Config.subscriptionItems.get(index), true);
                                                     } else {
                                                         applySubscriptionFlag(Config.subscriptionItems.get(index), false);
@@ -229,7 +229,7 @@ public class UnlockAdsActivity extends AppCompatActivity implements PurchasesUpd
                                             public void run() {
                                                 // Shows the code from the setup result, not from
                                                 // this query's result.
-                                                Toast.makeText(getApplicationContext(), " Error " + billingResult.a(), Toast.LENGTH_SHORT).show();
+                                                Toast.makeText(getApplicationContext(), " Error " + billingResult.getDebugMessage(), Toast.LENGTH_SHORT).show();
                                             }
                                         });
                                     }
@@ -262,11 +262,11 @@ public class UnlockAdsActivity extends AppCompatActivity implements PurchasesUpd
             for (int x = 0; x < Config.consumableItems.size(); x++) {
 
                 // Consumables match by substring, the same way as in the restore loop.
-                if (list.get(j).b().contains(Config.consumableItems.get(x))) {
+                if (list.get(j).getProducts().contains(Config.consumableItems.get(x))) {
 
-                    if (list.get(j).c() == 1) {
+                    if (list.get(j).getPurchaseState() == 1) {
 
-                        if (!verifySignature(list.get(j).a(), list.get(j).e())) {
+                        if (!verifySignature(list.get(j).getOriginalJson(), list.get(j).getSignature())) {
 
                             runOnUiThread(new Runnable() {
                                 @Override
@@ -278,20 +278,20 @@ public class UnlockAdsActivity extends AppCompatActivity implements PurchasesUpd
                         } else {
 
                             // CONSUME PURCHASE
-                            ConsumeParams consumeParams = ConsumeParams.b()
-                                    .b(list.get(j).d())
-                                    .a();
+                            ConsumeParams consumeParams = ConsumeParams.newBuilder()
+                                    .setPurchaseToken(list.get(j).getPurchaseToken())
+                                    .build();
 
                             // The consumed item's local count goes up only after the consume
                             // succeeds, inside ConsumeListener.
                             ConsumeListener listener = new ConsumeListener(this, x);
 
-                            billingClient.b(consumeParams, listener);
+                            billingClient.consumeAsync(consumeParams, listener);
 
 
                         }
 
-                    } else if (list.get(j).c() == 2) {
+                    } else if (list.get(j).getPurchaseState() == 2) {
                         int itemIndex = x;
                         runOnUiThread(new Runnable() {
                             @Override
@@ -300,7 +300,7 @@ public class UnlockAdsActivity extends AppCompatActivity implements PurchasesUpd
                             }
                         });
 
-                    } else if (list.get(j).c() == 0) {
+                    } else if (list.get(j).getPurchaseState() == 0) {
                         int itemIndex = x;
                         runOnUiThread(new Runnable() {
                             @Override
@@ -317,11 +317,11 @@ public class UnlockAdsActivity extends AppCompatActivity implements PurchasesUpd
 
             for (int x = 0; x < Config.nonConsumableItems.size(); x++) {
 
-                if (list.get(j).b().contains(Config.nonConsumableItems.get(x))) {
+                if (list.get(j).getProducts().contains(Config.nonConsumableItems.get(x))) {
 
-                    if (list.get(j).c() == 1) {
+                    if (list.get(j).getPurchaseState() == 1) {
 
-                        if (!verifySignature(list.get(j).a(), list.get(j).e())) {
+                        if (!verifySignature(list.get(j).getOriginalJson(), list.get(j).getSignature())) {
 
                             runOnUiThread(new Runnable() {
                                 @Override
@@ -333,15 +333,15 @@ public class UnlockAdsActivity extends AppCompatActivity implements PurchasesUpd
                         } else {
                             // Only an unacknowledged purchase is acknowledged; the flag is then
                             // set in AcknowledgeRunnable.
-                            if (!list.get(j).f()) {
+                            if (!list.get(j).isAcknowledged()) {
 
-                                AcknowledgePurchaseParams acknowledgePurchaseParams = AcknowledgePurchaseParams.b()
-                                        .b(list.get(j).d())
-                                        .a();
+                                AcknowledgePurchaseParams acknowledgePurchaseParams = AcknowledgePurchaseParams.newBuilder()
+                                        .setPurchaseToken(list.get(j).getPurchaseToken())
+                                        .build();
 
                                 AcknowledgeListener listener = new AcknowledgeListener(this, x);
 
-                                billingClient.a(acknowledgePurchaseParams, listener);
+                                billingClient.acknowledgePurchase(acknowledgePurchaseParams, listener);
 
 
                             } else {
@@ -362,7 +362,7 @@ public class UnlockAdsActivity extends AppCompatActivity implements PurchasesUpd
                             }
                         }
 
-                    } else if (list.get(j).c() == 2) {
+                    } else if (list.get(j).getPurchaseState() == 2) {
                         int itemIndex = x;
                         runOnUiThread(new Runnable() {
                             @Override
@@ -371,7 +371,7 @@ public class UnlockAdsActivity extends AppCompatActivity implements PurchasesUpd
                             }
                         });
 
-                    } else if (list.get(j).c() == 0) {
+                    } else if (list.get(j).getPurchaseState() == 0) {
                         int itemIndex = x;
                         runOnUiThread(new Runnable() {
                             @Override
@@ -397,11 +397,11 @@ public class UnlockAdsActivity extends AppCompatActivity implements PurchasesUpd
             for (int x = 0; x < Config.subscriptionItems.size(); x++) {
 
 
-                if (list.get(j).b().contains(Config.subscriptionItems.get(x))) {
+                if (list.get(j).getProducts().contains(Config.subscriptionItems.get(x))) {
 
-                    if (list.get(j).c() == 1) {
+                    if (list.get(j).getPurchaseState() == 1) {
 
-                        if (!verifySignature(list.get(j).a(), list.get(j).e())) {
+                        if (!verifySignature(list.get(j).getOriginalJson(), list.get(j).getSignature())) {
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -409,17 +409,17 @@ public class UnlockAdsActivity extends AppCompatActivity implements PurchasesUpd
                                 }
                             });
                         } else {
-                            if (!list.get(j).f()) {
+                            if (!list.get(j).isAcknowledged()) {
 
 
-                                AcknowledgePurchaseParams acknowledgePurchaseParams = AcknowledgePurchaseParams.b()
-                                        .b(list.get(j).d())
-                                        .a();
+                                AcknowledgePurchaseParams acknowledgePurchaseParams = AcknowledgePurchaseParams.newBuilder()
+                                        .setPurchaseToken(list.get(j).getPurchaseToken())
+                                        .build();
 
                                 SubscribeAcknowledgeListener listener =
                                         new SubscribeAcknowledgeListener(this, x);
 
-                                billingClient.a(acknowledgePurchaseParams, listener);
+                                billingClient.acknowledgePurchase(acknowledgePurchaseParams, listener);
 
 
                             } else {
@@ -437,7 +437,7 @@ public class UnlockAdsActivity extends AppCompatActivity implements PurchasesUpd
                             }
                         }
 
-                    } else if (list.get(j).c() == 2) {
+                    } else if (list.get(j).getPurchaseState() == 2) {
                         int itemIndex = x;
                         runOnUiThread(new Runnable() {
                             @Override
@@ -446,7 +446,7 @@ public class UnlockAdsActivity extends AppCompatActivity implements PurchasesUpd
                             }
                         });
 
-                    } else if (list.get(j).c() == 0) {
+                    } else if (list.get(j).getPurchaseState() == 0) {
                         int itemIndex = x;
                         runOnUiThread(new Runnable() {
                             @Override
@@ -474,31 +474,31 @@ public class UnlockAdsActivity extends AppCompatActivity implements PurchasesUpd
         List<QueryProductDetailsParams.Product> productList = new ArrayList<>();
         for (String item : Config.subscriptionItems) {
             productList.add(
-                    QueryProductDetailsParams.Product.a()
-                            .b(item)
-                            .c("subs")
-                            .a());
+                    QueryProductDetailsParams.Product.newBuilder()
+                            .setProductId(item)
+                            .setProductType("subs")
+                            .build());
         }
 
         QueryProductDetailsParams queryProductDetailsParams =
-                QueryProductDetailsParams.a()
-                        .b(productList)
-                        .a();
+                QueryProductDetailsParams.newBuilder()
+                        .setProductList(productList)
+                        .build();
 
-        billingClient.g(queryProductDetailsParams,
+        billingClient.queryProductDetailsAsync(queryProductDetailsParams,
                 new ProductDetailsResponseListener() {
                     @Override
                     public void onProductDetailsResponse(BillingResult billingResult,
                                   List<ProductDetails> productDetailsList) {
-                        if (billingResult.b() == 0) {
+                        if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
                             if (productDetailsList.size() > 0) {
                                 for (ProductDetails productDetails : productDetailsList) {
-                                    if (productDetails.b().equals(Config.monthlyItem)) {
+                                    if (productDetails.getProductId().equals(Config.monthlyItem)) {
                                         // Takes the first pricing phase of the first offer; throws
                                         // if the product has no offers or phases.
-                                        priceMonthly = productDetails.d().get(0).b().a().get(0).a();
-                                    } else if (productDetails.b().equals(Config.yearlyItem)) {
-                                        priceYearly = productDetails.d().get(0).b().a().get(0).a();
+                                        priceMonthly = productDetails.getSubscriptionOfferDetails().get(0).getPricingPhases().getPricingPhaseList().get(0).getFormattedPrice();
+                                    } else if (productDetails.getProductId().equals(Config.yearlyItem)) {
+                                        priceYearly = productDetails.getSubscriptionOfferDetails().get(0).getPricingPhases().getPricingPhaseList().get(0).getFormattedPrice();
                                     }
                                 }
                                 runOnUiThread(new Runnable() {
@@ -520,7 +520,7 @@ public class UnlockAdsActivity extends AppCompatActivity implements PurchasesUpd
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    Toast.makeText(getApplicationContext(), " Error " + billingResult.a(), Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(getApplicationContext(), " Error " + billingResult.getDebugMessage(), Toast.LENGTH_SHORT).show();
                                 }
                             });
                         }
@@ -531,38 +531,38 @@ public class UnlockAdsActivity extends AppCompatActivity implements PurchasesUpd
 
         List<QueryProductDetailsParams.Product> productList2 = new ArrayList<>();
         for (String item : Config.consumableItems) {
-            productList2.add(QueryProductDetailsParams.Product.a()
-                    .b(item)
-                    .c("inapp")
-                    .a());
+            productList2.add(QueryProductDetailsParams.Product.newBuilder()
+                    .setProductId(item)
+                    .setProductType("inapp")
+                    .build());
         }
 
         for (String item : Config.nonConsumableItems) {
-            productList2.add(QueryProductDetailsParams.Product.a()
-                    .b(item)
-                    .c("inapp")
-                    .a());
+            productList2.add(QueryProductDetailsParams.Product.newBuilder()
+                    .setProductId(item)
+                    .setProductType("inapp")
+                    .build());
         }
 
         QueryProductDetailsParams queryProductDetailsParams2 =
-                QueryProductDetailsParams.a()
-                        .b(productList2)
-                        .a();
+                QueryProductDetailsParams.newBuilder()
+                        .setProductList(productList2)
+                        .build();
 
-        billingClient.g(queryProductDetailsParams2,
+        billingClient.queryProductDetailsAsync(queryProductDetailsParams2,
                 new ProductDetailsResponseListener() {
                     @Override
                     public void onProductDetailsResponse(BillingResult billingResult,
                                   List<ProductDetails> productDetailsList) {
-                        if (billingResult.b() == 0) {
+                        if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
                             if (productDetailsList.size() > 0) {
                                 for (ProductDetails productDetails : productDetailsList) {
-                                    if (productDetails.b().equals(Config.unitItem1)) {
+                                    if (productDetails.getProductId().equals(Config.unitItem1)) {
                                         // Prices are only read for unitItem1 and unitItem2; other
                                         // in-app products are queried but ignored.
-                                        priceUnit1 = productDetails.a().a();
-                                    } else if (productDetails.b().equals(Config.unitItem2)) {
-                                        priceUnit2 = productDetails.a().a();
+                                        priceUnit1 = productDetails.getOneTimePurchaseOfferDetails().getFormattedPrice();
+                                    } else if (productDetails.getProductId().equals(Config.unitItem2)) {
+                                        priceUnit2 = productDetails.getOneTimePurchaseOfferDetails().getFormattedPrice();
                                     }
                                 }
                                 runOnUiThread(new Runnable() {
@@ -584,7 +584,7 @@ public class UnlockAdsActivity extends AppCompatActivity implements PurchasesUpd
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    Toast.makeText(getApplicationContext(), " Error " + billingResult.a(), Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(getApplicationContext(), " Error " + billingResult.getDebugMessage(), Toast.LENGTH_SHORT).show();
                                 }
                             });
                         }
@@ -596,25 +596,25 @@ public class UnlockAdsActivity extends AppCompatActivity implements PurchasesUpd
 
     @Override
     public void onPurchasesUpdated(BillingResult billingResult, List<Purchase> list) {
-        if (billingResult.b() == 0 && list != null) {
+        if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK && list != null) {
 
             processInappPurchases(list);
             processSubscriptionPurchases(list);
 
 
-        } else if (billingResult.b() == 7) {
+        } else if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.ITEM_ALREADY_OWNED) {
             // item already owned: re-check the existing purchases
 
-            billingClient.h(
-                    QueryPurchasesParams.a()
-                            .b("inapp")
-                            .a(),
+            billingClient.queryPurchasesAsync(
+                    QueryPurchasesParams.newBuilder()
+                            .setProductType("inapp")
+                            .build(),
                     new PurchasesResponseListener() {
                         @Override
                         public void onQueryPurchasesResponse(BillingResult result, List<Purchase> list) {
 
 
-                            if (result.b() == 0) {
+                            if (result.getResponseCode() == BillingClient.BillingResponseCode.OK) {
                                 if (list.size() > 0) {
                                     processInappPurchases(list);
                                 }
@@ -624,7 +624,7 @@ public class UnlockAdsActivity extends AppCompatActivity implements PurchasesUpd
                                     public void run() {
                                         // Shows the code from the original purchase result, not
                                         // from this query's result.
-                                        Toast.makeText(getApplicationContext(), " Error " + billingResult.a(), Toast.LENGTH_SHORT).show();
+                                        Toast.makeText(getApplicationContext(), " Error " + billingResult.getDebugMessage(), Toast.LENGTH_SHORT).show();
 
                                     }
                                 });
@@ -633,14 +633,14 @@ public class UnlockAdsActivity extends AppCompatActivity implements PurchasesUpd
                         }
                     });
 
-            billingClient.h(
-                    QueryPurchasesParams.a()
-                            .b("subs")
-                            .a(),
+            billingClient.queryPurchasesAsync(
+                    QueryPurchasesParams.newBuilder()
+                            .setProductType("subs")
+                            .build(),
                     new PurchasesResponseListener() {
                         @Override
                         public void onQueryPurchasesResponse(BillingResult result, List<Purchase> list) {
-                            if (result.b() == 0) {
+                            if (result.getResponseCode() == BillingClient.BillingResponseCode.OK) {
                                 if (list.size() > 0) {
                                     processSubscriptionPurchases(list);
                                 }
@@ -649,7 +649,7 @@ public class UnlockAdsActivity extends AppCompatActivity implements PurchasesUpd
                                 runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        Toast.makeText(getApplicationContext(), " Error " + billingResult.a(), Toast.LENGTH_SHORT).show();
+                                        Toast.makeText(getApplicationContext(), " Error " + billingResult.getDebugMessage(), Toast.LENGTH_SHORT).show();
                                     }
                                 });
 
@@ -657,7 +657,7 @@ public class UnlockAdsActivity extends AppCompatActivity implements PurchasesUpd
                         }
                     });
 
-        } else if (billingResult.b() == 1) {
+        } else if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.USER_CANCELED) {
             // user canceled
             runOnUiThread(new Runnable() {
                 @Override
@@ -671,7 +671,7 @@ public class UnlockAdsActivity extends AppCompatActivity implements PurchasesUpd
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    Toast.makeText(getApplicationContext(), "Error " + billingResult.a(), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getApplicationContext(), "Error " + billingResult.getDebugMessage(), Toast.LENGTH_SHORT).show();
                 }
             });
         }
@@ -815,7 +815,7 @@ public class UnlockAdsActivity extends AppCompatActivity implements PurchasesUpd
     public void onDestroy() {
         if (billingClient != null) {
             // Ends the billing connection so the service does not outlive the activity.
-            billingClient.c();
+            billingClient.endConnection();
         }
         super.onDestroy();
     }
