@@ -104,22 +104,22 @@ public class Select_category extends Activity implements
 	public final void initBilling() {
 		// The client is built with this activity as its purchase listener, so purchase results
 		// arrive in onPurchasesUpdated below.
-		billingClient = BillingClient.f(this).b().c(this).a();
-		billingClient.i(new BillingClientStateListener() {
+		billingClient = BillingClient.newBuilder(this).enablePendingPurchases().setListener(this).build();
+		billingClient.startConnection(new BillingClientStateListener() {
 			@Override
 			public void onBillingSetupFinished(BillingResult billingResult) {
 				// Response code 0 means the connection is set up; only then are prices and owned
 				// purchases queried.
-				if (billingResult.b() == 0) {
+				if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
 					loadProductDetails();
 
 
 					// Each known one-time product flag is rewritten from what the store reports,
 					// so a refunded or missing item goes back to false.
-					billingClient.h( QueryPurchasesParams.a().b("inapp").a(),new PurchasesResponseListener() {
+					billingClient.queryPurchasesAsync( QueryPurchasesParams.newBuilder().setProductType("inapp").build(),new PurchasesResponseListener() {
 						@Override
 						public void onQueryPurchasesResponse(BillingResult result, List<Purchase> list) {
-							if (result.b() == 0) {
+							if (result.getResponseCode() == BillingClient.BillingResponseCode.OK) {
 								// Consumables are consumed and non-consumables acknowledged before
 								// the flags are rewritten just below.
 								if (list.size() > 0) handleInAppPurchases(list);
@@ -130,7 +130,7 @@ public class Select_category extends Activity implements
 										// A product is matched by substring, so when several ids
 										// match, the last one in the list wins.
 										for (int j = 0; j < Config.nonConsumableSkus.size(); j++) {
-											if (list.get(i).b()
+											if (list.get(i).getProducts()
 													.contains(Config.nonConsumableSkus.get(j)))
 												tempName = Config.nonConsumableSkus.get(j);
 										}
@@ -139,7 +139,7 @@ public class Select_category extends Activity implements
 											indexList.add(index);
 											// Purchase state 1 is taken as purchased; any other
 											// state clears the flag.
-											if (list.get(i).c() == 1) {
+											if (list.get(i).getPurchaseState() == 1) {
 												putPurchaseFlag(Config.nonConsumableSkus.get(index), true);
 											}else {
 												putPurchaseFlag(Config.nonConsumableSkus.get(index), false);
@@ -169,9 +169,9 @@ public class Select_category extends Activity implements
 											// Obtain the FirebaseAnalytics instance.
 											analytics = FirebaseAnalytics.getInstance(Select_category.this);
 											Bundle bundle = new Bundle();
-											bundle.putInt("item_category", billingResult.b());
-											bundle.putString("item_category2", appKey+" init_billing Error queryPurchasesAsync inapp "+ billingResult.a());
-											analytics.a("Billing_Error", bundle);
+											bundle.putInt("item_category", billingResult.getResponseCode());
+											bundle.putString("item_category2", appKey+" init_billing Error queryPurchasesAsync inapp "+ billingResult.getDebugMessage());
+											analytics.logEvent("Billing_Error", bundle);
 										} catch (Exception ignore) {
 										}
 									}
@@ -183,23 +183,23 @@ public class Select_category extends Activity implements
 
 					// Same rebuild for subscriptions: a lapsed subscription clears its flag the
 					// next time this screen starts.
-					billingClient.h(QueryPurchasesParams.a().b("subs").a(), new PurchasesResponseListener() {
+					billingClient.queryPurchasesAsync(QueryPurchasesParams.newBuilder().setProductType("subs").build(), new PurchasesResponseListener() {
 						@Override
 						public void onQueryPurchasesResponse(BillingResult result, List<Purchase> list) {
-							if (result.b() == 0) {
+							if (result.getResponseCode() == BillingClient.BillingResponseCode.OK) {
 								if (list.size() > 0) handleSubscriptionPurchases(list);
 								ArrayList<Integer> indexList = new ArrayList<>();
 								if (list.size() > 0) {
 									for (int i = 0; i < list.size(); i++) {
 										String tempName = "";
 										for (int j = 0; j < Config.subscriptionSkus.size(); j++) {
-											if (list.get(i).b().contains(Config.subscriptionSkus.get(j)))
+											if (list.get(i).getProducts().contains(Config.subscriptionSkus.get(j)))
 												tempName = Config.subscriptionSkus.get(j);
 										}
 										int index = Config.subscriptionSkus.indexOf(tempName);
 										if (index > -1) {
 											indexList.add(index);
-											if (list.get(i).c() == 1) {
+											if (list.get(i).getPurchaseState() == 1) {
 												putSubscriptionFlag(Config.subscriptionSkus.get(index), true);
 											}else{
 												putSubscriptionFlag(Config.subscriptionSkus.get(index), false);
@@ -224,9 +224,9 @@ public class Select_category extends Activity implements
 											// Obtain the FirebaseAnalytics instance.
 											analytics = FirebaseAnalytics.getInstance(Select_category.this);
 											Bundle bundle = new Bundle();
-											bundle.putInt("item_category", billingResult.b());
-											bundle.putString("item_category2", appKey+" init_billing Error queryPurchasesAsync sub "+ billingResult.a());
-											analytics.a("Billing_Error", bundle);
+											bundle.putInt("item_category", billingResult.getResponseCode());
+											bundle.putString("item_category2", appKey+" init_billing Error queryPurchasesAsync sub "+ billingResult.getDebugMessage());
+											analytics.logEvent("Billing_Error", bundle);
 										} catch (Exception ignore) {
 										}
 									}
@@ -434,7 +434,7 @@ public class Select_category extends Activity implements
 	@Override
 	public void onDestroy() {
 		if (billingClient != null)
-			billingClient.c();
+			billingClient.endConnection();
 
 		try {
 			if (slideTimer != null) {
@@ -546,23 +546,23 @@ public class Select_category extends Activity implements
 	public final void purchaseInApp(final String sku) {
 		// If the client is not ready, a fresh one is built and connected, and the purchase goes on
 		// once setup succeeds.
-		if (billingClient.d()) {
+		if (billingClient.isReady()) {
 			Log.e("jdoe_testing", "ready ");
 			initiatePurchase(sku, "inapp");
 		} else {
 			
-			billingClient = BillingClient.f(this).b().c(this).a();
-			billingClient.i(new BillingClientStateListener() {
+			billingClient = BillingClient.newBuilder(this).enablePendingPurchases().setListener(this).build();
+			billingClient.startConnection(new BillingClientStateListener() {
 				@Override
 				public void onBillingSetupFinished(BillingResult billingResult) {
-					if (billingResult.b() == 0) {
+					if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
 						initiatePurchase(sku, "inapp");
 					}else {
 						runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
 								Toast.makeText(getApplicationContext(),
-										"Error " + billingResult.a(), Toast.LENGTH_SHORT)
+										"Error " + billingResult.getDebugMessage(), Toast.LENGTH_SHORT)
 										.show();
 							}
 						});
@@ -594,15 +594,15 @@ public class Select_category extends Activity implements
 			item = getString(id);
 			showToast(getString(R.string.subcribe_item)+" "+item+" "+getString(R.string.already_subscriber));
 		} else {			
-			if (billingClient.d()) {
+			if (billingClient.isReady()) {
 				initiatePurchase(sku, "subs");
 			} else {
 
-				billingClient = BillingClient.f(this).b().c(this).a();
-				billingClient.i(new BillingClientStateListener() {
+				billingClient = BillingClient.newBuilder(this).enablePendingPurchases().setListener(this).build();
+				billingClient.startConnection(new BillingClientStateListener() {
 					@Override
 					public void onBillingSetupFinished(BillingResult billingResult) {
-						if (billingResult.b() == 0) {
+						if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
 							initiatePurchase(sku, "subs");
 						}else {
 							runOnUiThread(new Runnable() {
@@ -610,11 +610,11 @@ public class Select_category extends Activity implements
 								public void run() {
 									// This one billing message means no usable store account, so
 									// it gets its own localised text.
-									if(billingResult.a().equals("Google Play In-app Billing API version is less than 3"))
+									if(billingResult.getDebugMessage().equals("Google Play In-app Billing API version is less than 3"))
 									{
 										showToast(getString(R.string.error)+" "+getString(R.string.no_google_account));
 									}else {
-										showToast(getString(R.string.error)+" "+billingResult.a());
+										showToast(getString(R.string.error)+" "+billingResult.getDebugMessage());
 									}
 								}
 							});
@@ -644,35 +644,35 @@ public class Select_category extends Activity implements
 		List<QueryProductDetailsParams.Product> productList = new ArrayList();
 		for (String sku : Config.subscriptionSkus) {
 			productList.add(
-					QueryProductDetailsParams.Product.a()
-							.b(sku)
-							.c("subs")
-							.a());
+					QueryProductDetailsParams.Product.newBuilder()
+							.setProductId(sku)
+							.setProductType("subs")
+							.build());
 		}
 		QueryProductDetailsParams queryProductDetailsParams =
-				QueryProductDetailsParams.a()
-						.b(productList)
-						.a();
-		billingClient.g(queryProductDetailsParams,
+				QueryProductDetailsParams.newBuilder()
+						.setProductList(productList)
+						.build();
+		billingClient.queryProductDetailsAsync(queryProductDetailsParams,
 				new ProductDetailsResponseListener() {
 					@Override
 					public void onProductDetailsResponse(BillingResult billingResult,
 								   List<ProductDetails> list) {
 						// check billingResult
 						// process returned productDetailsList
-						if (billingResult.b() == 0) {
+						if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
 							if (list.size() > 0) {
 
 								for (ProductDetails productDetails : list) {
-									if (productDetails.b().equals(Config.monthlySku)) {
+									if (productDetails.getProductId().equals(Config.monthlySku)) {
 
 										// The price comes from the first phase of the first
 										// pricing offer; a product with no offers would throw
 										// here.
-										monthlyPrice = productDetails.d().get(0).b().a().get(0).a();
-									} else if (productDetails.b().equals(Config.yearlySku)) {
+										monthlyPrice = productDetails.getSubscriptionOfferDetails().get(0).getPricingPhases().getPricingPhaseList().get(0).getFormattedPrice();
+									} else if (productDetails.getProductId().equals(Config.yearlySku)) {
 
-										yearlyPrice = productDetails.d().get(0).b().a().get(0).a();
+										yearlyPrice = productDetails.getSubscriptionOfferDetails().get(0).getPricingPhases().getPricingPhaseList().get(0).getFormattedPrice();
 									}
 								}
 								runOnUiThread(new Runnable() {
@@ -690,36 +690,36 @@ public class Select_category extends Activity implements
 		final List<QueryProductDetailsParams.Product> productList2 = new ArrayList();
 		for (String sku : Config.consumableSkus) {
 			productList2.add(
-					QueryProductDetailsParams.Product.a()
-							.b(sku)
-							.c("inapp")
-							.a());
+					QueryProductDetailsParams.Product.newBuilder()
+							.setProductId(sku)
+							.setProductType("inapp")
+							.build());
 		}
 		for (String sku : Config.nonConsumableSkus) {
 			productList2.add(
-					QueryProductDetailsParams.Product.a()
-							.b(sku)
-							.c("inapp")
-							.a());
+					QueryProductDetailsParams.Product.newBuilder()
+							.setProductId(sku)
+							.setProductType("inapp")
+							.build());
 		}
 		QueryProductDetailsParams queryProductDetailsParams2 =
-				QueryProductDetailsParams.a()
-						.b(productList2)
-						.a();
-		billingClient.g(queryProductDetailsParams2,
+				QueryProductDetailsParams.newBuilder()
+						.setProductList(productList2)
+						.build();
+		billingClient.queryProductDetailsAsync(queryProductDetailsParams2,
 				new ProductDetailsResponseListener() {
 					public void onProductDetailsResponse(
 							BillingResult billingResult,
 							List<ProductDetails> productDetailsList) {
-						if (billingResult.b() == 0) {
+						if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
 							if (productDetailsList.size() > 0) {
 
 								for (ProductDetails productDetails : productDetailsList) {
-									if (productDetails.b().equals(Config.unit1Sku)) {
-										unit1Price = productDetails.a()
-												.a();
-									} else if (productDetails.b().equals(Config.unit2Sku)) {
-										unit2Price = productDetails.a().a();
+									if (productDetails.getProductId().equals(Config.unit1Sku)) {
+										unit1Price = productDetails.getOneTimePurchaseOfferDetails()
+												.getFormattedPrice();
+									} else if (productDetails.getProductId().equals(Config.unit2Sku)) {
+										unit2Price = productDetails.getOneTimePurchaseOfferDetails().getFormattedPrice();
 									}
 								}
 								runOnUiThread(new Runnable() {
@@ -743,46 +743,46 @@ public class Select_category extends Activity implements
 		Log.e("jdoe_testing", "initiatePurchase " + sku + " " + type);
 		List<QueryProductDetailsParams.Product> productList = new ArrayList();
 		productList.add(
-				QueryProductDetailsParams.Product.a()
-						.b(sku)
-						.c(type)
-						.a());
+				QueryProductDetailsParams.Product.newBuilder()
+						.setProductId(sku)
+						.setProductType(type)
+						.build());
 		QueryProductDetailsParams queryProductDetailsParams =
-				QueryProductDetailsParams.a()
-						.b(productList)
-						.a();
-		billingClient.g(queryProductDetailsParams,
+				QueryProductDetailsParams.newBuilder()
+						.setProductList(productList)
+						.build();
+		billingClient.queryProductDetailsAsync(queryProductDetailsParams,
 				new ProductDetailsResponseListener() {
 					public void onProductDetailsResponse(BillingResult billingResult,
 								   List<ProductDetails> productDetailsList) {
 						Log.e("jdoe_testing", "billingResult " + billingResult + " " + productDetailsList.size());
-						if (billingResult.b() == 0) {
+						if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
 							if (productDetailsList.size() > 0) {
 								List<BillingFlowParams.ProductDetailsParams> productDetailsParamsList;
 								productDetailsParamsList = new ArrayList<>();
 								if (type.equals("subs")) {
 									// Subscriptions require an offer token, and the first offer is
 									// always used; one-time products take none.
-									String offerToken = productDetailsList.get(0).d().get(0).a();
+									String offerToken = productDetailsList.get(0).getSubscriptionOfferDetails().get(0).getOfferToken();
 									productDetailsParamsList.add(
-											BillingFlowParams.ProductDetailsParams.a()
+											BillingFlowParams.ProductDetailsParams.newBuilder()
 													// retrieve a value for "productDetails" by calling queryProductDetailsAsync()
-													.c(productDetailsList.get(0))
+													.setProductDetails(productDetailsList.get(0))
 													// Get the offerToken of the selected offer
-													.b(offerToken)
-													.a());
+													.setOfferToken(offerToken)
+													.build());
 								} else {
 									productDetailsParamsList.add(
-											BillingFlowParams.ProductDetailsParams.a()
+											BillingFlowParams.ProductDetailsParams.newBuilder()
 													// retrieve a value for "productDetails" by calling queryProductDetailsAsync()
-													.c(productDetailsList.get(0))
-													.a());
+													.setProductDetails(productDetailsList.get(0))
+													.build());
 								}
-								BillingFlowParams billingFlowParams = BillingFlowParams.a()
-										.b(productDetailsParamsList)
-										.a();
+								BillingFlowParams billingFlowParams = BillingFlowParams.newBuilder()
+										.setProductDetailsParamsList(productDetailsParamsList)
+										.build();
 								// The result of the flow arrives later in onPurchasesUpdated, not here.
-								billingClient.e(Select_category.this, billingFlowParams);
+								billingClient.launchBillingFlow(Select_category.this, billingFlowParams);
 								Log.e("jdoe_testing", "launchBillingFlow ");
 							} else {
 								runOnUiThread(new Runnable() {
@@ -798,8 +798,8 @@ public class Select_category extends Activity implements
 								@Override
 								public void run() {
 									Toast.makeText(getApplicationContext(),
-											"Initiating Purchase Error " + billingResult.a(), Toast.LENGTH_SHORT).show();
-									Log.e("jdoe_testing", "Initiating Purchase Error " + billingResult.a());
+											"Initiating Purchase Error " + billingResult.getDebugMessage(), Toast.LENGTH_SHORT).show();
+									Log.e("jdoe_testing", "Initiating Purchase Error " + billingResult.getDebugMessage());
 								}
 							});
 						}
@@ -1038,12 +1038,12 @@ public class Select_category extends Activity implements
 	public void handleInAppPurchases(final List<Purchase> list) {
 		for (int i = 0; i < list.size(); i++) {
 			for (int j = 0; j < Config.consumableSkus.size(); j++) {
-				if (list.get(i).b()
+				if (list.get(i).getProducts()
 						.contains(Config.consumableSkus.get(j))) {//handle 3 conditions
 					// States: 1 purchased, 2 pending, 0 unknown. Only a verified purchase is
 					// consumed, and credits are added in the consume callback.
-					if (list.get(i).c() == 1) {
-						if (!verifyPurchase(list.get(i).a(), list.get(i).e())) {
+					if (list.get(i).getPurchaseState() == 1) {
+						if (!verifyPurchase(list.get(i).getOriginalJson(), list.get(i).getSignature())) {
 							runOnUiThread(new Runnable() {
 								@Override
 								public void run() {
@@ -1052,7 +1052,7 @@ public class Select_category extends Activity implements
 										analytics = FirebaseAnalytics.getInstance(Select_category.this);
 										Bundle bundle = new Bundle();
 										bundle.putString("item_category2", appKey + " Error : Invalid Purchase");
-										analytics.a("Billing_Error", bundle);
+										analytics.logEvent("Billing_Error", bundle);
 									} catch (Exception ignore) {
 									}
 									Toast.makeText(getApplicationContext(),
@@ -1061,16 +1061,16 @@ public class Select_category extends Activity implements
 							});
 						} else {
 							ConsumeParams consumeParams =
-									ConsumeParams.b()
-											.b(list.get(i).d())
-											.a();
+									ConsumeParams.newBuilder()
+											.setPurchaseToken(list.get(i).getPurchaseToken())
+											.build();
 
 							ConsumeListener listener = new ConsumeListener(this, j);
-							billingClient.b(
+							billingClient.consumeAsync(
 									consumeParams,
 									listener);
 						}
-					}else if (list.get(i).c() == 2) {
+					}else if (list.get(i).getPurchaseState() == 2) {
 						final int index = j;
 						runOnUiThread(new Runnable() {
 							@Override
@@ -1079,7 +1079,7 @@ public class Select_category extends Activity implements
 										"Purchase Item " + Config.consumableSkus.get(index) + " Purchase is Pending. Please complete Transaction", Toast.LENGTH_SHORT).show();									
 							}
 						});
-					}else if (list.get(i).c() == 0) {
+					}else if (list.get(i).getPurchaseState() == 0) {
 						final int index = j;
 						runOnUiThread(new Runnable() {
 							@Override
@@ -1093,10 +1093,10 @@ public class Select_category extends Activity implements
 				}
 			}
 			for (int j = 0; j < Config.nonConsumableSkus.size(); j++) {
-				if (list.get(i).b()
+				if (list.get(i).getProducts()
 						.contains(Config.nonConsumableSkus.get(j))) {
-					if (list.get(i).c() == 1) {
-						if (!verifyPurchase(list.get(i).a(), list.get(i).e())) {
+					if (list.get(i).getPurchaseState() == 1) {
+						if (!verifyPurchase(list.get(i).getOriginalJson(), list.get(i).getSignature())) {
 							runOnUiThread(new Runnable() {
 								@Override
 								public void run() {
@@ -1109,13 +1109,13 @@ public class Select_category extends Activity implements
 							// A purchase not yet acknowledged is acknowledged first, and its flag
 							// is set in the callback; one already acknowledged sets the flag here
 							// if missing.
-							if (!list.get(i).f()) {
+							if (!list.get(i).isAcknowledged()) {
 								AcknowledgePurchaseParams acknowledgePurchaseParams =
-										AcknowledgePurchaseParams.b()
-												.b(list.get(i).d())
-												.a();
+										AcknowledgePurchaseParams.newBuilder()
+												.setPurchaseToken(list.get(i).getPurchaseToken())
+												.build();
 								AcknowledgeListener listener = new AcknowledgeListener(this, j);
-								billingClient.a(acknowledgePurchaseParams, listener);
+								billingClient.acknowledgePurchase(acknowledgePurchaseParams, listener);
 							} else{								
 								if (!isPurchased(Config.nonConsumableSkus.get(j))) {
 									final int index = j;
@@ -1131,7 +1131,7 @@ public class Select_category extends Activity implements
 								}
 							}
 						}
-					}else if (list.get(i).c() == 2) {
+					}else if (list.get(i).getPurchaseState() == 2) {
 						final int index = j;
 						runOnUiThread(new Runnable() {
 							@Override
@@ -1143,7 +1143,7 @@ public class Select_category extends Activity implements
 
 							}
 						});
-					}else if (list.get(i).c() == 0) {
+					}else if (list.get(i).getPurchaseState() == 0) {
 						final int index = j;
 						runOnUiThread(new Runnable() {
 							@Override
@@ -1168,10 +1168,10 @@ public class Select_category extends Activity implements
 	public void handleSubscriptionPurchases(final List<Purchase> list) {
 		for (int i = 0; i < list.size(); i++) {
 			for (int j = 0; j < Config.subscriptionSkus.size(); j++) {
-				if (list.get(i).b()
+				if (list.get(i).getProducts()
 						.contains(Config.subscriptionSkus.get(j))) {
-					if (list.get(i).c() == 1) {
-						if (!verifyPurchase(list.get(i).a(), list.get(i).e())) {
+					if (list.get(i).getPurchaseState() == 1) {
+						if (!verifyPurchase(list.get(i).getOriginalJson(), list.get(i).getSignature())) {
 							runOnUiThread(new Runnable() {
 								@Override
 								public void run() {
@@ -1181,13 +1181,13 @@ public class Select_category extends Activity implements
 								}
 							});
 						} else {
-							if (!list.get(i).f()) {
+							if (!list.get(i).isAcknowledged()) {
 								AcknowledgePurchaseParams acknowledgePurchaseParams =
-										AcknowledgePurchaseParams.b()
-												.b(list.get(i).d())
-												.a();
+										AcknowledgePurchaseParams.newBuilder()
+												.setPurchaseToken(list.get(i).getPurchaseToken())
+												.build();
 								SubscribeAcknowledgeListener listener = new SubscribeAcknowledgeListener(this, j);
-								billingClient.a(acknowledgePurchaseParams, listener);
+								billingClient.acknowledgePurchase(acknowledgePurchaseParams, listener);
 							}else{//already acknowledged								
 								if (!isSubscribed(Config.subscriptionSkus.get(j))) {
 									final int index = j;
@@ -1203,7 +1203,7 @@ public class Select_category extends Activity implements
 								}									
 							}
 						}
-					} else if (list.get(i).c() == 2) {
+					} else if (list.get(i).getPurchaseState() == 2) {
 						final int index = j;
 						runOnUiThread(new Runnable() {
 							@Override
@@ -1219,11 +1219,11 @@ public class Select_category extends Activity implements
 									FirebaseAnalytics analytics = FirebaseAnalytics.getInstance(Select_category.this);
 									Bundle bundle = new Bundle();
 									bundle.putString("purchase_pending", " "+appKey+" "+Config.subscriptionSkus.get(index));
-									analytics.a("Billing", bundle);
+									analytics.logEvent("Billing", bundle);
 								}catch (Exception ignore){}
 							}
 						});
-					}else if (list.get(i).c() == 0) {
+					}else if (list.get(i).getPurchaseState() == 0) {
 						final int index = j;
 						runOnUiThread(new Runnable() {
 							@Override
@@ -1243,7 +1243,7 @@ public class Select_category extends Activity implements
 									FirebaseAnalytics analytics = FirebaseAnalytics.getInstance(Select_category.this);
 									Bundle bundle = new Bundle();
 									bundle.putString("purchase_Unknown", " "+appKey+" "+Config.subscriptionSkus.get(index));
-									analytics.a("Billing", bundle);
+									analytics.logEvent("Billing", bundle);
 								}catch (Exception ignore){}
 							}
 						});
@@ -1259,19 +1259,19 @@ public class Select_category extends Activity implements
 	 */
 	@Override
 	public void onPurchasesUpdated(BillingResult billingResult, List<Purchase> purchases) {
-		if (billingResult.b() == 0
+		if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK
 				&& purchases != null) {
 			handleInAppPurchases(purchases);
 			handleSubscriptionPurchases(purchases);
 
-		}else if (billingResult.b() == 7) {
-				Log.e("jdoe_testing", "onPurchasesUpdated ITEM_ALREADY_OWNED"+billingResult.b());
-			billingClient.h(
-					QueryPurchasesParams.a().b("subs").a(),
+		}else if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.ITEM_ALREADY_OWNED) {
+				Log.e("jdoe_testing", "onPurchasesUpdated ITEM_ALREADY_OWNED"+billingResult.getResponseCode());
+			billingClient.queryPurchasesAsync(
+					QueryPurchasesParams.newBuilder().setProductType("subs").build(),
 					new PurchasesResponseListener() {
 						public void onQueryPurchasesResponse(BillingResult result,
 									   List<Purchase> list) {
-							if (result.b() == 0) {
+							if (result.getResponseCode() == BillingClient.BillingResponseCode.OK) {
 								if (list.size() > 0) handleSubscriptionPurchases(list);
 							}
 							else {
@@ -1279,15 +1279,15 @@ public class Select_category extends Activity implements
 									@Override
 									public void run() {
 										Toast.makeText(getApplicationContext(),
-												" Error queryPurchasesAsync on onPurchasesUpdated type subs "+ billingResult.a(), Toast.LENGTH_SHORT).show();
+												" Error queryPurchasesAsync on onPurchasesUpdated type subs "+ billingResult.getDebugMessage(), Toast.LENGTH_SHORT).show();
 									}
 								});
 							}
 						}
 					}
 			);
-		}else if (billingResult.b() == 1) {
-			Log.e("jdoe_testing", "onPurchasesUpdated USER_CANCELED"+billingResult.b());
+		}else if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.USER_CANCELED) {
+			Log.e("jdoe_testing", "onPurchasesUpdated USER_CANCELED"+billingResult.getResponseCode());
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
@@ -1295,9 +1295,9 @@ public class Select_category extends Activity implements
 						// Obtain the FirebaseAnalytics instance.
 						analytics = FirebaseAnalytics.getInstance(Select_category.this);
 						Bundle bundle = new Bundle();
-						bundle.putInt("item_category", billingResult.b());
-						bundle.putString("item_category2", appKey+" purchase canceled "+ billingResult.a());
-						analytics.a("Billing_Error", bundle);
+						bundle.putInt("item_category", billingResult.getResponseCode());
+						bundle.putString("item_category2", appKey+" purchase canceled "+ billingResult.getDebugMessage());
+						analytics.logEvent("Billing_Error", bundle);
 					}catch (Exception ignore){}
 					Toast.makeText(getApplicationContext(),
 							getString(R.string.purchase_canceled), Toast.LENGTH_SHORT)
@@ -1309,8 +1309,8 @@ public class Select_category extends Activity implements
 				@Override
 				public void run() {
 					Toast.makeText(getApplicationContext(),
-							"Error onPurchasesUpdated "+ billingResult.a(), Toast.LENGTH_SHORT).show();
-					Log.e("jdoe_testing", "error onPurchasesUpdated"+billingResult.b());
+							"Error onPurchasesUpdated "+ billingResult.getDebugMessage(), Toast.LENGTH_SHORT).show();
+					Log.e("jdoe_testing", "error onPurchasesUpdated"+billingResult.getResponseCode());
 				}
 			});
 		}
