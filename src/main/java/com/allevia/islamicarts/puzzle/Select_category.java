@@ -29,8 +29,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.i.a.b_2;
-import b.i.a.d_2;
+import popup.ListPopup;
+import popup.PopupItem;
 
 import com.android.billingclient.api.AcknowledgePurchaseParams;
 import com.android.billingclient.api.BillingClient;
@@ -49,7 +49,7 @@ import com.common.base.App;
 import com.allevia.islamicarts.puzzle.twofourzeroeight.MainGame;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
-import f.a.a.a.c_2;
+import toast.StyledToast;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -631,7 +631,7 @@ public class Select_category extends Activity implements
 
 	public final void showToast(String s) {
 		try {
-			c_2.a(this, s,
+			StyledToast.makeText(this, s,
 					Toast.LENGTH_SHORT).show();
 		}catch (Exception e){}
 	}
@@ -904,25 +904,25 @@ public class Select_category extends Activity implements
 
 		// Menu items are added in this order; the positions 0 to 4 in the switch below depend on
 		// it.
-		d_2.d_3 popup = new d_2.d_3(
+		ListPopup.Builder popup = new ListPopup.Builder(
 				this, menuButton);
-		popup.a(new b_2(
+		popup.addItem(new PopupItem(
 				getString(R.string.txtShare), R.drawable.ic_action_share));
-		popup.b();
-		popup.a(new b_2(getString(R.string.rate),
+		popup.addDivider();
+		popup.addItem(new PopupItem(getString(R.string.rate),
 				R.drawable.ic_star));
-		popup.b();
-		popup.a(new b_2(
+		popup.addDivider();
+		popup.addItem(new PopupItem(
 				getString(R.string.more_apps), R.drawable.ic_more_app));
-		popup.b();
-		popup.a(new b_2(
+		popup.addDivider();
+		popup.addItem(new PopupItem(
 				getString(R.string.contact), R.drawable.ic_email));
-		popup.b();
-		popup.a(new b_2(getString(R.string.exit),
+		popup.addDivider();
+		popup.addItem(new PopupItem(getString(R.string.exit),
 				R.drawable.ic_menu_exit));
-		popup.b();
+		popup.addDivider();
 		// handle menu item selection
-		popup.d( (view, pos) -> {
+		popup.setOnItemClickListener( (view, pos) -> {
 			if (soundOn)
 				SoundManager.playSound(1);
 			switch (pos) {
@@ -945,7 +945,7 @@ public class Select_category extends Activity implements
 				break;
 			}
 		});
-		popup.c();
+		popup.build();
 
 		eightCategoryImage = findViewById(R.id.ImgEightCategory);
 		jigCategoryImage = findViewById(R.id.ImgJigCategory);
